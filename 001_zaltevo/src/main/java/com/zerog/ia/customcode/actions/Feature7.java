@@ -1,0 +1,48 @@
+package com.zerog.ia.customcode.actions;
+
+import com.zerog.ia.api.pub.CustomCodeAction;
+import com.zerog.ia.api.pub.InstallException;
+import com.zerog.ia.api.pub.InstallerProxy;
+import com.zerog.ia.api.pub.UninstallerProxy;
+
+public class Feature7 extends CustomCodeAction
+{
+	public Feature7()
+	{			
+	}
+
+	public void install(InstallerProxy ip) throws InstallException
+	{	
+	}
+
+	/**
+	 * Appends this action's number to CHOSEN_UNINSTALL_FEATURES, comma-separated. Running it twice
+	 * adds "7" twice, since nothing checks for existing entries.
+	 */
+	public void uninstall (UninstallerProxy up) throws InstallException
+	{
+		String feature = up.substitute("$CHOSEN_UNINSTALL_FEATURES$");						
+		
+		// An empty list takes "7" alone, so the value never starts with a comma; otherwise "1,2"
+		// becomes "1,2,7".
+		if ((feature.equals("")))
+		{
+			up.setVariable("CHOSEN_UNINSTALL_FEATURES","7");			
+		}
+		else
+		{
+			feature += (",7");	
+			up.setVariable("CHOSEN_UNINSTALL_FEATURES",feature);																
+		}
+	}
+
+	public String getInstallStatusMessage()
+	{
+		return "";
+	}
+
+	public String getUninstallStatusMessage()
+	{
+		return "";
+	}
+}

@@ -1,0 +1,8 @@
+package zaltevo.installer;
+
+/**
+ * Empty class with no members.
+ */
+public class Version
+{
+}
