@@ -31,7 +31,7 @@ class ActionsTest
 
 	static Map<String, String> run(Map<String, String> vars, String action, String kind) throws Exception
 	{
-		Runner.perform((CustomCodeAction)Class.forName(action).getConstructor().newInstance(), kind, vars);
+		Runner.perform((CustomCodeAction)Class.forName(action.contains(".") ? action : "zaltevo.installer." + action).getConstructor().newInstance(), kind, vars);
 		return vars;
 	}
 
@@ -49,7 +49,7 @@ class ActionsTest
 	@Test
 	void metabaseLoadsTheListedNames() throws Exception
 	{
-		Map<String, String> vars = run("zaltevo.installer.Metabase", "install", "VARIABLES_TO_LOAD=NEW_PACKAGE_VERSION , NO_SUCH");
+		Map<String, String> vars = run("Metabase", "install", "VARIABLES_TO_LOAD=NEW_PACKAGE_VERSION , NO_SUCH");
 		assertEquals("09.75.00.12", vars.get("NEW_PACKAGE_VERSION"));
 		assertEquals("", vars.get("NO_SUCH"));
 	}
@@ -58,22 +58,22 @@ class ActionsTest
 	void uninstallRunsTheCommandRecordedAtInstall() throws Exception
 	{
 		File done = new File(dir, "done");
-		run("zaltevo.installer.ExecuteUninstallCommand", "install", "INSTALL_DIR=" + dir, "COMMAND_TO_EXECUTE=touch " + done);
+		run("ExecuteUninstallCommand", "install", "INSTALL_DIR=" + dir, "COMMAND_TO_EXECUTE=touch " + done);
 		assertFalse(done.exists());
-		run("zaltevo.installer.ExecuteUninstallCommand", "uninstall", "INSTALL_DIR=" + dir);
+		run("ExecuteUninstallCommand", "uninstall", "INSTALL_DIR=" + dir);
 		assertTrue(done.exists());
 	}
 
 	@Test
 	void executeCommandSetsOutputAndExitCode() throws Exception
 	{
-		Map<String, String> vars = run("zaltevo.installer.EnhancedExecuteCommand2", "install", "COMMAND_TO_EXECUTE=ls -d " + dir);
+		Map<String, String> vars = run("EnhancedExecuteCommand2", "install", "COMMAND_TO_EXECUTE=ls -d " + dir);
 		assertEquals(dir + "\n", vars.get("CC_STD_OUT"));
 		assertEquals("0", vars.get("CC_EXIT_CODE"));
-		vars = run("zaltevo.installer.EnhancedExecuteCommand2", "install", "COMMAND_TO_EXECUTE=ls " + dir + "/none");
+		vars = run("EnhancedExecuteCommand2", "install", "COMMAND_TO_EXECUTE=ls " + dir + "/none");
 		assertNotEquals("0", vars.get("CC_EXIT_CODE"));
 		assertTrue(vars.get("CC_STD_ERR").contains("none"));
-		assertThrows(NonfatalInstallException.class, () -> run("zaltevo.installer.EnhancedExecuteCommand2", "install", "COMMAND_TO_EXECUTE="));
+		assertThrows(NonfatalInstallException.class, () -> run("EnhancedExecuteCommand2", "install", "COMMAND_TO_EXECUTE="));
 	}
 
 	@Test
@@ -81,16 +81,16 @@ class ActionsTest
 	{
 		File target = new File(dir, "a");
 		target.createNewFile();
-		run("zaltevo.installer.RenameAction", "uninstall", "TARGET_FILE=" + target, "NEW_FILE_NAME=" + dir + "/b");
+		run("RenameAction", "uninstall", "TARGET_FILE=" + target, "NEW_FILE_NAME=" + dir + "/b");
 		assertTrue(new File(dir, "b").exists());
 		assertThrows(NonfatalInstallException.class,
-			() -> run("zaltevo.installer.RenameAction", "uninstall", "TARGET_FILE=" + target, "NEW_FILE_NAME=" + dir + "/c"));
+			() -> run("RenameAction", "uninstall", "TARGET_FILE=" + target, "NEW_FILE_NAME=" + dir + "/c"));
 	}
 
 	@Test
 	void versionReaderSetsVersionsInFileOrder() throws Exception
 	{
-		Map<String, String> vars = run("zaltevo.installer.VersionReader", "install");
+		Map<String, String> vars = run("VersionReader", "install");
 		assertEquals("09.75.00.12", vars.get("INSTALLER_VERSION"));
 		assertEquals("01.00.00.02", vars.get("RUNTIME_VERSION"));
 		assertEquals("05.00.00.07", vars.get("MPIO_VERSION"));
@@ -99,21 +99,21 @@ class ActionsTest
 	@Test
 	void versionNameFinderNamesTheOldPackage() throws Exception
 	{
-		assertEquals("PowerVault Modular Disk Storage Manager", run("zaltevo.installer.VersionNameFinder", "install",
+		assertEquals("PowerVault Modular Disk Storage Manager", run("VersionNameFinder", "install",
 			"SMINSTALLER_SAN_OLD_VALUE=02.10.06.01").get("OLD_PACKAGE_LONG_NAME"));
-		assertEquals("Unknown Storage Management", run("zaltevo.installer.VersionNameFinder", "install",
+		assertEquals("Unknown Storage Management", run("VersionNameFinder", "install",
 			"SMINSTALLER_SAN_OLD_VALUE=09.75").get("OLD_PACKAGE_LONG_NAME"));
 	}
 
 	@Test
 	void diskSpaceCalculatorSumsChosenParts() throws Exception
 	{
-		assertEquals("167773160", run("zaltevo.installer.DiskSpaceCalculator", "install", "CALCULATE_SPACE_FOR_PLATFORM=LINUX",
+		assertEquals("167773160", run("DiskSpaceCalculator", "install", "CALCULATE_SPACE_FOR_PLATFORM=LINUX",
 			"INSTALLING_CLIENT=true", "INSTALLING_UTIL=true", "DEVELOPER_DISK_SPACE_ADDITIONAL=1000").get("DEVELOPER_DISK_SPACE_ADDITIONAL"));
-		Map<String, String> vars = run("zaltevo.installer.DiskSpaceCalculator", "install", "CALCULATE_SPACE_FOR_PLATFORM=AIX", "INSTALLING_AGENT=true");
+		Map<String, String> vars = run("DiskSpaceCalculator", "install", "CALCULATE_SPACE_FOR_PLATFORM=AIX", "INSTALLING_AGENT=true");
 		assertEquals("73400320", vars.get("USR_FILESYSTEM_DISKSPACE"));
 		assertEquals("6291456", vars.get("VAR_FILESYSTEM_DISKSPACE"));
-		vars = run("zaltevo.installer.DiskSpaceCalculator", "install", "CALCULATE_SPACE_FOR_PLATFORM=LINUX", "DEVELOPER_DISK_SPACE_ADDITIONAL=lots");
+		vars = run("DiskSpaceCalculator", "install", "CALCULATE_SPACE_FOR_PLATFORM=LINUX", "DEVELOPER_DISK_SPACE_ADDITIONAL=lots");
 		assertEquals("0", vars.get("DEVELOPER_DISK_SPACE_ADDITIONAL"));
 		assertTrue(vars.get("OTHER_EXCEPTION").contains("lots"));
 	}
@@ -121,8 +121,8 @@ class ActionsTest
 	@Test
 	void bytesFormatterGivesRoundedUpMegabytes() throws Exception
 	{
-		assertEquals("4 MB", run("zaltevo.installer.BytesFormatter", "install", "BYTES_TO_FORMAT=3072001", "MEGABYTE_OUTPUT_NAME=SIZE").get("SIZE"));
-		assertTrue(run("zaltevo.installer.BytesFormatter", "install", "MEGABYTE_OUTPUT_NAME=FORMATTED_AVAILABLE")
+		assertEquals("4 MB", run("BytesFormatter", "install", "BYTES_TO_FORMAT=3072001", "MEGABYTE_OUTPUT_NAME=SIZE").get("SIZE"));
+		assertTrue(run("BytesFormatter", "install", "MEGABYTE_OUTPUT_NAME=FORMATTED_AVAILABLE")
 			.get("FORMATTED_AVAILABLE").matches("[\\d,.\u00a0]+ MB"));
 	}
 
@@ -131,7 +131,7 @@ class ActionsTest
 	{
 		for (int i = 0; i < 20; i++)
 		{
-			String n = run("zaltevo.installer.RandomGenerator", "install", "RANDOM_MIN=5", "RANDOM_MAX=7").get("RANDOM_NUMBER");
+			String n = run("RandomGenerator", "install", "RANDOM_MIN=5", "RANDOM_MAX=7").get("RANDOM_NUMBER");
 			assertTrue(n.equals("5") || n.equals("6"), n);
 		}
 	}
@@ -139,7 +139,7 @@ class ActionsTest
 	@Test
 	void localizerSubstitutesTheLocalizedText() throws Exception
 	{
-		assertEquals("Tool will be upgraded to version 2.", run("zaltevo.installer.Localizer", "install", "INSTALLER_LOCALE=en",
+		assertEquals("Tool will be upgraded to version 2.", run("Localizer", "install", "INSTALLER_LOCALE=en",
 			"INPUT_TO_LOCALIZE=UPGRADE", "LOCALIZED_OUTPUT_NAME=OUT", "OLD_PACKAGE_LONG_NAME=Tool", "NEW_PACKAGE_VERSION=2").get("OUT"));
 	}
 
@@ -150,7 +150,7 @@ class ActionsTest
 			{ "09.80.00.01", "VERSION_DOWNGRADE" }, { "9.75", "" } };
 		for (String[] c : cases)
 		{
-			assertEquals(c[1], run("zaltevo.installer.VersionComparer", "install", "OLD_PACKAGE_VERSION=" + c[0],
+			assertEquals(c[1], run("VersionComparer", "install", "OLD_PACKAGE_VERSION=" + c[0],
 				"NEW_PACKAGE_VERSION=09.75.00.12").get("UPGRADE_TYPE"), c[0]);
 		}
 	}
@@ -159,7 +159,7 @@ class ActionsTest
 	void quitterAbortsTheInstall()
 	{
 		InstallerProxy.Abort abort = assertThrows(InstallerProxy.Abort.class,
-			() -> run("zaltevo.installer.Quitter", "install", "EXIT_WITH_THIS_MESSAGE=stop"));
+			() -> run("Quitter", "install", "EXIT_WITH_THIS_MESSAGE=stop"));
 		assertEquals(2, abort.status);
 	}
 
@@ -168,8 +168,8 @@ class ActionsTest
 	{
 		File keys = new File(dir, "registry.txt");
 		Files.write(keys.toPath(), List.of("K1", "K2"));
-		run("zaltevo.installer.RegistryKeyRemover", "install", "INSTALL_DIR=" + dir, "KEY_TO_REMOVE=K1");
-		run("zaltevo.installer.RegistryKeyRemover", "uninstall", "INSTALL_DIR=" + dir, "KEY_TO_REMOVE=K2");
+		run("RegistryKeyRemover", "install", "INSTALL_DIR=" + dir, "KEY_TO_REMOVE=K1");
+		run("RegistryKeyRemover", "uninstall", "INSTALL_DIR=" + dir, "KEY_TO_REMOVE=K2");
 		assertEquals(List.of(), Files.readAllLines(keys.toPath()));
 	}
 }
