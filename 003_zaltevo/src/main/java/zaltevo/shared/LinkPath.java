@@ -1,0 +1,8 @@
+package zaltevo.shared;
+
+/**
+ * One management connection to a device.
+ */
+public interface LinkPath
+{
+}

@@ -1,0 +1,8 @@
+package zaltevo.shared;
+
+import java.util.EventListener;
+
+public interface UpdateActionsListener extends EventListener
+{
+    void updateSupportedActions(UpdateActionsEvent event);
+}
