@@ -5,8 +5,8 @@ import zaltevo.v0950api09.sam.main.RenameStorageArrayContentPanel;
 import zaltevo.v0950api09.shared.MessageBox;
 import zaltevo.v0950api09.shared.ParentModalDialog;
 import zaltevo.v0950api09.shared.wizard.AbstractDialogPanelWithCompletePanel;
-import zaltevo.v0960api00.shared.BackgroundTask;
-import zaltevo.v0960api00.shared.BackgroundTaskComplete;
+import zaltevo.v0950api09.shared.BackgroundTask;
+import zaltevo.v0950api09.shared.BackgroundTaskComplete;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
