@@ -201,15 +201,13 @@ public class DialogPanel extends JComponent implements ActionListener, Framework
     }
 
     /**
-     * The window the panel was shown over.
+     * The window that shows the panel (the parent for its message boxes), or while it is not
+     * shown, the window it was shown over.
      */
     public Window getParentWindow()
     {
-        if (m_Parent != null)
-        {
-            return m_Parent;
-        }
-        return SwingUtilities.getWindowAncestor(this);
+        Window window = SwingUtilities.getWindowAncestor(this);
+        return (window != null) ? window : m_Parent;
     }
 
     public void actionPerformed(ActionEvent e)
@@ -310,6 +308,10 @@ public class DialogPanel extends JComponent implements ActionListener, Framework
         m_Cards.add(card, name);
         ((CardLayout)m_Cards.getLayout()).show(m_Cards, name);
         m_ButtonPanel.setVisible(showButtons);
+        if (m_Dialog != null && !showButtons)
+        {
+            m_Dialog.getRootPane().setDefaultButton(null);
+        }
         if (title != null)
         {
             fireStatus(new DialogPanelStatusEvent(this, DialogPanelStatusEvent.CARD_NAME, title));
