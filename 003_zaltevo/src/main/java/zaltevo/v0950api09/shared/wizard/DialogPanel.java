@@ -71,7 +71,6 @@ public class DialogPanel extends JComponent implements ActionListener, Framework
     private Window m_Parent = null;
     private JDialog m_Dialog = null;
     private EmbeddedPanel m_EmbeddedPanel = null;
-    private HelpBroker m_HelpBroker = null;
     private boolean m_Closed = false;
 
     /**
@@ -185,11 +184,6 @@ public class DialogPanel extends JComponent implements ActionListener, Framework
         {
             m_Dialog.setTitle(m_Title);
         }
-    }
-
-    public String getTitle()
-    {
-        return m_Title;
     }
 
     /**
@@ -328,7 +322,6 @@ public class DialogPanel extends JComponent implements ActionListener, Framework
             return;
         }
         m_Parent = parent;
-        m_HelpBroker = helpBroker;
         m_EmbeddedPanel = embeddedPanel;
         m_Closed = false;
         embeddedPanel.addContainer(this);
@@ -404,14 +397,6 @@ public class DialogPanel extends JComponent implements ActionListener, Framework
             panel.setCardName("");
             panel.setVisible(false);
         }
-    }
-
-    /**
-     * The help broker the framework gave with showEmbedded, or null.
-     */
-    protected HelpBroker getHelpBroker()
-    {
-        return m_HelpBroker;
     }
 
     /**
