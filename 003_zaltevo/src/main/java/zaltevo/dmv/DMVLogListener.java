@@ -1,0 +1,8 @@
+package zaltevo.dmv;
+
+import java.util.EventListener;
+
+public interface DMVLogListener extends EventListener
+{
+    void doDMVLog(DMVLogEvent event);
+}

@@ -1,0 +1,8 @@
+package zaltevo.dmv.internal;
+
+import java.util.EventListener;
+
+public interface DeviceCouplerShutdownListener extends EventListener
+{
+    void deviceCouplerShutdown(DeviceCouplerShutdownEvent event);
+}

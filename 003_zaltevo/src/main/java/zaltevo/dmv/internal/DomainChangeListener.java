@@ -1,0 +1,8 @@
+package zaltevo.dmv.internal;
+
+import java.util.EventListener;
+
+public interface DomainChangeListener extends EventListener
+{
+    void domainChanged(DomainChangeEvent event);
+}

@@ -1,0 +1,8 @@
+package zaltevo.dmv.internal;
+
+import java.util.EventListener;
+
+public interface NodeLinkStateChangeListener extends EventListener
+{
+    void linkStateChanged(NodeLinkStateChangeEvent event);
+}
