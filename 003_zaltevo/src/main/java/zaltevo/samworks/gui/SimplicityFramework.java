@@ -3040,6 +3040,8 @@ public class SimplicityFramework
      */
     final class CategoryTabChangeListener implements ChangeListener
     {
+        final SimplicityFramework framework = SimplicityFramework.this;
+
         private CategoryTabChangeListener()
         {
         }

@@ -1,0 +1,27 @@
+package zaltevo.shared;
+
+import java.util.Hashtable;
+
+/**
+ * A management window that another window opens for one storage array, whatever version of the
+ * user interface library it is built on.
+ */
+public interface NonVersionedManagementWindow
+{
+    /**
+     * Shows the window with the given user interface preferences (its bounds are kept there).
+     */
+    void start(Hashtable uiPrefs);
+
+    /**
+     * Shows the window at the given place.
+     */
+    void start(int x, int y);
+
+    /**
+     * Closes the window.
+     */
+    void stop();
+
+    boolean isRunning();
+}
