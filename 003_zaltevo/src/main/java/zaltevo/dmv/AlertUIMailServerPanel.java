@@ -1,6 +1,7 @@
 package zaltevo.dmv;
 
 import zaltevo.shared.UserInterfaceConstants;
+import zaltevo.trace.Trace;
 import zaltevo.v0950api09.shared.FixedLengthDocument;
 
 import java.awt.GridBagConstraints;
@@ -188,7 +189,7 @@ public class AlertUIMailServerPanel extends JPanel implements UserInterfaceConst
             }
             catch ( UnknownHostException uhe )
             {
-                zaltevo.trace.Trace.printStackTrace( 79, uhe );
+                Trace.printStackTrace( 79, uhe );
             }
         }
         if ( !same( m_OldMailSenderAddr, m_AlertManager.getMailSenderAddr() ) )
