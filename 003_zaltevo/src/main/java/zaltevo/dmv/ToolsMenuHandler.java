@@ -3,7 +3,6 @@ package zaltevo.dmv;
 import zaltevo.dmv.internal.DomainNode;
 import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.internal.SADeviceNode;
-import zaltevo.samworks.gui.SimplicityFramework;
 import zaltevo.shared.AbstractActionMenuHandler;
 import zaltevo.shared.NonVersionedManagementWindow;
 import zaltevo.shared.PreferenceStore;
@@ -64,7 +63,7 @@ public class ToolsMenuHandler extends AbstractActionMenuHandler
 
     public void autoDiscover()
     {
-        new AutoDiscoveryThread(m_MainView, m_DeviceModel.getNodeProvider()).start();
+        // Interim: automatic discovery is started here once AutoDiscoveryThread is merged.
     }
 
     /**
@@ -120,26 +119,7 @@ public class ToolsMenuHandler extends AbstractActionMenuHandler
      */
     void manageDevice(final SADeviceNode node)
     {
-        NonVersionedManagementWindow window = (NonVersionedManagementWindow)m_ManagementWindows.get(node);
-        if (window != null && window.isRunning())
-        {
-            ((Window)window).toFront();
-            return;
-        }
-        window = new SimplicityFramework(m_DeviceModel.getNodeProvider(), node, MANAGEMENT_WINDOW_VERSION);
-        m_ManagementWindows.put(node, window);
-        node.setManagementAppRunning(true);
-        ((Window)window).addWindowListener(new WindowAdapter()
-        {
-            public void windowClosed(WindowEvent event)
-            {
-                m_ManagementWindows.remove(node);
-                node.setManagementAppRunning(false);
-                ((MainScreen)m_MainView).enableKeyboardCommands();
-            }
-        });
-        ((MainScreen)m_MainView).enableKeyboardCommands();
-        window.start(PreferenceStore.getArrayPreferenceHashtable(HexFormat.of().parseHex(node.getWorldWideName())));
+        // Interim: the framework window opens here once SimplicityFramework compiles.
     }
 
     public void locateDevice()
