@@ -44,6 +44,7 @@ public class DomainNode implements Serializable
     private final int m_NodeType;
     private final String m_Key;
     private String m_Name;
+    private String m_Comment = "";
     private transient int m_Status;
     private final Vector m_AlertSettings = new Vector();
     private DomainNode m_Parent = null;
@@ -89,6 +90,22 @@ public class DomainNode implements Serializable
     void setName(String name)
     {
         m_Name = name;
+    }
+
+    /**
+     * The user's comment on the node ("" for none).
+     */
+    public String getComment()
+    {
+        return m_Comment;
+    }
+
+    /**
+     * NodeProvider.flush stores it.
+     */
+    public void setComment(String comment)
+    {
+        m_Comment = comment == null ? "" : comment;
     }
 
     public int getStatus()

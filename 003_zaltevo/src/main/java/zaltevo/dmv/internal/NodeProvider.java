@@ -708,6 +708,7 @@ public class NodeProvider
                     {
                         managed.copyAlertSettings(storedNodes[i]);
                         managed.setName(storedNodes[i].getLabel());
+                        managed.setComment(storedNodes[i].getComment());
                         if (managed instanceof SADeviceNode)
                         {
                             ((SADeviceNode)managed).setLinkPaths(
