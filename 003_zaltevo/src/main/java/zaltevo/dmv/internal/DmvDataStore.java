@@ -1,17 +1,20 @@
 package zaltevo.dmv.internal;
 
+import zaltevo.dmv.AlertManager;
 import zaltevo.trace.Trace;
 import zaltevo.v0950api09.shared.DataStore;
 import zaltevo.v0950api09.shared.DataStoreException;
 
 import java.io.File;
+import java.net.UnknownHostException;
 import java.util.Vector;
 
 /**
  * The DMV data store: the managed nodes with their alert settings (kept by the NodeProvider) and
  * the global mail settings (kept by the AlertManager), in a data file and a backup file in the
  * data folder (-Dzaltevo.datadir). The windows and the persistent monitor share it; with change
- * detection started, a change another program makes to the file is read back in.
+ * detection started, a change another program makes to the file is read back in, and the mail
+ * settings it changed are given to the AlertManager.
  *
  * Errors are DataStoreExceptions with the DataStore codes: 15 no usable data folder, 13 no store
  * (when it may not be created), 1/4/10/14 no permission, 6 to 9 damaged, 3 a node cannot be stored.
@@ -195,6 +198,8 @@ public class DmvDataStore
      */
     boolean reloadIfChanged()
     {
+        Object[] newSettings = new Object[GLOBAL_KEYS.length];
+        boolean[] isNew = new boolean[GLOBAL_KEYS.length];
         synchronized (this)
         {
             File file = new File(getFileName());
@@ -208,6 +213,10 @@ public class DmvDataStore
                 DataStore reloaded = new DataStore(false, FILE_NAME, BACKUP_FILE_NAME, null, false);
                 for (int i = 0; i < GLOBAL_KEYS.length; ++i)
                 {
+                    newSettings[i] = reloaded.get(GLOBAL_KEYS[i]);
+                    Object oldSetting = m_DataStore.get(GLOBAL_KEYS[i]);
+                    isNew[i] = m_PersistentStates[i] != PERSISTENT_STATE_CHANGED
+                        && (newSettings[i] == null ? oldSetting != null : !newSettings[i].equals(oldSetting));
                     if (m_PersistentStates[i] == PERSISTENT_STATE_CHANGED)
                     {
                         Object value = m_DataStore.get(GLOBAL_KEYS[i]);
@@ -235,12 +244,44 @@ public class DmvDataStore
             rememberFile();
         }
         Trace.println(35, "DmvDataStore: data file changed by another program, read again");
+        takeMailSettings(newSettings, isNew);
         Object[] listeners = m_ReloadListeners.toArray();
         for (int i = 0; i < listeners.length; ++i)
         {
             ((Runnable)listeners[i]).run();
         }
         return true;
+    }
+
+    /**
+     * Gives the alert manager the mail settings another program stored. The contact text is left
+     * while the user data file replaces it.
+     */
+    private static void takeMailSettings(Object[] settings, boolean[] isNew)
+    {
+        if (isNew[0])
+        {
+            try
+            {
+                AlertManager.setMailServerName((String)settings[0], false);
+            }
+            catch (UnknownHostException e)
+            {
+                Trace.println(79, "DmvDataStore: the stored mail server is unknown: " + settings[0]);
+            }
+        }
+        if (isNew[1])
+        {
+            AlertManager.setMailSenderAddr((String)settings[1], false);
+        }
+        if (isNew[2] && !InternalUtilities.getUserDataTextFile().exists())
+        {
+            AlertManager.setMailSenderContact((String)settings[2], false);
+        }
+        if (isNew[3])
+        {
+            AlertManager.setIncludeSenderInfo((Boolean)settings[3], false);
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import zaltevo.dmv.AlertManager;
 import zaltevo.dmv.DMVLogEvent;
 import zaltevo.v0950api09.shared.DataStoreException;
 
@@ -208,20 +209,28 @@ class NodeProviderTest
     @Test
     void anotherProgramsChangesAreReadBack() throws Exception
     {
-        NodeProvider window = open();
+        DmvDataStore windowStore = new DmvDataStore(true);
+        NodeProvider window = new NodeProvider(windowStore);
+        window.addDeviceFactory(new SYMbolDeviceFactory(window));
+        m_Providers.add(window);
         DmvDataStore monitorStore = new DmvDataStore(false);
         NodeProvider monitor = new NodeProvider(monitorStore);
         m_Providers.add(monitor);
         LinkedBlockingQueue<DomainChangeEvent> events = new LinkedBlockingQueue<DomainChangeEvent>();
         monitor.addDomainChangeListener(events::add);
+        AlertManager alertManager = new AlertManager(monitorStore, monitor);
         monitorStore.startChangeDetection();
 
+        windowStore.put("SMTPSenderKey", "storage@example.com", false);
         window.mergeDiscoveredNodes(new DomainNode[] { discover(window, "127.0.0.6") });
         DomainChangeEvent event = events.poll(20, TimeUnit.SECONDS);
         monitorStore.stopChangeDetection();
         assertNotNull(event);
         assertEquals(2, event.getEventType());
         assertEquals(LAB, monitor.getNodes()[0].getWorldWideName());
+        assertEquals("storage@example.com", alertManager.getMailSenderAddr());
+        alertManager.stop();
+        AlertManager.setMailSenderAddr(null, false);
     }
 
     @Test
