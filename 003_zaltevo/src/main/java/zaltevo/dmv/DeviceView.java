@@ -8,6 +8,8 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.TreePath;
@@ -58,6 +60,26 @@ public class DeviceView extends JSplitPane
                 setSelectedComponent(m_DeviceTree);
             }
         });
+        deviceModel.getDeviceTreeModel().addTreeModelListener(new TreeModelListener()
+        {
+            public void treeNodesInserted(TreeModelEvent event)
+            {
+                m_DeviceTree.expandPath(event.getTreePath());
+            }
+
+            public void treeNodesChanged(TreeModelEvent event)
+            {
+            }
+
+            public void treeNodesRemoved(TreeModelEvent event)
+            {
+            }
+
+            public void treeStructureChanged(TreeModelEvent event)
+            {
+            }
+        });
+        m_DeviceTree.expandRow(0);
         m_DeviceTree.addMouseListener(new MouseAdapter()
         {
             public void mousePressed(MouseEvent event)

@@ -9,7 +9,7 @@ import java.util.BitSet;
 /**
  * Which commands of the management window the selected devices allow. Bits: 0 add (Insert),
  * 1 remove (Delete), 2 alert destinations, 3 comment, 4-7 view by name, status, management type
- * and comment, 8 partially managed arrays, 9 automatic discovery, 10 rescan the host, 11 manage
+ * and comment, 8 partially managed arrays, 9 automatic discovery, 10 rescan the host (of an in-band array or an unidentified device), 11 manage
  * (Enter, Space), 12 execute script, 13 load configuration, 16 locate, 17 rename, 18 refresh.
  */
 public class EMWEnableDisableLogic
@@ -45,7 +45,7 @@ public class EMWEnableDisableLogic
         bits.set(4, 8, hasRows);
         bits.set(8, model.hasIncompletePaths());
         bits.set(9, isIdle);
-        bits.set(10, isArray && ((SADeviceNode)node).getServerHostIp() != null);
+        bits.set(10, (isArray && ((SADeviceNode)node).getServerHostIp() != null) || (node != null && node.getNodeType() == 3));
         bits.set(11, isManageable);
         bits.set(12, isArray);
         bits.set(13, isManageable);

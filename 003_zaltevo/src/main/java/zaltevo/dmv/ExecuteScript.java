@@ -217,7 +217,7 @@ class ExecuteScript
 			executeScript.m_ScriptEngineForStorageArrayMap.remove(seFrame.getDeviceNode());
 			// Keyboard commands are recomputed only when the closed frame's node equals the first
 			// selected node; this also assumes a non-empty selection.
-			if(seFrame.getDeviceNode().equals(executeScript.m_MainView.getDeviceView().getSelectedNodes()[0]))
+			if(seFrame.getDeviceNode().equals(executeScript.m_MainView.getDeviceView().getSelectedNodes()[0].getDomainNode()))
 		    {
 				MainScreen ms = (MainScreen)executeScript.m_MainView;
     			ms.m_EditMenu.enableKeyboardCommands();
