@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import zaltevo.dmv.AlertManager;
 import zaltevo.dmv.DMVLogEvent;
+import zaltevo.dmv.SMTPAlertSetting;
 import zaltevo.v0950api09.shared.DataStoreException;
 
 import java.io.File;
@@ -91,6 +92,8 @@ class NodeProviderTest
     {
         NodeProvider provider = open();
         provider.mergeDiscoveredNodes(provider.discoverAllDeviceNodes());
+        provider.getNodes()[1].setSMTPAlertSettings(new SMTPAlertSetting[] { new SMTPAlertSetting("ops@example.com") });
+        provider.flush();
         provider.stop();
 
         NodeProvider restarted = open();
@@ -100,6 +103,7 @@ class NodeProviderTest
         assertEquals("Finance", nodes[0].getName());
         assertEquals(FINANCE, nodes[0].getWorldWideName());
         assertEquals("Lab", nodes[1].getName());
+        assertEquals("ops@example.com", nodes[1].getAllAlertSettings()[0].getDestination());
         assertEquals(0, nodes[0].getStatus());
         restarted.start();
         assertEquals(3, nodes[0].getStatus());
