@@ -99,6 +99,14 @@ public class DeviceView extends JSplitPane
         TreePath path = m_DeviceTree.getPathForLocation(event.getX(), event.getY());
         if (path == null)
             return;
+        if (event.getID() == MouseEvent.MOUSE_PRESSED && m_SelectedComponent != m_DeviceTree)
+        {
+            // A press on the node already selected in the tree takes the selection back from the table.
+            m_DeviceTree.setSelectionPath(path);
+            m_DeviceTable.clearSelection();
+            setSelectedNodes(m_DeviceTree, new DeviceNode[] { (DeviceNode)path.getLastPathComponent() });
+            setSelectedComponent(m_DeviceTree);
+        }
         if (event.isPopupTrigger())
         {
             m_DeviceTree.setSelectionPath(path);

@@ -97,16 +97,16 @@ public class OverallHealthStatusPanel extends JPanel{
 
 	public void refreshOverallHealth( NodeProvider nodeProvider )
 	{
-		// The provider is replaced before the old listeners are removed, so the removal is made on
-		// the new provider. The counters are not recomputed here; they change on the next domain
-		// or state event.
-		m_NodeProvider = nodeProvider;
+		// The old provider's listeners are removed before the provider is replaced, and the
+		// counters are recomputed from the new one.
 		removeOverallHealthListeners( m_NodeProvider );
+		m_NodeProvider = nodeProvider;
 		m_DomainChangeListener = new OverallHealthDomainChangeListener();
 		m_NodeProvider.addDomainChangeListener(m_DomainChangeListener);
 
 		m_NodeStateChangeListener = new OverallHealthStateChangeListener();
 		m_NodeProvider.addNodeStateChangeListener( m_NodeStateChangeListener );
+		refreshNodeStateCounters();
 		
 		SwingUtilities.invokeLater(new OverallHealthStatusUpdate());
 	}
@@ -193,6 +193,7 @@ public class OverallHealthStatusPanel extends JPanel{
 
     public void showInitializationLabel(boolean showInit) {
         m_ShowInitLabel = showInit;
+        SwingUtilities.invokeLater(new OverallHealthStatusUpdate());
     }
 
 	/*

@@ -187,6 +187,11 @@ public class StorageArrayPopupMenu extends BaseMenu
         // Remove Device 
         m_RemoveMenuItem.setEnabled(m_EnableLogic.getBit(1));
 
+        // Locate, Rename and Refresh, as in the Tools and Edit menus
+        m_LocateDeviceMenuItem.setEnabled(m_EnableLogic.getBit(16));
+        m_RenameMenuItem.setEnabled(m_EnableLogic.getBit(17));
+        m_RefreshMenuItem.setEnabled(m_EnableLogic.getBit(18));
+
     }
 
 
