@@ -2146,9 +2146,9 @@ public class SimplicityFramework
 
                     HTMLDocument doc = new HTMLDocument( ss );
                     doc.setParser( getParser() );
-                    // Asynchronous loading at priority 4 with a token threshold of 100 lets long
-                    // pages show partial content while they load.
-                    doc.setAsynchronousLoadPriority( 4 );
+                    // Pages load synchronously: the action list is inserted into a page right
+                    // after setPage, which needs the page read by then.
+                    doc.setAsynchronousLoadPriority( -1 );
                     doc.setTokenThreshold( 100 );
 
                     return doc;
@@ -2979,7 +2979,9 @@ public class SimplicityFramework
         {   // anonymous class definition derived from AbstractAction
             public void actionPerformed( ActionEvent actionEvent )
             {
-                // Clicking a breadcrumb loads its page and trims all later breadcrumbs.
+                // Clicking a breadcrumb closes the running task, loads its page and trims all
+                // later breadcrumbs.
+                cancelExecutingActions( true );
                 loadURL( editorPane, restoreUrl );
                 removeBreadCrumbs( (JButton)actionEvent.getSource() );
                 if( ScreenReaderSupport.isAccessBridgeInstalled() )
