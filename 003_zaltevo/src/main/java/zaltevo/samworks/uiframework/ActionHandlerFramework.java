@@ -203,6 +203,9 @@ public abstract class ActionHandlerFramework extends ThemeFramework
             else
             {
                 new XMLDataFile( url.toString() ).loadData( handler );
+
+                // The pages list their actions from the whole file.
+                updateSupportedActions( true );
             }
         }
         catch( Exception exception )
@@ -398,9 +401,13 @@ public abstract class ActionHandlerFramework extends ThemeFramework
         }
         if( changed || always )
         {
-            for( Iterator iter = m_PageEntries.keySet().iterator(); iter.hasNext(); )
+            // A category's page takes the actions given for any of its subcategories, so each
+            // category's own list comes after those of its subcategories.
+            List pages = new ArrayList( m_PageEntries.keySet() );
+
+            for( int i = pages.size() - 1; i >= 0; i-- )
             {
-                Pair page = (Pair)iter.next();
+                Pair page = (Pair)pages.get( i );
 
                 supportedActionsChanged( page.getCategory(), page.getSubcategory(),
                                          getPageActions( page.getCategory(), page.getSubcategory() ) );
