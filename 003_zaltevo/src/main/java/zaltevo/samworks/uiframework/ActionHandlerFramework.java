@@ -28,6 +28,7 @@ import javax.swing.ComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 
@@ -493,6 +494,18 @@ public abstract class ActionHandlerFramework extends ThemeFramework
         if( ( m_ExecutingActionHandler != null ) && handler.doesActionCancel( id ) )
         {
             cancelExecutingActions( true );
+
+            // The cancelled task closes on events already queued; the action runs after them.
+            final FrameworkAction next = action;
+
+            SwingUtilities.invokeLater( new Runnable()
+                {
+                    public void run()
+                    {
+                        doAction( next );
+                    }
+                } );
+            return;
         }
 
         if( ( handler != m_ApplicationActionHandler ) && ( embedded != null ) && embedded.booleanValue() )
