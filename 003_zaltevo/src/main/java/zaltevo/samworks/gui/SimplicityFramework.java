@@ -1785,10 +1785,15 @@ public class SimplicityFramework
         }
         else
         {
-            // count all the arrays we're managing which aren't optimal.
-            for( int i = 0; i < total_number_of_arrays; i++ )
+            // count all the arrays we're managing which aren't optimal. The default entry, kept
+            // beside the array in integrated mode, is no array.
+            for( int i = 0; i < actionHandlers.getSize(); i++ )
             {
-                if( ( (StatusActionHandler)actionHandlers.getElementAt( i ) ).getStatus() !=
+                if( ( (ActionHandler)actionHandlers.getElementAt( i ) ).isDefault() )
+                {
+                    --total_number_of_arrays;
+                }
+                else if( ( (StatusActionHandler)actionHandlers.getElementAt( i ) ).getStatus() !=
                     NORMAL_STATUS )
                 {
                     ++non_optimal;
