@@ -51,8 +51,6 @@ public class DomainNode implements Serializable
     /** The nodes under this one; null for a leaf. */
     private Vector m_Children = null;
     private transient boolean m_IsManagementAppRunning = false;
-    /** The user's comment on the device; stored with the node. */
-    private String m_Comment = "";
     /** The provider that manages the node; null for a node not (yet) managed. */
     transient NodeProvider m_NodeProvider = null;
 
@@ -279,16 +277,6 @@ public class DomainNode implements Serializable
     public void setManagementAppRunning(boolean isRunning)
     {
         m_IsManagementAppRunning = isRunning;
-    }
-
-    public String getComment()
-    {
-        return m_Comment == null ? "" : m_Comment;
-    }
-
-    public void setComment(String comment)
-    {
-        m_Comment = comment;
     }
 
     /**
