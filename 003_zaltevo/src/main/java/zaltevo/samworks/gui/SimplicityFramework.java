@@ -1785,10 +1785,15 @@ public class SimplicityFramework
         }
         else
         {
-            // count all the arrays we're managing which aren't optimal.
-            for( int i = 0; i < total_number_of_arrays; i++ )
+            // count all the arrays we're managing which aren't optimal. The default entry, kept
+            // beside the array in integrated mode, is no array.
+            for( int i = 0; i < actionHandlers.getSize(); i++ )
             {
-                if( ( (StatusActionHandler)actionHandlers.getElementAt( i ) ).getStatus() !=
+                if( ( (ActionHandler)actionHandlers.getElementAt( i ) ).isDefault() )
+                {
+                    --total_number_of_arrays;
+                }
+                else if( ( (StatusActionHandler)actionHandlers.getElementAt( i ) ).getStatus() !=
                     NORMAL_STATUS )
                 {
                     ++non_optimal;
@@ -2146,9 +2151,9 @@ public class SimplicityFramework
 
                     HTMLDocument doc = new HTMLDocument( ss );
                     doc.setParser( getParser() );
-                    // Asynchronous loading at priority 4 with a token threshold of 100 lets long
-                    // pages show partial content while they load.
-                    doc.setAsynchronousLoadPriority( 4 );
+                    // Pages load synchronously: the action list is inserted into a page right
+                    // after setPage, which needs the page read by then.
+                    doc.setAsynchronousLoadPriority( -1 );
                     doc.setTokenThreshold( 100 );
 
                     return doc;
@@ -2979,7 +2984,9 @@ public class SimplicityFramework
         {   // anonymous class definition derived from AbstractAction
             public void actionPerformed( ActionEvent actionEvent )
             {
-                // Clicking a breadcrumb loads its page and trims all later breadcrumbs.
+                // Clicking a breadcrumb closes the running task, loads its page and trims all
+                // later breadcrumbs.
+                cancelExecutingActions( true );
                 loadURL( editorPane, restoreUrl );
                 removeBreadCrumbs( (JButton)actionEvent.getSource() );
                 if( ScreenReaderSupport.isAccessBridgeInstalled() )

@@ -28,6 +28,7 @@ import javax.swing.ComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 
@@ -203,6 +204,9 @@ public abstract class ActionHandlerFramework extends ThemeFramework
             else
             {
                 new XMLDataFile( url.toString() ).loadData( handler );
+
+                // The pages list their actions from the whole file.
+                updateSupportedActions( true );
             }
         }
         catch( Exception exception )
@@ -398,9 +402,13 @@ public abstract class ActionHandlerFramework extends ThemeFramework
         }
         if( changed || always )
         {
-            for( Iterator iter = m_PageEntries.keySet().iterator(); iter.hasNext(); )
+            // A category's page takes the actions given for any of its subcategories, so each
+            // category's own list comes after those of its subcategories.
+            List pages = new ArrayList( m_PageEntries.keySet() );
+
+            for( int i = pages.size() - 1; i >= 0; i-- )
             {
-                Pair page = (Pair)iter.next();
+                Pair page = (Pair)pages.get( i );
 
                 supportedActionsChanged( page.getCategory(), page.getSubcategory(),
                                          getPageActions( page.getCategory(), page.getSubcategory() ) );
@@ -486,6 +494,18 @@ public abstract class ActionHandlerFramework extends ThemeFramework
         if( ( m_ExecutingActionHandler != null ) && handler.doesActionCancel( id ) )
         {
             cancelExecutingActions( true );
+
+            // The cancelled task closes on events already queued; the action runs after them.
+            final FrameworkAction next = action;
+
+            SwingUtilities.invokeLater( new Runnable()
+                {
+                    public void run()
+                    {
+                        doAction( next );
+                    }
+                } );
+            return;
         }
 
         if( ( handler != m_ApplicationActionHandler ) && ( embedded != null ) && embedded.booleanValue() )
