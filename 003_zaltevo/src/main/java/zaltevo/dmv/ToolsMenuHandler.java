@@ -3,6 +3,7 @@ package zaltevo.dmv;
 import zaltevo.dmv.internal.DomainNode;
 import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.internal.SADeviceNode;
+import zaltevo.samworks.gui.SimplicityFramework;
 import zaltevo.shared.AbstractActionMenuHandler;
 import zaltevo.shared.NonVersionedManagementWindow;
 import zaltevo.shared.PreferenceStore;
@@ -27,6 +28,7 @@ import java.util.HashMap;
 import java.util.HexFormat;
 
 import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 /**
  * Carries out the Tools menu's commands (and those of the popup menus that share them) on the
@@ -63,20 +65,23 @@ public class ToolsMenuHandler extends AbstractActionMenuHandler
 
     public void autoDiscover()
     {
-        // Interim: automatic discovery is started here once AutoDiscoveryThread is merged.
+        new AutoDiscoveryThread(m_MainView, m_DeviceModel.getNodeProvider()).start();
     }
 
     /**
-     * Asks the host the selected array is managed through for its arrays again.
+     * Asks the host of the selected device for its storage arrays again: the host an array is
+     * managed through, or the address of an unidentified device.
      */
     public void rescanDevice()
     {
         final NodeProvider provider = m_DeviceModel.getNodeProvider();
-        final InetAddress host = ((SADeviceNode)getSelectedNode()).getServerHostIp();
+        final DomainNode node = getSelectedNode();
         new AbstractTaskAdapter(getWindow(), new BusyWindow(getWindow()))
         {
             public void performOp() throws Exception
             {
+                InetAddress host = (node instanceof SADeviceNode) ? ((SADeviceNode)node).getServerHostIp()
+                                                                  : InetAddress.getByName(node.getWorldWideName());
                 provider.mergeDiscoveredNodes(provider.discoverDeviceNodes(host));
             }
         }.start();
@@ -119,7 +124,34 @@ public class ToolsMenuHandler extends AbstractActionMenuHandler
      */
     void manageDevice(final SADeviceNode node)
     {
-        // Interim: the framework window opens here once SimplicityFramework compiles.
+        NonVersionedManagementWindow window = (NonVersionedManagementWindow)m_ManagementWindows.get(node);
+        if (window != null && window.isRunning())
+        {
+            ((Window)window).toFront();
+            return;
+        }
+        window = new SimplicityFramework(m_DeviceModel.getNodeProvider(), node, MANAGEMENT_WINDOW_VERSION);
+        m_ManagementWindows.put(node, window);
+        node.setManagementAppRunning(true);
+        ((Window)window).addWindowListener(new WindowAdapter()
+        {
+            public void windowClosed(WindowEvent event)
+            {
+                m_ManagementWindows.remove(node);
+                node.setManagementAppRunning(false);
+                ((MainScreen)m_MainView).enableKeyboardCommands();
+            }
+        });
+        ((MainScreen)m_MainView).enableKeyboardCommands();
+        // The window builds itself later on the event thread, so it is started after that.
+        final NonVersionedManagementWindow newWindow = window;
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                newWindow.start(PreferenceStore.getArrayPreferenceHashtable(HexFormat.of().parseHex(node.getWorldWideName())));
+            }
+        });
     }
 
     public void locateDevice()
@@ -130,6 +162,7 @@ public class ToolsMenuHandler extends AbstractActionMenuHandler
     public void startScriptEngine()
     {
         new ExecuteScript(m_MainView, m_DeviceModel, m_ScriptEngineMap).startFrame();
+        ((MainScreen)m_MainView).enableKeyboardCommands();
     }
 
     /**
