@@ -10,6 +10,7 @@ import zaltevo.trace.Trace;
 import zaltevo.v0950api09.shared.BackgroundTask;
 import zaltevo.v0950api09.shared.BackgroundTaskComplete;
 import zaltevo.v0950api09.shared.BusyWindow;
+import zaltevo.v0950api09.shared.DataStoreException;
 import zaltevo.v0950api09.shared.MessageBox;
 
 import java.awt.BorderLayout;
@@ -291,8 +292,19 @@ public class MainScreen extends JFrame implements MainView
         catch (Exception e)
         {
             Trace.printStackTrace(79, e);
-            System.err.println(SalsaResource.getString("MESSAGE_NODE_PROVIDER_INIT_ERROR") + " " + e.getMessage());
-            System.exit(1);
+            String message = (e instanceof DataStoreException && ((DataStoreException)e).getErrorCode() == 15)
+                ? SalsaResource.getString("MESSAGE_NO_DATASTORE_DIR")
+                : SalsaResource.getString("MESSAGE_NODE_PROVIDER_INIT_ERROR") + " " + e.getLocalizedMessage();
+            System.err.println(message);
+            MessageBox box = new MessageBox(null, SalsaResource.getString("PRODUCT_SANTRICITY"), message, 18, 4, 10);
+            box.addWindowListener(new WindowAdapter()
+            {
+                public void windowClosed(WindowEvent event)
+                {
+                    System.exit(1);
+                }
+            });
+            box.setVisible(true);
             return;
         }
         SwingUtilities.invokeLater(new Runnable()
