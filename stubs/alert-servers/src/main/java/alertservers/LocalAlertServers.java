@@ -145,6 +145,13 @@ public class LocalAlertServers
         }
     }
 
+    /** Forgets the mails and traps taken so far. */
+    public synchronized void clear()
+    {
+        m_Mails.clear();
+        m_Traps.clear();
+    }
+
     /** The mails taken so far, after waiting up to timeoutMillis for at least count of them. */
     public synchronized List<Mail> waitForMails(int count, long timeoutMillis) throws InterruptedException
     {
