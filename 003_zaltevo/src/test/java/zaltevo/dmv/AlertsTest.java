@@ -34,6 +34,7 @@ import zaltevo.dmv.internal.AlertSetting;
 import zaltevo.dmv.internal.DmvDataStore;
 import zaltevo.dmv.internal.NodeAlertEvent;
 import zaltevo.dmv.internal.NodeProvider;
+import zaltevo.samworks.alerts.CombinedEmailAlertsDialog;
 import zaltevo.shared.AlertInfo;
 
 /**
@@ -128,6 +129,28 @@ class AlertsTest
         waitForDialog(SalsaResource.getString("ALERT_GLOBAL_SETTINGS_TITLE"));
         onEdt(() -> { find(again, "Cancel").doClick(); return null; });
         assertEquals(SERVER, m_AlertManager.getMailServerName());
+    }
+
+    @Test
+    void combinedEmailAlertsDialogSavesTheSender() throws Exception
+    {
+        CombinedEmailAlertsDialog dialog = onEdt(() -> {
+            CombinedEmailAlertsDialog d = new CombinedEmailAlertsDialog(null, m_Provider.getRootNode(), m_AlertManager, false);
+            d.showDialog(null, false);
+            return d;
+        });
+        onEdt(() -> {
+            AlertUIMailServerPanel sender = find(dialog, AlertUIMailServerPanel.class);
+            sender.m_MailServerTextField.setText(SERVER);
+            sender.m_MailSenderTextField.setText("array@example.com");
+            sender.m_IncludeSenderInfo.setSelected(false);
+            find(dialog, "Save").doClick();
+            return null;
+        });
+        waitUntil(() -> { try { return SERVER.equals(new DmvDataStore(false).get("SMTPServerKey")); }
+                          catch (Exception e) { return false; } });
+        restart();
+        assertEquals("array@example.com false", m_AlertManager.getMailSenderAddr() + " " + m_AlertManager.getIncludeSenderInformation());
     }
 
     @Test
