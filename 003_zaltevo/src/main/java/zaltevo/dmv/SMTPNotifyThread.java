@@ -463,7 +463,7 @@ class SMTPNotifyThread extends Thread {
                   Trace.println(43, "SMTPNotifyThread.checkForRC : unexpected return code for session initiation.");
               }
 
-              m_SMTPErrStr = SalsaResource.getString("SNMP_SOCKET_ERROR");
+              m_SMTPErrStr = SalsaResource.getString("SMTP_SOCKET_ERROR");
               m_SMTPLogEvent = new DMVLogEvent(this, m_SMTPErrStr, 10);
               m_AlertManager.fireDMVLogEvent(m_SMTPLogEvent);
 
@@ -764,9 +764,8 @@ class SMTPNotifyThread extends Thread {
                 }
 
                 if (sentStatus == 0) { //success
-                    // Time stamps are updated with the whole alertSettings list, which also holds
-                    // the delayed recipients, not just those sent now.
-                    m_SADeviceNode.updateTimestamps(alertSettings, m_MessagePackager.getAlertTimeStamp());
+                    // Time stamps are updated for the recipients sent to now, not the delayed ones.
+                    m_SADeviceNode.updateTimestamps(immediateSend, m_MessagePackager.getAlertTimeStamp());
                 	if ( Trace.isTracing(43) ){
                 		Trace.println(43, new StringBuffer().append("Emails with include value of ")
                                             .append(SMTPAlertSetting.getInformationToIncludeStringFor(includeType))

@@ -12,6 +12,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,8 +33,10 @@ import org.junit.jupiter.api.io.TempDir;
 import org.snmp4j.smi.VariableBinding;
 import zaltevo.dmv.internal.AlertSetting;
 import zaltevo.dmv.internal.DmvDataStore;
+import zaltevo.dmv.internal.DomainNode;
 import zaltevo.dmv.internal.NodeAlertEvent;
 import zaltevo.dmv.internal.NodeProvider;
+import zaltevo.dmv.internal.SYMbolDeviceFactory;
 import zaltevo.samworks.alerts.CombinedEmailAlertsDialog;
 import zaltevo.shared.AlertInfo;
 
@@ -79,6 +82,7 @@ class AlertsTest
     @AfterEach
     void closeWindows() throws Exception
     {
+        m_Provider.stop();
         onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); return null; });
     }
 
@@ -184,6 +188,60 @@ class AlertsTest
         onEdt(() -> { dialog.m_MailServerPanel.m_MailServerTextField.setText(NOTHING_THERE);
                       find(dialog, AlertUIEmailPanel.class).m_EmailValidateButton.doClick(); return null; });
         waitForDialog(SalsaResource.getString("OPERATION_ALERT_VALIDATION"));
+    }
+
+    @Test
+    void anArrayAlertMailsWhatEachRecipientAskedForAndTrapsEachDestination() throws Exception
+    {
+        File arrays = new File(s_Dir, "arrays.txt");
+        Files.writeString(arrays.toPath(), "127.0.0.2 | Finance | 600A0B80002F1C3E000000004A1B2C3D | needs-attention | "
+            + "2801 Drive failed. Component type: Drive Component location: Tray 1, slot 4\n");
+        System.setProperty("zaltevo.arrays.file", arrays.getPath());
+        m_Provider.addDeviceFactory(new SYMbolDeviceFactory(m_Provider));
+        m_Provider.mergeDiscoveredNodes(m_Provider.discoverAllDeviceNodes());
+        DomainNode array = m_Provider.getNodes()[0];
+        array.setSMTPAlertSettings(new SMTPAlertSetting[] { recipient("event@x.org", 100, 0), recipient("profile@x.org", 101, 0),
+                                                            recipient("bundle@x.org", 102, 0), recipient("hourly@x.org", 101, 2) });
+        array.setSNMPAlertSettings(new SNMPDestination[] { new SNMPDestination(SERVER, "public") });
+        AlertManager.setMailServerName(SERVER, true);
+        AlertManager.setMailSenderAddr("array@example.com", true);
+
+        m_Provider.start();    // the first contact passes the array's alert on
+        List<LocalAlertServers.Mail> mails = s_Servers.waitForMails(4, 10000);
+        assertTrue(mail(mails, "event@x.org").contains("\r\nSubject: Storage array alert: Finance\r\n"));
+        assertTrue(mail(mails, "event@x.org").contains("Event error code: 2801\r\n"));
+        assertTrue(!mail(mails, "event@x.org").contains("Name: Finance") && mail(mails, "profile@x.org").contains("Name: Finance"));
+        assertTrue(mail(mails, "bundle@x.org").contains("Content-Disposition: attachment; filename=\"SupportBundle.zip\""));
+        assertTrue(mail(mails, "hourly@x.org").contains("Name: Finance"));
+        LocalAlertServers.Trap trap = s_Servers.waitForTraps(1, 10000).get(0);
+        assertEquals(SNMPMsgPackager.ENTERPRISE_OID + " 1 public", trap.pdu.getEnterprise() + " " + trap.pdu.getSpecificTrap() + " " + trap.community);
+        assertTrue(trap.pdu.getVariableBindings().stream().map(VariableBinding::toValueString).anyMatch("Tray 1, slot 4"::equals));
+
+        // An hour later the hourly recipient gets the event only; the other trap format is asked for.
+        long now = System.currentTimeMillis() / 1000;
+        System.setProperty("storageManager", "6");
+        s_Servers.clear();
+        m_AlertManager.nodeAlerted(new NodeAlertEvent(array, new AlertInfo(0x2801, now + 3600, "Fan failed", "Name: Finance")));
+        System.clearProperty("storageManager");
+        assertTrue(!mail(s_Servers.waitForMails(4, 10000), "hourly@x.org").contains("Name: Finance"));
+        assertEquals(SNMPMsgPackagerDell.ENTERPRISE_OID, s_Servers.waitForTraps(1, 10000).get(0).pdu.getEnterprise());
+        // Past two hours from its last profile it gets the profile again.
+        s_Servers.clear();
+        m_AlertManager.nodeAlerted(new NodeAlertEvent(array, new AlertInfo(0x2801, now + 7300, "Fan failed", "Name: Finance")));
+        assertTrue(mail(s_Servers.waitForMails(4, 10000), "hourly@x.org").contains("Name: Finance"));
+    }
+
+    static SMTPAlertSetting recipient(String address, int include, int hours)
+    {
+        SMTPAlertSetting setting = new SMTPAlertSetting(address);
+        setting.setInformationToInclude(include);
+        setting.setNotificationFrequency(hours);
+        return setting;
+    }
+
+    static String mail(List<LocalAlertServers.Mail> mails, String to)
+    {
+        return mails.stream().filter(m -> m.to.equals(to)).map(m -> m.data).findFirst().orElse("");
     }
 
     @Test
