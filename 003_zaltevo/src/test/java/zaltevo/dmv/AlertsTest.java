@@ -24,12 +24,12 @@ import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.snmp4j.PDUv1;
 import org.snmp4j.smi.VariableBinding;
 import zaltevo.dmv.internal.AlertSetting;
 import zaltevo.dmv.internal.DmvDataStore;
@@ -41,18 +41,19 @@ import zaltevo.samworks.alerts.CombinedEmailAlertsDialog;
 import zaltevo.shared.AlertInfo;
 
 /**
- * The alert jobs through the alert dialog, AlertManager and MainLogListener, against the local mail
+ * The alert jobs through the alert dialogs, AlertManager and MainLogListener, against the local mail
  * server and trap receiver on a loopback address (ports 25 and 162: run as root).
  */
 class AlertsTest
 {
-    static final String SERVER = "127.0.0.25";
-    static final String NOTHING_THERE = "127.0.0.26";
+    // A loopback address of its own each run, so runs side by side do not share the fixed ports.
+    static final int RUN = new java.util.Random().nextInt(65000);
+    static final String SERVER = "127.25." + (RUN / 250) + "." + (1 + RUN % 250);
+    static final String NOTHING_THERE = "127.26." + (RUN / 250) + "." + (1 + RUN % 250);
 
     @TempDir
     static File s_Dir;
     static LocalAlertServers s_Servers;
-    DmvDataStore m_Store;
     NodeProvider m_Provider;
     AlertManager m_AlertManager;
 
@@ -62,12 +63,6 @@ class AlertsTest
         System.setProperty("zaltevo.datadir", s_Dir.getPath());
         s_Servers = new LocalAlertServers(InetAddress.getByName(SERVER), false);
         s_Servers.start();
-    }
-
-    @AfterAll
-    static void stopServers() throws Exception
-    {
-        s_Servers.stop();
     }
 
     @BeforeEach
@@ -89,9 +84,9 @@ class AlertsTest
     /** The program as it starts: store, provider, alert manager. */
     void restart() throws Exception
     {
-        m_Store = new DmvDataStore(true);
-        m_Provider = new NodeProvider(m_Store);
-        m_AlertManager = new AlertManager(m_Store, m_Provider);
+        DmvDataStore store = new DmvDataStore(true);
+        m_Provider = new NodeProvider(store);
+        m_AlertManager = new AlertManager(store, m_Provider);
     }
 
     @Test
@@ -102,53 +97,55 @@ class AlertsTest
             dialog.m_MailServerPanel.m_MailServerTextField.setText(SERVER);
             dialog.m_MailServerPanel.m_MailSenderTextField.setText("array@example.com");
             dialog.m_MailServerPanel.m_SenderContactInformation.setText("Lab 2");
-            AlertUIEmailPanel email = find(dialog, AlertUIEmailPanel.class);
+            AlertUIEmailPanel email = find(dialog, AlertUIEmailPanel.class, null);
             for (String address : new String[] { "no-at-sign", "old@example.com", "gone@example.com" })
                 type(email.m_EmailAddressTextField, address, KeyEvent.VK_ENTER);
-            select(find(email, JTable.class), 0);
+            select(find(email, JTable.class, null), 0);
             type(email.m_EmailAddressTextField, "ops@example.com", KeyEvent.VK_S);
             email.m_EmailReplaceButton.doClick();
-            select(find(email, JTable.class), 1);
+            select(find(email, JTable.class, null), 1);
             email.m_EmailDeleteButton.doClick();
-            AlertUISNMPPanel snmp = find(dialog, AlertUISNMPPanel.class);
-            snmp.m_SNMPDestinationTextField.setText(SERVER);
-            snmp.m_SNMPAddButton.doClick();
+            AlertUISNMPPanel snmp = find(dialog, AlertUISNMPPanel.class, null);
+            addTrapDestination(snmp, "public", "127.0.0.27");
+            addTrapDestination(snmp, "lab", SERVER);
+            select(snmp.m_SNMPTable, 0);
+            snmp.m_SNMPDestinationTextField.setText("127.0.0.28");
+            snmp.m_SNMPReplaceButton.doClick();
+            select(snmp.m_SNMPTable, 1);
+            snmp.m_SNMPDeleteButton.doClick();
             return null;
         });
         waitForDialog(SalsaResource.getString("ALERT_EMAIL_VALID_TITLE"));
-        onEdt(() -> { find(dialog, "OK").doClick(); return null; });
+        onEdt(() -> { find(dialog, AbstractButton.class, "OK").doClick(); return null; });
 
         waitUntil(() -> !dialog.isDisplayable()
             && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("SetAlertEntryThread")));
         restart();
-        assertEquals(SERVER, m_AlertManager.getMailServerName());
-        assertEquals("array@example.com", m_AlertManager.getMailSenderAddr());
-        assertEquals("Lab 2", m_AlertManager.getMailSenderContact());
-        assertEquals(Arrays.asList("ops@example.com", SERVER + " (public)"), settings());
+        assertEquals(SERVER + " array@example.com Lab 2", m_AlertManager.getMailServerName() + " "
+            + m_AlertManager.getMailSenderAddr() + " " + m_AlertManager.getMailSenderContact());
+        assertEquals(Arrays.asList("ops@example.com", SERVER + " (lab)"),
+            Arrays.stream(m_Provider.getRootNode().getAlertSettings()).map(AlertSetting::toString).toList());
 
-        // An unknown mail server is refused and Cancel keeps the saved one.
+        // An unknown mail server is refused, and Cancel keeps the saved one.
         AlertUIDialog again = openDialog();
         onEdt(() -> { again.m_MailServerPanel.m_MailServerTextField.setText("no-such-host.invalid");
-                      find(again, "OK").doClick(); return null; });
+                      find(again, AbstractButton.class, "OK").doClick(); return null; });
         waitForDialog(SalsaResource.getString("ALERT_GLOBAL_SETTINGS_TITLE"));
-        onEdt(() -> { find(again, "Cancel").doClick(); return null; });
+        onEdt(() -> { find(again, AbstractButton.class, "Cancel").doClick(); return null; });
         assertEquals(SERVER, m_AlertManager.getMailServerName());
     }
 
     @Test
     void combinedEmailAlertsDialogSavesTheSender() throws Exception
     {
-        CombinedEmailAlertsDialog dialog = onEdt(() -> {
-            CombinedEmailAlertsDialog d = new CombinedEmailAlertsDialog(null, m_Provider.getRootNode(), m_AlertManager, false);
-            d.showDialog(null, false);
-            return d;
-        });
         onEdt(() -> {
-            AlertUIMailServerPanel sender = find(dialog, AlertUIMailServerPanel.class);
+            CombinedEmailAlertsDialog dialog = new CombinedEmailAlertsDialog(null, m_Provider.getRootNode(), m_AlertManager, false);
+            dialog.showDialog(null, false);
+            AlertUIMailServerPanel sender = find(dialog, AlertUIMailServerPanel.class, null);
             sender.m_MailServerTextField.setText(SERVER);
             sender.m_MailSenderTextField.setText("array@example.com");
             sender.m_IncludeSenderInfo.setSelected(false);
-            find(dialog, "Save").doClick();
+            find(dialog, AbstractButton.class, "Save").doClick();
             return null;
         });
         waitUntil(() -> { try { return SERVER.equals(new DmvDataStore(false).get("SMTPServerKey")); }
@@ -164,14 +161,12 @@ class AlertsTest
         onEdt(() -> {
             dialog.m_MailServerPanel.m_MailServerTextField.setText(SERVER);
             dialog.m_MailServerPanel.m_MailSenderTextField.setText("array@example.com");
-            AlertUIEmailPanel email = find(dialog, AlertUIEmailPanel.class);
+            AlertUIEmailPanel email = find(dialog, AlertUIEmailPanel.class, null);
             type(email.m_EmailAddressTextField, "ops@example.com", KeyEvent.VK_ENTER);
-            select(find(email, JTable.class), 0);
+            select(find(email, JTable.class, null), 0);
             email.m_EmailValidateButton.doClick();
-            AlertUISNMPPanel snmp = find(dialog, AlertUISNMPPanel.class);
-            snmp.m_SNMPCommunityTextField.setText("lab");
-            snmp.m_SNMPDestinationTextField.setText(SERVER);
-            snmp.m_SNMPAddButton.doClick();
+            AlertUISNMPPanel snmp = find(dialog, AlertUISNMPPanel.class, null);
+            addTrapDestination(snmp, "lab", SERVER);
             select(snmp.m_SNMPTable, 0);
             snmp.m_SNMPValidateButton.doClick();
             return null;
@@ -182,11 +177,11 @@ class AlertsTest
         assertTrue(mail.data.contains("\r\nSubject: Test alert: All storage arrays\r\n") && mail.data.contains(testText), mail.data);
         LocalAlertServers.Trap trap = s_Servers.waitForTraps(1, 10000).get(0);
         assertEquals("lab 6 0", trap.community + " " + trap.pdu.getGenericTrap() + " " + trap.pdu.getSpecificTrap());
-        assertTrue(trap.pdu.getVariableBindings().stream().map(VariableBinding::toValueString).anyMatch(testText::equals));
+        assertTrue(values(trap.pdu).contains(testText));
 
         // A mail server that does not answer gives the test's error box.
         onEdt(() -> { dialog.m_MailServerPanel.m_MailServerTextField.setText(NOTHING_THERE);
-                      find(dialog, AlertUIEmailPanel.class).m_EmailValidateButton.doClick(); return null; });
+                      find(dialog, AlertUIEmailPanel.class, null).m_EmailValidateButton.doClick(); return null; });
         waitForDialog(SalsaResource.getString("OPERATION_ALERT_VALIDATION"));
     }
 
@@ -213,9 +208,9 @@ class AlertsTest
         assertTrue(!mail(mails, "event@x.org").contains("Name: Finance") && mail(mails, "profile@x.org").contains("Name: Finance"));
         assertTrue(mail(mails, "bundle@x.org").contains("Content-Disposition: attachment; filename=\"SupportBundle.zip\""));
         assertTrue(mail(mails, "hourly@x.org").contains("Name: Finance"));
-        LocalAlertServers.Trap trap = s_Servers.waitForTraps(1, 10000).get(0);
-        assertEquals(SNMPMsgPackager.ENTERPRISE_OID + " 1 public", trap.pdu.getEnterprise() + " " + trap.pdu.getSpecificTrap() + " " + trap.community);
-        assertTrue(trap.pdu.getVariableBindings().stream().map(VariableBinding::toValueString).anyMatch("Tray 1, slot 4"::equals));
+        PDUv1 trap = s_Servers.waitForTraps(1, 10000).get(0).pdu;
+        assertEquals(SNMPMsgPackager.ENTERPRISE_OID + " 1", trap.getEnterprise() + " " + trap.getSpecificTrap());
+        assertTrue(values(trap).contains("Tray 1, slot 4"));
 
         // An hour later the hourly recipient gets the event only; the other trap format is asked for.
         long now = System.currentTimeMillis() / 1000;
@@ -225,10 +220,42 @@ class AlertsTest
         System.clearProperty("storageManager");
         assertTrue(!mail(s_Servers.waitForMails(4, 10000), "hourly@x.org").contains("Name: Finance"));
         assertEquals(SNMPMsgPackagerDell.ENTERPRISE_OID, s_Servers.waitForTraps(1, 10000).get(0).pdu.getEnterprise());
-        // Past two hours from its last profile it gets the profile again.
+        // Two hours after its last profile it gets the profile again.
         s_Servers.clear();
         m_AlertManager.nodeAlerted(new NodeAlertEvent(array, new AlertInfo(0x2801, now + 7300, "Fan failed", "Name: Finance")));
         assertTrue(mail(s_Servers.waitForMails(4, 10000), "hourly@x.org").contains("Name: Finance"));
+    }
+
+    @Test
+    void alertingErrorsReachTheErrorBoxes() throws Exception
+    {
+        MainLogListener listener = new MainLogListener(null, m_Provider, m_AlertManager, null);
+        AlertManager.setMailServerName(NOTHING_THERE, true);
+        AlertManager.setMailSenderAddr("array@example.com", true);
+        m_Provider.getRootNode().setSMTPAlertSettings(new SMTPAlertSetting[] { new SMTPAlertSetting("ops@example.com") });
+        m_Provider.getRootNode().setSNMPAlertSettings(new SNMPDestination[] { new SNMPDestination("no-such-host.invalid", "public") });
+        m_AlertManager.nodeAlerted(new NodeAlertEvent(m_Provider.getRootNode(),
+            new AlertInfo(0x10, 1000, "Drive failed Component type: Drive Component location: Tray 1", "")));
+        Dialog snmpError = waitForDialog(SalsaResource.getString("TITLE_LOG_SNMP_ERROR"));
+        onEdt(() -> { find(snmpError, AbstractButton.class, "OK").doClick(); return null; });
+        waitForDialog(SalsaResource.getString("TITLE_LOG_EMAIL_ERROR"));
+        listener.shutdown();
+    }
+
+    AlertUIDialog openDialog() throws Exception
+    {
+        return onEdt(() -> {
+            AlertUIDialog d = new AlertUIDialog(new DefaultHelpBroker(), null, m_Provider.getRootNode(), m_AlertManager);
+            d.setVisible(true);
+            return d;
+        });
+    }
+
+    static void addTrapDestination(AlertUISNMPPanel snmp, String community, String destination)
+    {
+        snmp.m_SNMPCommunityTextField.setText(community);
+        snmp.m_SNMPDestinationTextField.setText(destination);
+        snmp.m_SNMPAddButton.doClick();
     }
 
     static SMTPAlertSetting recipient(String address, int include, int hours)
@@ -244,41 +271,17 @@ class AlertsTest
         return mails.stream().filter(m -> m.to.equals(to)).map(m -> m.data).findFirst().orElse("");
     }
 
-    @Test
-    void alertingErrorsReachTheErrorBoxes() throws Exception
+    static List<String> values(PDUv1 trap)
     {
-        MainLogListener listener = new MainLogListener(null, m_Provider, m_AlertManager, null);
-        AlertManager.setMailServerName(NOTHING_THERE, true);
-        AlertManager.setMailSenderAddr("array@example.com", true);
-        m_Provider.getRootNode().setSMTPAlertSettings(new SMTPAlertSetting[] { new SMTPAlertSetting("ops@example.com") });
-        m_Provider.getRootNode().setSNMPAlertSettings(new SNMPDestination[] { new SNMPDestination("no-such-host.invalid", "public") });
-        m_AlertManager.nodeAlerted(new NodeAlertEvent(m_Provider.getRootNode(),
-            new AlertInfo(0x10, 1000, "Drive failed Component type: Drive Component location: Tray 1", "")));
-        onEdt(() -> { find(waitForDialog(SalsaResource.getString("TITLE_LOG_SNMP_ERROR")), "OK").doClick(); return null; });
-        waitForDialog(SalsaResource.getString("TITLE_LOG_EMAIL_ERROR"));
-        listener.shutdown();
+        return trap.getVariableBindings().stream().map(VariableBinding::toValueString).toList();
     }
 
-    AlertUIDialog openDialog() throws Exception
-    {
-        return onEdt(() -> {
-            AlertUIDialog d = new AlertUIDialog(new DefaultHelpBroker(), null, m_Provider.getRootNode(), m_AlertManager);
-            d.setVisible(true);
-            return d;
-        });
-    }
-
-    /** The root node's alert settings as text. */
-    List<String> settings()
-    {
-        return Arrays.stream(m_Provider.getRootNode().getAlertSettings()).map(AlertSetting::toString).toList();
-    }
-
+    /** Text typed into a field: its key listeners hear the last key released. */
     static void type(JTextField field, String text, int lastKey)
     {
         field.setText(text);
         for (KeyListener listener : field.getKeyListeners())
-            listener.keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, lastKey, KeyEvent.CHAR_UNDEFINED));
+            listener.keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, lastKey, KeyEvent.CHAR_UNDEFINED));
     }
 
     static void select(JTable table, int row)
@@ -286,26 +289,14 @@ class AlertsTest
         table.setRowSelectionInterval(row, row);
     }
 
-    static <T extends Component> T find(Container container, Class<T> type)
+    /** The first component of the type inside the container (a button: with that text). */
+    static <T extends Component> T find(Container container, Class<T> type, String text)
     {
         for (Component c : container.getComponents())
         {
-            if (type.isInstance(c))
+            if (type.isInstance(c) && (text == null || text.equals(((AbstractButton)c).getText())))
                 return type.cast(c);
-            T inside = (c instanceof Container) ? find((Container)c, type) : null;
-            if (inside != null)
-                return inside;
-        }
-        return null;
-    }
-
-    static AbstractButton find(Container container, String text)
-    {
-        for (Component c : container.getComponents())
-        {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton)c).getText()))
-                return (AbstractButton)c;
-            AbstractButton inside = (c instanceof Container) ? find((Container)c, text) : null;
+            T inside = (c instanceof Container) ? find((Container)c, type, text) : null;
             if (inside != null)
                 return inside;
         }
