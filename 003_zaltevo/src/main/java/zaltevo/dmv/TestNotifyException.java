@@ -20,4 +20,12 @@ class TestNotifyException extends Exception
     {
         return m_ErrorCode;
     }
+
+    /**
+     * The text alone, as the error box shows it.
+     */
+    public String toString()
+    {
+        return getLocalizedMessage();
+    }
 }
