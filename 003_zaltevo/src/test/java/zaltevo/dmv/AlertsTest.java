@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import javax.help.DefaultHelpBroker;
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
@@ -54,6 +55,7 @@ class AlertsTest
     @TempDir
     static File s_Dir;
     static LocalAlertServers s_Servers;
+    DmvDataStore m_Store;
     NodeProvider m_Provider;
     AlertManager m_AlertManager;
 
@@ -84,9 +86,9 @@ class AlertsTest
     /** The program as it starts: store, provider, alert manager. */
     void restart() throws Exception
     {
-        DmvDataStore store = new DmvDataStore(true);
-        m_Provider = new NodeProvider(store);
-        m_AlertManager = new AlertManager(store, m_Provider);
+        m_Store = new DmvDataStore(true);
+        m_Provider = new NodeProvider(m_Store);
+        m_AlertManager = new AlertManager(m_Store, m_Provider);
     }
 
     @Test
@@ -232,14 +234,29 @@ class AlertsTest
         MainLogListener listener = new MainLogListener(null, m_Provider, m_AlertManager, null);
         AlertManager.setMailServerName(NOTHING_THERE, true);
         AlertManager.setMailSenderAddr("array@example.com", true);
-        m_Provider.getRootNode().setSMTPAlertSettings(new SMTPAlertSetting[] { new SMTPAlertSetting("ops@example.com") });
-        m_Provider.getRootNode().setSNMPAlertSettings(new SNMPDestination[] { new SNMPDestination("no-such-host.invalid", "public") });
-        m_AlertManager.nodeAlerted(new NodeAlertEvent(m_Provider.getRootNode(),
-            new AlertInfo(0x10, 1000, "Drive failed Component type: Drive Component location: Tray 1", "")));
-        Dialog snmpError = waitForDialog(SalsaResource.getString("TITLE_LOG_SNMP_ERROR"));
-        onEdt(() -> { find(snmpError, AbstractButton.class, "OK").doClick(); return null; });
-        waitForDialog(SalsaResource.getString("TITLE_LOG_EMAIL_ERROR"));
+        DomainNode root = m_Provider.getRootNode();
+        root.setSMTPAlertSettings(new SMTPAlertSetting[] { new SMTPAlertSetting("ops@example.com") });
+        root.setSNMPAlertSettings(new SNMPDestination[] { new SNMPDestination("no-such-host.invalid", "public") });
+        NodeAlertEvent alert = new NodeAlertEvent(root, new AlertInfo(0x10, 1000, "Drive failed Component type: Drive Component location: Tray 1", ""));
+        m_AlertManager.nodeAlerted(alert);
+        assertEquals(SalsaResource.getString("SNMP_UNKNOWNHOST_ERROR"), answer("TITLE_LOG_SNMP_ERROR"));
+        assertEquals(SalsaResource.getString("SMTP_SOCKET_ERROR"), answer("TITLE_LOG_EMAIL_ERROR"));
+
+        // A program that starts with a stored mail server that cannot be found sends no mail.
+        root.setSNMPAlertSettings(null);
+        m_Store.put("SMTPServerKey", "no-such-host.invalid", false);
+        m_Store.put("SMTPSenderKey", "array@example.com", false);
+        AlertManager.m_MailServerIP = null;
+        new AlertManager(m_Store, m_Provider).nodeAlerted(alert);
+        assertEquals(SalsaResource.getString("MAIL_SERVER_NOTFOUND"), answer("TITLE_LOG_EMAIL_ERROR"));
         listener.shutdown();
+    }
+
+    /** The text of the error box with the title (a key), which is then answered. */
+    static String answer(String titleKey) throws Exception
+    {
+        Dialog box = waitForDialog(SalsaResource.getString(titleKey));
+        return onEdt(() -> { find(box, AbstractButton.class, "OK").doClick(); return find(box, JTextArea.class, null).getText(); });
     }
 
     AlertUIDialog openDialog() throws Exception
