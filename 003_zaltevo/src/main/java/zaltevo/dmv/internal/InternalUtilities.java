@@ -52,4 +52,26 @@ public class InternalUtilities
             return "";
         }
     }
+
+    /**
+     * Defines the folder of the ESM history database (the zaltevo.esmHistoryDir property): the
+     * data folder.
+     */
+    public static void defineESMHistoryDatabaseDirectory()
+    {
+        System.setProperty("zaltevo.esmHistoryDir", System.getProperty(DataStore.DATA_DIRECTORY_PROPERTY, "."));
+    }
+
+    /**
+     * Whether ESM firmware is synchronized automatically (-Dzaltevo.esmAutoSync=true).
+     */
+    public static boolean determineEsmSyncMode()
+    {
+        return Boolean.getBoolean("zaltevo.esmAutoSync");
+    }
+
+    public static void displayAutoSyncMode(boolean mode)
+    {
+        Trace.println(46, "ESM auto-synchronization: " + (mode ? "on" : "off"));
+    }
 }
