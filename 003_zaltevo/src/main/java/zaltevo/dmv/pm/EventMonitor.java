@@ -62,6 +62,30 @@ public class EventMonitor
     }
 
     /**
+     * Starts the persistent monitor in this process, logging to standard output, and shuts it down
+     * when the process is stopped. The data collector thread keeps the process running; without
+     * it (the start failed) the process ends.
+     */
+    public static void main(String[] args) throws EventMonitorException
+    {
+        final EventMonitor monitor = new EventMonitor(new SystemLogger()
+        {
+            public void log(String message, int level)
+            {
+                System.out.println(new java.util.Date() + " <" + level + "> " + message);
+            }
+        });
+        Runtime.getRuntime().addShutdownHook(new Thread()
+        {
+            public void run()
+            {
+                monitor.shutDownMonitor();
+            }
+        });
+        monitor.loadMonitor();
+    }
+
+    /**
      * This utility will terminate all services in the
      * persistent monitor.
      */ 
