@@ -115,6 +115,8 @@ public class PMDataCollector extends Thread implements PMConstants
 							"RLS error collector sleep interrupted exception");
 						Trace.printStackTrace(79, e);
 					}
+					if(!m_IsCaptureRunning)
+						break;
 				}
 			}
 			else
@@ -205,10 +207,10 @@ public class PMDataCollector extends Thread implements PMConstants
 	 */ 
 	public void shutdown()
 	{
-		// The interrupt wakes a sleeping thread. The sleep catch only traces it, and the loop then
-		// ends at its next check of the cleared flag.
-		interrupt();
+		// The flag is cleared before the interrupt wakes a sleeping thread, so the woken thread
+		// sees it and ends instead of going on to the next sleep.
 		m_IsCaptureRunning = false;
+		interrupt();
 	}
 
 	/**
