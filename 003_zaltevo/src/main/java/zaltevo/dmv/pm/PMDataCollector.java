@@ -427,7 +427,7 @@ public class PMDataCollector extends Thread implements PMConstants
 				index = expirationDateTime.indexOf(DATE_SEPARATOR);
 				lastSlash = expirationDateTime.lastIndexOf(DATE_SEPARATOR);
 
-				// The expiration string must have the form month/day/...; a non-numeric part
+				// The expiration string must have the form month/day/yy; a non-numeric part
 				// throws out of this method, and the current collection is skipped.
 				month = Integer.parseInt(expirationDateTime.substring(0, index));
 
@@ -435,11 +435,9 @@ public class PMDataCollector extends Thread implements PMConstants
 
 				//make a time-stamped calendar object of this file
 				fileDate = Calendar.getInstance();
-				// The month from the file is 1-based, so it is set and then reduced by one. Year
-				// and time of day come from now.
-				fileDate.set(java.util.Calendar.MONTH, month);
-				fileDate.add(java.util.Calendar.MONTH, -1); // calendar months are zero based
-				fileDate.set(java.util.Calendar.DATE, date);
+				// The month from the file is 1-based and the year is the two digits after the last
+				// separator; the time of day comes from now.
+				fileDate.set(2000 + Integer.parseInt(expirationDateTime.substring(lastSlash + 1, lastSlash + 3)), month - 1, date);
 
 				//make a time-stamped calendar object of now
 				now = Calendar.getInstance();
