@@ -63,6 +63,7 @@ class AlertsTest
     static void startServers() throws Exception
     {
         System.setProperty("zaltevo.datadir", s_Dir.getPath());
+        SMTPNotifyThread.SUPPORT_BUNDLE_DIRECTORY = s_Dir.getPath();    // read at class load, maybe by an earlier test
         s_Servers = new LocalAlertServers(InetAddress.getByName(SERVER), false);
         s_Servers.start();
     }
@@ -182,8 +183,14 @@ class AlertsTest
         assertTrue(values(trap.pdu).contains(testText));
 
         // A mail server that does not answer gives the test's error box.
-        onEdt(() -> { dialog.m_MailServerPanel.m_MailServerTextField.setText(NOTHING_THERE);
-                      find(dialog, AlertUIEmailPanel.class, null).m_EmailValidateButton.doClick(); return null; });
+        onEdt(() -> {
+            dialog.m_MailServerPanel.m_MailServerTextField.setText(NOTHING_THERE);
+            AlertUIEmailPanel email = find(dialog, AlertUIEmailPanel.class, null);
+            find(email, JTable.class, null).clearSelection();    // the row is chosen again, as after editing the server
+            select(find(email, JTable.class, null), 0);
+            email.m_EmailValidateButton.doClick();
+            return null;
+        });
         waitForDialog(SalsaResource.getString("OPERATION_ALERT_VALIDATION"));
     }
 
