@@ -66,11 +66,16 @@ class EventMonitorTest
     }
 
     @AfterEach
-    void tearDown()
+    void tearDown() throws Exception
     {
         if (m_Monitor != null)
         {
             m_Monitor.shutDownMonitor();
+            Thread collector = collector();
+            if (collector != null)
+            {
+                collector.join(5000);
+            }
         }
         System.clearProperty("zaltevo.datadir");
         System.clearProperty("zaltevo.arrays.file");
