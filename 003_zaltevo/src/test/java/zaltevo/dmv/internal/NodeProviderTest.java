@@ -16,6 +16,7 @@ import zaltevo.v0950api09.shared.DataStoreException;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,12 +67,15 @@ class NodeProviderTest
     /** Finance has two controllers, Lab one; Finance gets the status and alert given. */
     private void writeArrays(String financeStatus, String financeAlert) throws Exception
     {
-        Files.write(m_ArraysFile.toPath(), Arrays.asList(
+        // Written beside the file and moved over it, so a poll never reads it half written.
+        File written = new File(m_ArraysFile.getPath() + ".new");
+        Files.write(written.toPath(), Arrays.asList(
             "# test arrays",
             "127.0.0.2,127.0.0.3 | Finance | " + FINANCE + " | " + financeStatus + " | " + financeAlert,
             "127.0.0.6 | Lab | " + LAB + " | optimal |"));
         m_FileTime += 2000;
-        m_ArraysFile.setLastModified(m_FileTime);
+        written.setLastModified(m_FileTime);
+        Files.move(written.toPath(), m_ArraysFile.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     private NodeProvider open() throws Exception

@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.Path;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -83,9 +84,12 @@ class EventMonitorTest
 
     private void writeArrays(String alert) throws Exception
     {
-        Files.writeString(m_Arrays.toPath(), "127.0.0.6 | Lab | " + LAB + " | optimal | " + alert + "\n");
+        // Written beside the file and moved over it, so a poll never reads it half written.
+        File written = new File(m_Arrays.getPath() + ".new");
+        Files.writeString(written.toPath(), "127.0.0.6 | Lab | " + LAB + " | optimal | " + alert + "\n");
         m_ArraysTime += 2000;
-        m_Arrays.setLastModified(m_ArraysTime);
+        written.setLastModified(m_ArraysTime);
+        Files.move(written.toPath(), m_Arrays.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     /** The store the windows leave: the Lab array managed, alerting a mail recipient and a trap destination. */
