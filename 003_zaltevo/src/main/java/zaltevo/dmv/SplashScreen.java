@@ -101,10 +101,10 @@ public class SplashScreen extends JWindow
 
 						// Background image and dimensions
 						ImageIcon background = (ImageIcon)SalsaResource.getIcon(
-													m_ApplicationFrame.getClass(), "SPLASH_SCREEN_BACKGROUND_IMAGE" );
+													SplashScreen.class, "SPLASH_SCREEN_BACKGROUND_IMAGE" );
 
 						ImageIcon logoIcon = (ImageIcon)SalsaResource.getIcon(
-													m_ApplicationFrame.getClass(), "LOGO_IMAGE" );
+													SplashScreen.class, "LOGO_IMAGE" );
 						
 						
 						
