@@ -1,0 +1,530 @@
+package zaltevo.samworks.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import zaltevo.dmv.internal.DmvDataStore;
+import zaltevo.dmv.internal.DomainNode;
+import zaltevo.dmv.internal.NodeProvider;
+import zaltevo.dmv.internal.SADeviceNode;
+import zaltevo.dmv.internal.SYMbolDeviceFactory;
+import zaltevo.samworks.engine.FrameworkEngine;
+import zaltevo.samworks.interfaces.StatusActionHandler;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JEditorPane;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The jobs of the framework window, started by SimplicityFramework.main on simulated arrays; each
+ * test goes on from where the one before left the window. Starts that end the program run in
+ * another JVM (FrameworkChild).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class SimplicityFrameworkTest
+{
+    private static final String FINANCE = "127.0.0.2,127.0.0.3 | Finance | 600A0B80002F1C3E000000004A1B2C3D | ";
+    private static final String LAB = "127.0.0.6 | Lab | 600A0B80002F1C3E000000004A1B2C5F | ";
+    private static final String BACKUP = "127.0.0.4,127.0.0.5 | Backup | 600A0B80002F1C3E000000004A1B2C4E | ";
+    private static File s_Dir;
+    private static File s_Arrays;
+    private static SimplicityFramework s_Window;
+    private static String s_TmpDir = System.getProperty("java.io.tmpdir");
+    private static long s_Stamp = System.currentTimeMillis();
+    private static String s_LookAndFeel = UIManager.getLookAndFeel().getClass().getName();
+
+    @BeforeAll
+    static void start() throws Exception
+    {
+        s_Dir = Files.createTempDirectory("framework").toFile();
+        s_Arrays = new File(s_Dir, "arrays.txt");
+        arrays(FINANCE + "optimal", LAB + "optimal");
+        System.setProperty("java.io.tmpdir", s_Dir.getPath());
+        System.setProperty("zaltevo.datadir", s_Dir.getPath());
+        System.setProperty("zaltevo.arrays.file", s_Arrays.getPath());
+        System.setProperty("zaltevo.managementAppStartupMode", "1");
+        SimplicityFramework.main(new String[] { "-trace", "errors", "-tracefile", new File(s_Dir, "trace.txt").getPath() });
+        until(() -> window(SimplicityFramework.class::isInstance) != null);
+        s_Window = (SimplicityFramework)window(SimplicityFramework.class::isInstance);
+    }
+
+    @AfterAll
+    static void stop() throws Exception
+    {
+        Field engine = SimplicityFramework.class.getDeclaredField("m_FrameworkEngine");
+        engine.setAccessible(true);
+        ((FrameworkEngine)engine.get(s_Window)).cleanup();
+        s_Window.setGarbageCollectorStop();
+        onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); UIManager.setLookAndFeel(s_LookAndFeel); return null; });
+        System.setProperty("java.io.tmpdir", s_TmpDir);
+        for (String p : new String[] { "zaltevo.datadir", "zaltevo.arrays.file", "zaltevo.managementAppStartupMode" })
+            System.clearProperty(p);
+    }
+
+    @Test @Order(1)
+    void startShowsTheWindowFromTheXmlAndTheAddDialogAndRefusesASecondStart() throws Exception
+    {
+        assertEquals("Storage Manager", s_Window.getTitle());
+        assertNotNull(s_Window.getIconImage());
+        assertFalse("Metal".equals(UIManager.getLookAndFeel().getID()));
+        assertEquals(1, s_Window.m_CategoryTabPane.getTabCount());
+        until(() -> page().contains("Add storage arrays - Find storage arrays or add one by its address"));
+        assertNotNull(dialog("Add Storage Arrays"));
+        String out = child("second");
+        assertTrue(out.contains("The Storage Manager is already running.") && out.endsWith("exit 0"), out);
+    }
+
+    @Test @Order(2)
+    void traceArgumentsTraceToAFileOrPrintTheComponentsAndUsage() throws Exception
+    {
+        assertTrue(new File(s_Dir, "trace.txt").exists());
+        String out = child(null, "-trace", "999");
+        assertTrue(out.startsWith("999 is not a trace component.\nUsage: SimplicityFramework") && out.endsWith("exit 255"), out);
+        out = child(null, "-trace", "x");
+        assertTrue(out.contains("79 - ERR - All errors\n80 - MEM - Memory usage") && out.endsWith("exit 255"), out);
+    }
+
+    @Test @Order(3)
+    void arraysAreAddedByDiscoveryAndByAddress() throws Exception
+    {
+        press(dialog("Add Storage Arrays"), "OK");
+        until(() -> text(dialog("Automatic Discovery"), JLabel.class).contains("Found 2 storage arrays."));
+        press(dialog("Automatic Discovery"), "Close");
+        until(() -> selector().equals("Finance Lab "));
+        arrays(FINANCE + "optimal", LAB + "optimal", BACKUP + "optimal");
+        press(s_Window, "<html><u>Add");
+        press(dialog("Add Storage Arrays"), "Manual");
+        press(dialog("Add Storage Arrays"), "OK");
+        Dialog add = dialog("Add Storage Array");
+        addAndAnswer(add, "127.0.0.4", "", "Partially Managed Storage Array", "only one was given", "No");
+        addAndAnswer(add, "127.0.0.4", "127.0.0.5", "Storage Array Added", "The storage array was added.", "Yes");
+        addAndAnswer(add, "", "", "Add Storage Array", "The first controller  cannot be found.", "OK");
+        addAndAnswer(add, "127.0.0.99", "", "Add Storage Array", "Add it as an unidentified device", "Yes");
+        press(waitForDialog("Storage Array Added", add), "No");
+        until(() -> selector().equals("127.0.0.99 Backup Finance Lab ") && !add.isShowing());
+    }
+
+    @Test @Order(4)
+    void aSelectedArrayShowsItsPanelStatusAndTabs() throws Exception
+    {
+        select("127.0.0.99");
+        until(() -> text(s_Window, JLabel.class).contains("The storage array cannot be identified."));
+        until(() -> s_Window.m_CategoryTabPane.getTabCount() == 1);
+        select("Finance");
+        until(() -> text(s_Window, JLabel.class).contains("Storage array Finance (600A0B80002F1C3E000000004A1B2C3D), optimal"));
+        until(() -> onEdt(() -> {
+            String tabs = "";
+            for (int i = 0; i < s_Window.m_CategoryTabPane.getTabCount(); i++) tabs += s_Window.m_CategoryTabPane.getTitleAt(i) + " ";
+            return tabs;
+        }).equals("Summary Configure Modify Tools Support "));
+        assertTrue(text(s_Window, JLabel.class).contains("One storage array needs attention."));
+        JLabel shown = onEdt(() -> {
+            JComboBox box = find(s_Window, JComboBox.class, b -> true);
+            return (JLabel)box.getRenderer().getListCellRendererComponent(new JList(), box.getSelectedItem(), 0, false, false);
+        });
+        assertEquals("Finance", shown.getText());
+        assertNotNull(shown.getIcon());
+    }
+
+    @Test @Order(5)
+    void actionsRunFromPagesInTheWindowOrInADialog() throws Exception
+    {
+        tab("Configure");
+        link("Hosts");
+        until(() -> page().contains("Create a host - Name a host") && !page().contains("Name the storage array"));
+        link("Create a host");
+        until(() -> s_Window.getEmbeddedPanel().isShowing() && text(s_Window, JLabel.class).contains("Action \"createHost\""));
+        assertTrue(text(s_Window, AbstractButton.class).contains("<html><u>Configure</u></html> <html><u>Hosts</u></html> Create Host "));
+        press(s_Window, "<html><u>Hosts</u></html>");
+        until(() -> !s_Window.getEmbeddedPanel().isVisible() && page().contains("Create a host"));
+        tab("Configure");
+        link("Name the storage array");
+        Window screen = waitFor(() -> window(w -> w.getClass().getName().startsWith("storagearray.")));
+        onEdt(() -> { screen.dispose(); return null; });
+    }
+
+    @Test @Order(6)
+    void anArrayIsRemovedAndAnUnresponsiveOneRefreshed() throws Exception
+    {
+        select("Lab");
+        press(s_Window, "<html><u>Remove");
+        press(waitForDialog("Remove Storage Array", s_Window), "OK");
+        until(() -> selector().equals("127.0.0.99 Backup Finance "));
+        assertEquals("[127.0.0.99, Backup, Finance]", storedArrays());
+        arrays(FINANCE + "optimal", BACKUP + "offline");
+        until(() -> status("Backup") == 4);
+        select("Backup");
+        Dialog refresh = waitForDialog("Refresh Storage Array", s_Window);
+        arrays(FINANCE + "optimal", BACKUP + "optimal");
+        press(refresh, "Yes");
+        until(() -> status("Backup") == 3);
+        // The box that reported the array unresponsive keeps the window disabled until it closes.
+        press(waitForDialog("Storage Array Management Error", s_Window), "OK");
+        until(() -> s_Window.isEnabled());
+    }
+
+    @Test @Order(7)
+    void aboutAndHelpShowTheVersionTheTraceDialogAndTheHelpTopics() throws Exception
+    {
+        select("Finance");
+        tab("Summary");
+        link("About");
+        until(() -> text(s_Window, JEditorPane.class).contains("Version 09.60.G5.04 Built Wed Oct 24 21:44:08 CDT 2007"));
+        keys(KeyEvent.VK_CONTROL, KeyEvent.VK_T);
+        Dialog trace = waitForDialog("Trace", s_Window);
+        onEdt(() -> { trace.dispose(); return null; });
+        press(s_Window, "<html><u>Summary</u></html>");
+        keys(KeyEvent.VK_F1);
+        until(() -> help().endsWith("/add_device.html"));
+        link("Help on this page");
+        until(() -> help().endsWith("/simplicity_using.html"));
+    }
+
+    @Test @Order(8)
+    void theAlertActionsSaveTheirSettings() throws Exception
+    {
+        tab("Tools");
+        link("Set up SNMP alerts");
+        until(() -> text(s_Window, JLabel.class).contains("Community name:"));
+        List<JTextField> fields = fields();
+        type(fields.get(1), "127.0.0.1");
+        press(s_Window, "Add");
+        press(s_Window, "OK");
+        until(() -> text(s_Window, Component.class).contains("The SNMP alert settings were saved."));
+        until(() -> storedNode("Finance").getAllAlertSettings().length > 0);
+        tab("Tools");
+        link("Set up mail alerts");
+        until(() -> text(s_Window, JLabel.class).contains("Mail server"));
+        type(fields().get(0), "storage@localhost");
+        type(fields().get(1), "localhost");
+        press(s_Window, "Save");
+        until(() -> "localhost".equals(new DmvDataStore(false).get("SMTPServerKey")));
+    }
+
+    @Test @Order(9)
+    void exitSavesBoundsAndArrayForTheNextStart() throws Exception
+    {
+        String out = child("close");
+        assertTrue(out.endsWith("exit 0"), out);
+        out = child("show");
+        assertTrue(out.contains("bounds 60 40 700 500 array Finance"), out);
+    }
+
+    @Test @Order(10)
+    void theIntegratedWindowShowsOneArrayContactingUnresponsiveAndOptimal() throws Exception
+    {
+        NodeProvider provider = new NodeProvider(new DmvDataStore(false));
+        provider.addDeviceFactory(new SYMbolDeviceFactory(provider));
+        Hashtable prefs = new Hashtable();
+        SimplicityFramework[] window = new SimplicityFramework[1];
+        onEdt(() -> window[0] = new SimplicityFramework(provider, (SADeviceNode)stored(provider, "Finance"), "v0950api09"));
+        onEdt(() -> { window[0].start(prefs); return null; });
+        until(() -> window[0].isShowing() && text(window[0], JLabel.class).contains("Contacting the storage array..."));
+        assertEquals("Finance - Storage Manager", window[0].getTitle());
+        arrays(FINANCE + "offline", BACKUP + "optimal");
+        new Thread(provider::start).start();
+        until(() -> text(window[0], JLabel.class).contains("The storage array does not respond."));
+        arrays(FINANCE + "optimal", BACKUP + "optimal");
+        until(() -> text(window[0], JLabel.class).contains("The storage array is optimal. Storage array Finance"));
+        window[0].stop();
+        until(() -> !window[0].isRunning() && !window[0].isDisplayable());
+        assertTrue(prefs.get("zaltevo.v0950api09.sam.main.MainFrame_BOUNDS") instanceof Rectangle);
+        provider.stop();
+    }
+
+    @Test @Order(11)
+    void theSplashShowsAloneForFiveSeconds() throws Exception
+    {
+        long started = System.currentTimeMillis();
+        String out = child("splash");
+        assertTrue(out.contains("Storage Manager  Version 09.60") && out.endsWith("exit 0"), out);
+        assertTrue(System.currentTimeMillis() - started >= 5000);
+    }
+
+    // ----- the window
+
+    private static void addAndAnswer(Dialog add, String a, String b, String title, String text, String answer) throws Exception
+    {
+        List<JTextField> fields = fields();
+        onEdt(() -> { fields.get(0).setText(a); fields.get(1).setText(b); return null; });
+        press(add, "Add");
+        Dialog box = waitForDialog(title, add);
+        assertTrue(text(box, Component.class).contains(text), text(box, Component.class));
+        press(box, answer);
+    }
+
+    private static String selector() throws Exception
+    {
+        return onEdt(() -> {
+            JComboBox box = find(s_Window, JComboBox.class, b -> true);
+            String names = "";
+            for (int i = 0; i < box.getItemCount(); i++) names += box.getItemAt(i) + " ";
+            return names;
+        });
+    }
+
+    private static void select(String name) throws Exception
+    {
+        onEdt(() -> {
+            JComboBox box = find(s_Window, JComboBox.class, b -> true);
+            for (int i = 0; i < box.getItemCount(); i++) if (name.equals(box.getItemAt(i).toString())) box.setSelectedIndex(i);
+            return null;
+        });
+    }
+
+    private static int status(String name) throws Exception
+    {
+        return onEdt(() -> {
+            JComboBox box = find(s_Window, JComboBox.class, b -> true);
+            for (int i = 0; i < box.getItemCount(); i++)
+                if (name.equals(box.getItemAt(i).toString())) return ((StatusActionHandler)box.getItemAt(i)).getStatus();
+            return -1;
+        });
+    }
+
+    private static void tab(String title) throws Exception
+    {
+        onEdt(() -> { s_Window.m_CategoryTabPane.setSelectedIndex(s_Window.m_CategoryTabPane.indexOfTab(title)); return null; });
+    }
+
+    private static String page() throws Exception
+    {
+        return onEdt(() -> {
+            JEditorPane pane = find(s_Window, JEditorPane.class, p -> p.getPage() != null);
+            return pane == null ? "" : pane.getDocument().getText(0, pane.getDocument().getLength());
+        });
+    }
+
+    /** Activates a link of the page shown, as a click on it does. */
+    private static void link(String text) throws Exception
+    {
+        until(() -> page().contains(text));
+        onEdt(() -> {
+            JEditorPane pane = find(s_Window, JEditorPane.class, p -> p.getPage() != null);
+            HTMLDocument doc = (HTMLDocument)pane.getDocument();
+            for (HTMLDocument.Iterator i = doc.getIterator(HTML.Tag.A); i.isValid(); i.next())
+                if (text.equals(doc.getText(i.getStartOffset(), i.getEndOffset() - i.getStartOffset())))
+                {
+                    String href = (String)i.getAttributes().getAttribute(HTML.Attribute.HREF);
+                    SwingUtilities.invokeLater(() -> pane.fireHyperlinkUpdate(new HyperlinkEvent(pane,
+                        HyperlinkEvent.EventType.ACTIVATED, url(doc.getBase(), href), href)));
+                }
+            return null;
+        });
+    }
+
+    private static URL url(URL base, String href)
+    {
+        try { return new URL(base, href); } catch (Exception e) { return null; }
+    }
+
+    private static String help() throws Exception
+    {
+        Window help = window(w -> w instanceof Frame && "Storage Manager Help".equals(((Frame)w).getTitle()));
+        return help == null ? "" : onEdt(() -> {
+            JEditorPane pane = find(help, JEditorPane.class, p -> true);
+            return (pane == null || pane.getPage() == null) ? "" : pane.getPage().toString();
+        });
+    }
+
+    private static void keys(int... codes) throws Exception
+    {
+        onEdt(() -> { s_Window.toFront(); s_Window.m_CategoryTabPane.requestFocus(); return null; });
+        until(() -> s_Window.getFocusOwner() != null);
+        Robot robot = new Robot();
+        for (int code : codes) robot.keyPress(code);
+        for (int i = codes.length - 1; i >= 0; i--) robot.keyRelease(codes[i]);
+    }
+
+    // ----- windows and components
+
+    private static Window window(Predicate<Window> which) throws Exception
+    {
+        return onEdt(() -> {
+            for (Window w : Window.getWindows()) if (w.isShowing() && which.test(w)) return w;
+            return null;
+        });
+    }
+
+    private static Dialog dialog(String title) throws Exception
+    {
+        return waitForDialog(title, null);
+    }
+
+    /** A dialog with the title over the given window (or any). */
+    private static Dialog waitForDialog(String title, Window owner) throws Exception
+    {
+        return (Dialog)waitFor(() -> window(w -> w instanceof Dialog && title.equals(((Dialog)w).getTitle())
+                                                && (owner == null || w.getOwner() == owner)));
+    }
+
+    /** Presses a button of the window later, since a button may open a dialog that waits. */
+    private static void press(Container in, String label) throws Exception
+    {
+        AbstractButton button = waitFor(() -> onEdt(() -> find(in, AbstractButton.class, b -> label.equals(b.getText()) && b.isEnabled())));
+        SwingUtilities.invokeLater(button::doClick);
+        onEdt(() -> null);
+    }
+
+    private static <T extends Component> T find(Container in, Class<T> type, Predicate<T> which)
+    {
+        for (Component c : in.getComponents())
+        {
+            if (type.isInstance(c) && c.isShowing() && which.test(type.cast(c))) return type.cast(c);
+            T inside = (c instanceof Container) ? find((Container)c, type, which) : null;
+            if (inside != null) return inside;
+        }
+        return null;
+    }
+
+    /** The text of the showing components of a type, in order. */
+    private static String text(Container in, Class<? extends Component> type) throws Exception
+    {
+        return onEdt(() -> {
+            StringBuilder text = new StringBuilder();
+            List<Component> all = new ArrayList<>();
+            find(in, type, c -> !all.add(c));
+            for (Component c : all)
+                if (c instanceof JLabel) text.append(((JLabel)c).getText()).append(' ');
+                else if (c instanceof AbstractButton) text.append(((AbstractButton)c).getText()).append(' ');
+                else if (c instanceof javax.swing.text.JTextComponent)
+                {
+                    javax.swing.text.Document doc = ((javax.swing.text.JTextComponent)c).getDocument();
+                    text.append(doc.getText(0, doc.getLength()).replace('\n', ' ').trim()).append(' ');
+                }
+            return text.toString();
+        });
+    }
+
+    private static List<JTextField> fields() throws Exception
+    {
+        return onEdt(() -> {
+            List<JTextField> all = new ArrayList<>();
+            for (Window w : Window.getWindows()) if (w.isShowing()) find(w, JTextField.class, f -> !all.add(f));
+            return all;
+        });
+    }
+
+    /** Text typed into a field: its key listeners hear the last key. */
+    private static void type(JTextField field, String text) throws Exception
+    {
+        onEdt(() -> {
+            field.setText(text);
+            for (KeyListener l : field.getKeyListeners())
+                l.keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
+            return null;
+        });
+    }
+
+    // ----- the arrays, the store and the other JVMs
+
+    private static void arrays(String... lines) throws Exception
+    {
+        Files.write(s_Arrays.toPath(), Arrays.asList(lines));
+        // A new time each write, so that the simulated arrays read the file again.
+        s_Arrays.setLastModified(s_Stamp += 2000);
+    }
+
+    private static String storedArrays() throws Exception
+    {
+        List<String> names = new ArrayList<>();
+        for (DomainNode node : new NodeProvider(new DmvDataStore(false)).getNodes()) names.add(node.getName());
+        names.sort(null);
+        return names.toString();
+    }
+
+    private static DomainNode storedNode(String name)
+    {
+        try { return stored(new NodeProvider(new DmvDataStore(false)), name); } catch (Exception e) { throw new RuntimeException(e); }
+    }
+
+    private static DomainNode stored(NodeProvider provider, String name)
+    {
+        for (DomainNode node : provider.getNodes()) if (node.getName().equals(name)) return node;
+        return null;
+    }
+
+    /** Runs FrameworkChild (or the window's main with mode null) in another JVM on the same data. */
+    private static String child(String mode, String... args) throws Exception
+    {
+        List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+            "-Djava.io.tmpdir=" + s_Dir, "-Dzaltevo.datadir=" + s_Dir, "-Dzaltevo.arrays.file=" + s_Arrays,
+            mode == null ? SimplicityFramework.class.getName() : FrameworkChild.class.getName()));
+        if (mode != null) command.add(mode);
+        command.addAll(Arrays.asList(args));
+        if (!"second".equals(mode)) command.set(3, "-Djava.io.tmpdir=" + Files.createTempDirectory(s_Dir.toPath(), "tmp"));
+        Process process = new ProcessBuilder(command).redirectErrorStream(false).start();
+        process.getErrorStream().transferTo(java.io.OutputStream.nullOutputStream());
+        String out = new String(process.getInputStream().readAllBytes()).trim();
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        return out + "\nexit " + process.exitValue();
+    }
+
+    // ----- waiting
+
+    private static <T> T waitFor(Callable<T> found) throws Exception
+    {
+        for (int i = 0; i < 300; i++)
+        {
+            T value = found.call();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("not seen in 30 s");
+    }
+
+    interface Check { boolean ok() throws Exception; }
+
+    private static void until(Check condition) throws Exception
+    {
+        waitFor(() -> condition.ok() ? Boolean.TRUE : null);
+    }
+
+    private static <T> T onEdt(Callable<T> work) throws Exception
+    {
+        FutureTask<T> task = new FutureTask<>(work);
+        SwingUtilities.invokeLater(task);
+        return task.get(20, TimeUnit.SECONDS);
+    }
+}
