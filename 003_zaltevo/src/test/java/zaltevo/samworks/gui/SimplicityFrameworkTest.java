@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import zaltevo.dmv.SplashScreen;
 import zaltevo.dmv.internal.DmvDataStore;
 import zaltevo.dmv.internal.DomainNode;
 import zaltevo.dmv.internal.NodeProvider;
@@ -45,6 +46,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.JTextComponent;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 
@@ -56,9 +58,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The jobs of the framework window, started by SimplicityFramework.main on simulated arrays; each
- * test goes on from where the one before left the window. Starts that end the program run in
- * another JVM (FrameworkChild).
+ * The jobs of the framework window, started by its main on simulated arrays; each test goes on
+ * from where the one before left the window. Starts that end the program run in another JVM.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SimplicityFrameworkTest
@@ -66,12 +67,12 @@ class SimplicityFrameworkTest
     private static final String FINANCE = "127.0.0.2,127.0.0.3 | Finance | 600A0B80002F1C3E000000004A1B2C3D | ";
     private static final String LAB = "127.0.0.6 | Lab | 600A0B80002F1C3E000000004A1B2C5F | ";
     private static final String BACKUP = "127.0.0.4,127.0.0.5 | Backup | 600A0B80002F1C3E000000004A1B2C4E | ";
+    private static final String TMP = System.getProperty("java.io.tmpdir");
+    private static final String LOOK = UIManager.getLookAndFeel().getClass().getName();
     private static File s_Dir;
     private static File s_Arrays;
-    private static SimplicityFramework s_Window;
-    private static String s_TmpDir = System.getProperty("java.io.tmpdir");
     private static long s_Stamp = System.currentTimeMillis();
-    private static String s_LookAndFeel = UIManager.getLookAndFeel().getClass().getName();
+    private static SimplicityFramework s_Window;
 
     @BeforeAll
     static void start() throws Exception
@@ -84,19 +85,19 @@ class SimplicityFrameworkTest
         System.setProperty("zaltevo.arrays.file", s_Arrays.getPath());
         System.setProperty("zaltevo.managementAppStartupMode", "1");
         SimplicityFramework.main(new String[] { "-trace", "errors", "-tracefile", new File(s_Dir, "trace.txt").getPath() });
-        until(() -> window(SimplicityFramework.class::isInstance) != null);
-        s_Window = (SimplicityFramework)window(SimplicityFramework.class::isInstance);
+        s_Window = (SimplicityFramework)waitFor(() -> window(SimplicityFramework.class::isInstance));
     }
 
     @AfterAll
     static void stop() throws Exception
     {
+        // The window cannot exit (that ends the JVM): its engine stops and its windows go.
         Field engine = SimplicityFramework.class.getDeclaredField("m_FrameworkEngine");
         engine.setAccessible(true);
         ((FrameworkEngine)engine.get(s_Window)).cleanup();
         s_Window.setGarbageCollectorStop();
-        onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); UIManager.setLookAndFeel(s_LookAndFeel); return null; });
-        System.setProperty("java.io.tmpdir", s_TmpDir);
+        onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); UIManager.setLookAndFeel(LOOK); return null; });
+        System.setProperty("java.io.tmpdir", TMP);
         for (String p : new String[] { "zaltevo.datadir", "zaltevo.arrays.file", "zaltevo.managementAppStartupMode" })
             System.clearProperty(p);
     }
@@ -107,9 +108,8 @@ class SimplicityFrameworkTest
         assertEquals("Storage Manager", s_Window.getTitle());
         assertNotNull(s_Window.getIconImage());
         assertFalse("Metal".equals(UIManager.getLookAndFeel().getID()));
-        assertEquals(1, s_Window.m_CategoryTabPane.getTabCount());
-        until(() -> page().contains("Add storage arrays - Find storage arrays or add one by its address"));
-        assertNotNull(dialog("Add Storage Arrays"));
+        until(() -> tabs().equals("Summary ") && page().contains("Add storage arrays - Find storage arrays or add one by its address"));
+        dialog("Add Storage Arrays", null);
         String out = child("second");
         assertTrue(out.contains("The Storage Manager is already running.") && out.endsWith("exit 0"), out);
     }
@@ -127,36 +127,31 @@ class SimplicityFrameworkTest
     @Test @Order(3)
     void arraysAreAddedByDiscoveryAndByAddress() throws Exception
     {
-        press(dialog("Add Storage Arrays"), "OK");
-        until(() -> text(dialog("Automatic Discovery"), JLabel.class).contains("Found 2 storage arrays."));
-        press(dialog("Automatic Discovery"), "Close");
+        press(dialog("Add Storage Arrays", null), "OK");
+        until(() -> text(dialog("Automatic Discovery", null), JLabel.class).contains("Found 2 storage arrays."));
+        press(dialog("Automatic Discovery", null), "Close");
         until(() -> selector().equals("Finance Lab "));
         arrays(FINANCE + "optimal", LAB + "optimal", BACKUP + "optimal");
         press(s_Window, "<html><u>Add");
-        press(dialog("Add Storage Arrays"), "Manual");
-        press(dialog("Add Storage Arrays"), "OK");
-        Dialog add = dialog("Add Storage Array");
-        addAndAnswer(add, "127.0.0.4", "", "Partially Managed Storage Array", "only one was given", "No");
-        addAndAnswer(add, "127.0.0.4", "127.0.0.5", "Storage Array Added", "The storage array was added.", "Yes");
-        addAndAnswer(add, "", "", "Add Storage Array", "The first controller  cannot be found.", "OK");
-        addAndAnswer(add, "127.0.0.99", "", "Add Storage Array", "Add it as an unidentified device", "Yes");
-        press(waitForDialog("Storage Array Added", add), "No");
+        press(dialog("Add Storage Arrays", null), "Manual");
+        press(dialog("Add Storage Arrays", null), "OK");
+        Dialog add = dialog("Add Storage Array", null);
+        add(add, "127.0.0.4", "", "Partially Managed Storage Array", "only one was given", "No");
+        add(add, "127.0.0.4", "127.0.0.5", "Storage Array Added", "The storage array was added.", "Yes");
+        add(add, "", "", "Add Storage Array", "The first controller  cannot be found.", "OK");
+        add(add, "127.0.0.99", "", "Add Storage Array", "Add it as an unidentified device", "Yes");
+        press(dialog("Storage Array Added", add), "No");
         until(() -> selector().equals("127.0.0.99 Backup Finance Lab ") && !add.isShowing());
     }
 
     @Test @Order(4)
     void aSelectedArrayShowsItsPanelStatusAndTabs() throws Exception
     {
-        select("127.0.0.99");
-        until(() -> text(s_Window, JLabel.class).contains("The storage array cannot be identified."));
-        until(() -> s_Window.m_CategoryTabPane.getTabCount() == 1);
-        select("Finance");
-        until(() -> text(s_Window, JLabel.class).contains("Storage array Finance (600A0B80002F1C3E000000004A1B2C3D), optimal"));
-        until(() -> onEdt(() -> {
-            String tabs = "";
-            for (int i = 0; i < s_Window.m_CategoryTabPane.getTabCount(); i++) tabs += s_Window.m_CategoryTabPane.getTitleAt(i) + " ";
-            return tabs;
-        }).equals("Summary Configure Modify Tools Support "));
+        select("127.0.0.99", true);
+        until(() -> text(s_Window, JLabel.class).contains("The storage array cannot be identified.") && tabs().equals("Summary "));
+        select("Finance", true);
+        until(() -> text(s_Window, JLabel.class).contains("Storage array Finance (600A0B80002F1C3E000000004A1B2C3D), optimal")
+                    && tabs().equals("Summary Configure Modify Tools Support "));
         assertTrue(text(s_Window, JLabel.class).contains("One storage array needs attention."));
         JLabel shown = onEdt(() -> {
             JComboBox box = find(s_Window, JComboBox.class, b -> true);
@@ -186,32 +181,32 @@ class SimplicityFrameworkTest
     @Test @Order(6)
     void anArrayIsRemovedAndAnUnresponsiveOneRefreshed() throws Exception
     {
-        select("Lab");
+        select("Lab", true);
         press(s_Window, "<html><u>Remove");
-        press(waitForDialog("Remove Storage Array", s_Window), "OK");
+        press(dialog("Remove Storage Array", s_Window), "OK");
         until(() -> selector().equals("127.0.0.99 Backup Finance "));
-        assertEquals("[127.0.0.99, Backup, Finance]", storedArrays());
+        assertEquals("[127.0.0.99, Backup, Finance]", Arrays.toString(stored(null, null)));
         arrays(FINANCE + "optimal", BACKUP + "offline");
-        until(() -> status("Backup") == 4);
-        select("Backup");
-        Dialog refresh = waitForDialog("Refresh Storage Array", s_Window);
+        until(() -> select("Backup", false).getStatus() == 4);
+        select("Backup", true);
+        Dialog refresh = dialog("Refresh Storage Array", s_Window);
         arrays(FINANCE + "optimal", BACKUP + "optimal");
         press(refresh, "Yes");
-        until(() -> status("Backup") == 3);
+        until(() -> select("Backup", false).getStatus() == 3);
         // The box that reported the array unresponsive keeps the window disabled until it closes.
-        press(waitForDialog("Storage Array Management Error", s_Window), "OK");
+        press(dialog("Storage Array Management Error", s_Window), "OK");
         until(() -> s_Window.isEnabled());
     }
 
     @Test @Order(7)
     void aboutAndHelpShowTheVersionTheTraceDialogAndTheHelpTopics() throws Exception
     {
-        select("Finance");
+        select("Finance", true);
         tab("Summary");
         link("About");
         until(() -> text(s_Window, JEditorPane.class).contains("Version 09.60.G5.04 Built Wed Oct 24 21:44:08 CDT 2007"));
         keys(KeyEvent.VK_CONTROL, KeyEvent.VK_T);
-        Dialog trace = waitForDialog("Trace", s_Window);
+        Dialog trace = dialog("Trace", s_Window);
         onEdt(() -> { trace.dispose(); return null; });
         press(s_Window, "<html><u>Summary</u></html>");
         keys(KeyEvent.VK_F1);
@@ -226,17 +221,16 @@ class SimplicityFrameworkTest
         tab("Tools");
         link("Set up SNMP alerts");
         until(() -> text(s_Window, JLabel.class).contains("Community name:"));
-        List<JTextField> fields = fields();
-        type(fields.get(1), "127.0.0.1");
+        type(1, "127.0.0.1");
         press(s_Window, "Add");
         press(s_Window, "OK");
         until(() -> text(s_Window, Component.class).contains("The SNMP alert settings were saved."));
-        until(() -> storedNode("Finance").getAllAlertSettings().length > 0);
+        until(() -> ((DomainNode)stored(null, "Finance")[0]).getAllAlertSettings().length > 0);
         tab("Tools");
         link("Set up mail alerts");
         until(() -> text(s_Window, JLabel.class).contains("Mail server"));
-        type(fields().get(0), "storage@localhost");
-        type(fields().get(1), "localhost");
+        type(0, "storage@localhost");
+        type(1, "localhost");
         press(s_Window, "Save");
         until(() -> "localhost".equals(new DmvDataStore(false).get("SMTPServerKey")));
     }
@@ -256,18 +250,17 @@ class SimplicityFrameworkTest
         NodeProvider provider = new NodeProvider(new DmvDataStore(false));
         provider.addDeviceFactory(new SYMbolDeviceFactory(provider));
         Hashtable prefs = new Hashtable();
-        SimplicityFramework[] window = new SimplicityFramework[1];
-        onEdt(() -> window[0] = new SimplicityFramework(provider, (SADeviceNode)stored(provider, "Finance"), "v0950api09"));
-        onEdt(() -> { window[0].start(prefs); return null; });
-        until(() -> window[0].isShowing() && text(window[0], JLabel.class).contains("Contacting the storage array..."));
-        assertEquals("Finance - Storage Manager", window[0].getTitle());
+        SimplicityFramework window = onEdt(() -> new SimplicityFramework(provider, (SADeviceNode)stored(provider, "Finance")[0], "v0950api09"));
+        onEdt(() -> { window.start(prefs); return null; });
+        until(() -> window.isShowing() && text(window, JLabel.class).contains("Contacting the storage array..."));
+        assertEquals("Finance - Storage Manager", window.getTitle());
         arrays(FINANCE + "offline", BACKUP + "optimal");
         new Thread(provider::start).start();
-        until(() -> text(window[0], JLabel.class).contains("The storage array does not respond."));
+        until(() -> text(window, JLabel.class).contains("The storage array does not respond."));
         arrays(FINANCE + "optimal", BACKUP + "optimal");
-        until(() -> text(window[0], JLabel.class).contains("The storage array is optimal. Storage array Finance"));
-        window[0].stop();
-        until(() -> !window[0].isRunning() && !window[0].isDisplayable());
+        until(() -> text(window, JLabel.class).contains("The storage array is optimal. Storage array Finance"));
+        window.stop();
+        until(() -> !window.isRunning() && !window.isDisplayable());
         assertTrue(prefs.get("zaltevo.v0950api09.sam.main.MainFrame_BOUNDS") instanceof Rectangle);
         provider.stop();
     }
@@ -283,16 +276,18 @@ class SimplicityFrameworkTest
 
     // ----- the window
 
-    private static void addAndAnswer(Dialog add, String a, String b, String title, String text, String answer) throws Exception
+    /** Adds by the two controller addresses; the box that answers gets the answer. */
+    private static void add(Dialog add, String a, String b, String title, String text, String answer) throws Exception
     {
-        List<JTextField> fields = fields();
-        onEdt(() -> { fields.get(0).setText(a); fields.get(1).setText(b); return null; });
+        type(0, a);
+        type(1, b);
         press(add, "Add");
-        Dialog box = waitForDialog(title, add);
+        Dialog box = dialog(title, add);
         assertTrue(text(box, Component.class).contains(text), text(box, Component.class));
         press(box, answer);
     }
 
+    /** The selector's arrays by name ("" for all, in order), selecting the one named. */
     private static String selector() throws Exception
     {
         return onEdt(() -> {
@@ -303,22 +298,26 @@ class SimplicityFrameworkTest
         });
     }
 
-    private static void select(String name) throws Exception
-    {
-        onEdt(() -> {
-            JComboBox box = find(s_Window, JComboBox.class, b -> true);
-            for (int i = 0; i < box.getItemCount(); i++) if (name.equals(box.getItemAt(i).toString())) box.setSelectedIndex(i);
-            return null;
-        });
-    }
-
-    private static int status(String name) throws Exception
+    private static StatusActionHandler select(String name, boolean select) throws Exception
     {
         return onEdt(() -> {
             JComboBox box = find(s_Window, JComboBox.class, b -> true);
             for (int i = 0; i < box.getItemCount(); i++)
-                if (name.equals(box.getItemAt(i).toString())) return ((StatusActionHandler)box.getItemAt(i)).getStatus();
-            return -1;
+                if (name.equals(box.getItemAt(i).toString()))
+                {
+                    if (select) box.setSelectedIndex(i);
+                    return (StatusActionHandler)box.getItemAt(i);
+                }
+            return null;
+        });
+    }
+
+    private static String tabs() throws Exception
+    {
+        return onEdt(() -> {
+            String tabs = "";
+            for (int i = 0; i < s_Window.m_CategoryTabPane.getTabCount(); i++) tabs += s_Window.m_CategoryTabPane.getTitleAt(i) + " ";
+            return tabs;
         });
     }
 
@@ -329,10 +328,7 @@ class SimplicityFrameworkTest
 
     private static String page() throws Exception
     {
-        return onEdt(() -> {
-            JEditorPane pane = find(s_Window, JEditorPane.class, p -> p.getPage() != null);
-            return pane == null ? "" : pane.getDocument().getText(0, pane.getDocument().getLength());
-        });
+        return text(s_Window, JEditorPane.class);
     }
 
     /** Activates a link of the page shown, as a click on it does. */
@@ -346,24 +342,20 @@ class SimplicityFrameworkTest
                 if (text.equals(doc.getText(i.getStartOffset(), i.getEndOffset() - i.getStartOffset())))
                 {
                     String href = (String)i.getAttributes().getAttribute(HTML.Attribute.HREF);
-                    SwingUtilities.invokeLater(() -> pane.fireHyperlinkUpdate(new HyperlinkEvent(pane,
-                        HyperlinkEvent.EventType.ACTIVATED, url(doc.getBase(), href), href)));
+                    URL url = new URL(doc.getBase(), href);
+                    SwingUtilities.invokeLater(() -> pane.fireHyperlinkUpdate(
+                        new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, url, href)));
                 }
             return null;
         });
-    }
-
-    private static URL url(URL base, String href)
-    {
-        try { return new URL(base, href); } catch (Exception e) { return null; }
     }
 
     private static String help() throws Exception
     {
         Window help = window(w -> w instanceof Frame && "Storage Manager Help".equals(((Frame)w).getTitle()));
         return help == null ? "" : onEdt(() -> {
-            JEditorPane pane = find(help, JEditorPane.class, p -> true);
-            return (pane == null || pane.getPage() == null) ? "" : pane.getPage().toString();
+            JEditorPane pane = find(help, JEditorPane.class, p -> p.getPage() != null);
+            return pane == null ? "" : pane.getPage().toString();
         });
     }
 
@@ -376,6 +368,19 @@ class SimplicityFrameworkTest
         for (int i = codes.length - 1; i >= 0; i--) robot.keyRelease(codes[i]);
     }
 
+    /** Text typed into a showing field: its key listeners hear the last key. */
+    private static void type(int field, String text) throws Exception
+    {
+        onEdt(() -> {
+            List<JTextField> all = new ArrayList<>();
+            for (Window w : Window.getWindows()) if (w.isShowing()) find(w, JTextField.class, f -> !all.add(f));
+            all.get(field).setText(text);
+            for (KeyListener l : all.get(field).getKeyListeners())
+                l.keyReleased(new KeyEvent(all.get(field), KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
+            return null;
+        });
+    }
+
     // ----- windows and components
 
     private static Window window(Predicate<Window> which) throws Exception
@@ -386,19 +391,14 @@ class SimplicityFrameworkTest
         });
     }
 
-    private static Dialog dialog(String title) throws Exception
-    {
-        return waitForDialog(title, null);
-    }
-
-    /** A dialog with the title over the given window (or any). */
-    private static Dialog waitForDialog(String title, Window owner) throws Exception
+    /** The dialog with the title over the given window (or any). */
+    private static Dialog dialog(String title, Window owner) throws Exception
     {
         return (Dialog)waitFor(() -> window(w -> w instanceof Dialog && title.equals(((Dialog)w).getTitle())
                                                 && (owner == null || w.getOwner() == owner)));
     }
 
-    /** Presses a button of the window later, since a button may open a dialog that waits. */
+    /** Presses a button later, since a button may open a dialog that waits. */
     private static void press(Container in, String label) throws Exception
     {
         AbstractButton button = waitFor(() -> onEdt(() -> find(in, AbstractButton.class, b -> label.equals(b.getText()) && b.isEnabled())));
@@ -422,37 +422,15 @@ class SimplicityFrameworkTest
     {
         return onEdt(() -> {
             StringBuilder text = new StringBuilder();
-            List<Component> all = new ArrayList<>();
-            find(in, type, c -> !all.add(c));
-            for (Component c : all)
+            find(in, type, c -> {
                 if (c instanceof JLabel) text.append(((JLabel)c).getText()).append(' ');
-                else if (c instanceof AbstractButton) text.append(((AbstractButton)c).getText()).append(' ');
-                else if (c instanceof javax.swing.text.JTextComponent)
-                {
-                    javax.swing.text.Document doc = ((javax.swing.text.JTextComponent)c).getDocument();
-                    text.append(doc.getText(0, doc.getLength()).replace('\n', ' ').trim()).append(' ');
-                }
+                if (c instanceof AbstractButton) text.append(((AbstractButton)c).getText()).append(' ');
+                if (c instanceof JTextComponent)
+                    try { text.append(((JTextComponent)c).getDocument().getText(0, ((JTextComponent)c).getDocument().getLength())
+                                      .replace('\n', ' ').trim()).append(' '); } catch (Exception e) { }
+                return false;
+            });
             return text.toString();
-        });
-    }
-
-    private static List<JTextField> fields() throws Exception
-    {
-        return onEdt(() -> {
-            List<JTextField> all = new ArrayList<>();
-            for (Window w : Window.getWindows()) if (w.isShowing()) find(w, JTextField.class, f -> !all.add(f));
-            return all;
-        });
-    }
-
-    /** Text typed into a field: its key listeners hear the last key. */
-    private static void type(JTextField field, String text) throws Exception
-    {
-        onEdt(() -> {
-            field.setText(text);
-            for (KeyListener l : field.getKeyListeners())
-                l.keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
-            return null;
         });
     }
 
@@ -461,64 +439,96 @@ class SimplicityFrameworkTest
     private static void arrays(String... lines) throws Exception
     {
         Files.write(s_Arrays.toPath(), Arrays.asList(lines));
-        // A new time each write, so that the simulated arrays read the file again.
+        // A new time for each write, so that the simulated arrays read the file again.
         s_Arrays.setLastModified(s_Stamp += 2000);
     }
 
-    private static String storedArrays() throws Exception
+    /** The names of the stored arrays (of the given provider), or the one of that name. */
+    private static Object[] stored(NodeProvider provider, String name) throws Exception
     {
-        List<String> names = new ArrayList<>();
-        for (DomainNode node : new NodeProvider(new DmvDataStore(false)).getNodes()) names.add(node.getName());
+        List names = new ArrayList();
+        for (DomainNode node : (provider != null ? provider : new NodeProvider(new DmvDataStore(false))).getNodes())
+            if (name == null) names.add(node.getName()); else if (name.equals(node.getName())) return new Object[] { node };
         names.sort(null);
-        return names.toString();
+        return names.toArray();
     }
 
-    private static DomainNode storedNode(String name)
-    {
-        try { return stored(new NodeProvider(new DmvDataStore(false)), name); } catch (Exception e) { throw new RuntimeException(e); }
-    }
-
-    private static DomainNode stored(NodeProvider provider, String name)
-    {
-        for (DomainNode node : provider.getNodes()) if (node.getName().equals(name)) return node;
-        return null;
-    }
-
-    /** Runs FrameworkChild (or the window's main with mode null) in another JVM on the same data. */
+    /** Runs Child in the mode (or the window's main) in another JVM on the same data. */
     private static String child(String mode, String... args) throws Exception
     {
+        File tmp = "second".equals(mode) ? s_Dir : Files.createTempDirectory(s_Dir.toPath(), "tmp").toFile();
         List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
             "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-            "-Djava.io.tmpdir=" + s_Dir, "-Dzaltevo.datadir=" + s_Dir, "-Dzaltevo.arrays.file=" + s_Arrays,
-            mode == null ? SimplicityFramework.class.getName() : FrameworkChild.class.getName()));
+            "-Djava.io.tmpdir=" + tmp, "-Dzaltevo.datadir=" + s_Dir, "-Dzaltevo.arrays.file=" + s_Arrays,
+            mode == null ? SimplicityFramework.class.getName() : Child.class.getName()));
         if (mode != null) command.add(mode);
         command.addAll(Arrays.asList(args));
-        if (!"second".equals(mode)) command.set(3, "-Djava.io.tmpdir=" + Files.createTempDirectory(s_Dir.toPath(), "tmp"));
-        Process process = new ProcessBuilder(command).redirectErrorStream(false).start();
-        process.getErrorStream().transferTo(java.io.OutputStream.nullOutputStream());
+        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
         String out = new String(process.getInputStream().readAllBytes()).trim();
         assertTrue(process.waitFor(60, TimeUnit.SECONDS));
         return out + "\nexit " + process.exitValue();
     }
 
+    /** The starts that end the program, run by child(): "second", "close", "show" and "splash". */
+    public static class Child
+    {
+        public static void main(String[] args) throws Exception
+        {
+            if (args[0].equals("splash"))
+            {
+                new Thread(() -> SplashScreen.main(args)).start();
+                System.out.println(text(waitFor(() -> window(SplashScreen.class::isInstance)), JLabel.class));
+                return;
+            }
+            SimplicityFramework.main(new String[0]);
+            if (args[0].equals("second"))
+            {
+                Dialog box = (Dialog)waitFor(() -> window(Dialog.class::isInstance));
+                System.out.println(text(box, Component.class));
+                press(box, "OK");
+            }
+            else
+            {
+                s_Window = (SimplicityFramework)waitFor(() -> window(SimplicityFramework.class::isInstance));
+                until(() -> selector().contains("Finance"));
+                Thread.sleep(1000);
+                Rectangle r = s_Window.getBounds();
+                if (args[0].equals("show"))
+                {
+                    System.out.println("bounds " + r.x + " " + r.y + " " + r.width + " " + r.height + " array "
+                                       + s_Window.getSelectedActionHandler().getName());
+                    System.exit(0);
+                }
+                select("Finance", true);
+                onEdt(() -> { s_Window.setBounds(60, 40, 700, 500); return null; });
+                onEdt(() -> { s_Window.dispatchEvent(new WindowEvent(s_Window, WindowEvent.WINDOW_CLOSING)); return null; });
+            }
+            Thread.sleep(20000);
+            System.exit(9);
+        }
+    }
+
     // ----- waiting
+
+    interface Check
+    {
+        boolean ok() throws Exception;
+    }
+
+    private static void until(Check condition) throws Exception
+    {
+        waitFor(() -> condition.ok() ? Boolean.TRUE : null);
+    }
 
     private static <T> T waitFor(Callable<T> found) throws Exception
     {
         for (int i = 0; i < 300; i++)
         {
             T value = found.call();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            if (value != null) return value;
             Thread.sleep(100);
         }
         throw new AssertionError("not seen in 30 s");
-    }
-
-    interface Check { boolean ok() throws Exception; }
-
-    private static void until(Check condition) throws Exception
-    {
-        waitFor(() -> condition.ok() ? Boolean.TRUE : null);
     }
 
     private static <T> T onEdt(Callable<T> work) throws Exception
