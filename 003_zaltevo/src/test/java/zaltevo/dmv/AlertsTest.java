@@ -198,7 +198,7 @@ class AlertsTest
     void anArrayAlertMailsWhatEachRecipientAskedForAndTrapsEachDestination() throws Exception
     {
         File arrays = new File(s_Dir, "arrays.txt");
-        Files.writeString(arrays.toPath(), "127.0.0.2 | Finance | 600A0B80002F1C3E000000004A1B2C3D | needs-attention | "
+        Files.writeString(arrays.toPath(), "127.0.0.2 | Finance | 6000A1B2C3D4E5F6000000004A1B2C3D | needs-attention | "
             + "2801 Drive failed. Component type: Drive Component location: Tray 1, slot 4\n");
         System.setProperty("zaltevo.arrays.file", arrays.getPath());
         m_Provider.addDeviceFactory(new SYMbolDeviceFactory(m_Provider));

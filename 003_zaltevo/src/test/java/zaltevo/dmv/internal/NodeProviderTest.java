@@ -35,8 +35,8 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class NodeProviderTest
 {
-    private static final String FINANCE = "600A0B80002F1C3E000000004A1B2C3D";
-    private static final String LAB = "600A0B80002F1C3E000000004A1B2C5F";
+    private static final String FINANCE = "6000A1B2C3D4E5F6000000004A1B2C3D";
+    private static final String LAB = "6000A1B2C3D4E5F6000000004A1B2C5F";
 
     @TempDir
     Path m_Dir;

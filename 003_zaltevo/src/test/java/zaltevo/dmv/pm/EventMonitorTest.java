@@ -37,7 +37,7 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class EventMonitorTest
 {
-    private static final String LAB = "600A0B80002F1C3E000000004A1B2C5F";
+    private static final String LAB = "6000A1B2C3D4E5F6000000004A1B2C5F";
     private static final String NL = System.getProperty("line.separator");
     private static final long DAY = 24L * 60 * 60 * 1000;
 

@@ -64,9 +64,9 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SimplicityFrameworkTest
 {
-    private static final String FINANCE = "127.0.0.2,127.0.0.3 | Finance | 600A0B80002F1C3E000000004A1B2C3D | ";
-    private static final String LAB = "127.0.0.6 | Lab | 600A0B80002F1C3E000000004A1B2C5F | ";
-    private static final String BACKUP = "127.0.0.4,127.0.0.5 | Backup | 600A0B80002F1C3E000000004A1B2C4E | ";
+    private static final String FINANCE = "127.0.0.2,127.0.0.3 | Finance | 6000A1B2C3D4E5F6000000004A1B2C3D | ";
+    private static final String LAB = "127.0.0.6 | Lab | 6000A1B2C3D4E5F6000000004A1B2C5F | ";
+    private static final String BACKUP = "127.0.0.4,127.0.0.5 | Backup | 6000A1B2C3D4E5F6000000004A1B2C4E | ";
     private static final String TMP = System.getProperty("java.io.tmpdir");
     private static final String LOOK = UIManager.getLookAndFeel().getClass().getName();
     private static File s_Dir;
@@ -150,7 +150,7 @@ class SimplicityFrameworkTest
         select("127.0.0.99", true);
         until(() -> text(s_Window, JLabel.class).contains("The storage array cannot be identified.") && tabs().equals("Summary "));
         select("Finance", true);
-        until(() -> text(s_Window, JLabel.class).contains("Storage array Finance (600A0B80002F1C3E000000004A1B2C3D), optimal")
+        until(() -> text(s_Window, JLabel.class).contains("Storage array Finance (6000A1B2C3D4E5F6000000004A1B2C3D), optimal")
                     && tabs().equals("Summary Configure Modify Tools Support "));
         assertTrue(text(s_Window, JLabel.class).contains("One storage array needs attention."));
         JLabel shown = onEdt(() -> {
