@@ -787,11 +787,6 @@ public class NodeProvider
         m_NodeLinkStateChangeListeners.add(listener);
     }
 
-    public void removeNodeLinkStateChangeListener(NodeLinkStateChangeListener listener)
-    {
-        m_NodeLinkStateChangeListeners.remove(listener);
-    }
-
     public void addNodeAlertListener(NodeAlertListener listener)
     {
         m_NodeAlertListeners.add(listener);
@@ -815,11 +810,6 @@ public class NodeProvider
     public void addDeviceCouplerShutdownListener(DeviceCouplerShutdownListener listener)
     {
         m_DeviceCouplerShutdownListeners.add(listener);
-    }
-
-    public void removeDeviceCouplerShutdownListener(DeviceCouplerShutdownListener listener)
-    {
-        m_DeviceCouplerShutdownListeners.remove(listener);
     }
 
     private void fireDomainChanged(int eventType, Vector discovered, Vector removed,
