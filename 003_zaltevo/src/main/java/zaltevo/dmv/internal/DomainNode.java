@@ -27,14 +27,10 @@ public class DomainNode implements Serializable
     private static final long serialVersionUID = 1L;
 
     public static final int TYPE_ALL = 0;
-    public static final int TYPE_HOST = 1;
     public static final int TYPE_STORAGE_ARRAY = 2;
     public static final int TYPE_UNIDENTIFIED = 3;
     public static final int TYPE_CONTROLLER = 10;
 
-    public static final int STATUS_CONTACTING = 0;
-    public static final int STATUS_FIXING = 1;
-    public static final int STATUS_NEEDS_ATTENTION = 2;
     public static final int STATUS_OPTIMAL = 3;
     public static final int STATUS_UNRESPONSIVE = 4;
     public static final int STATUS_FIRMWARE_UNSUPPORTED = 5;
@@ -244,11 +240,6 @@ public class DomainNode implements Serializable
             m_Children.copyInto(children);
             return children;
         }
-    }
-
-    public DomainNode getParentNode()
-    {
-        return m_Parent;
     }
 
     void addChild(DomainNode child)
