@@ -8,14 +8,8 @@ public class NodeProviderException extends Exception
 {
     /** Nothing answers at the address. */
     public static final int NO_ANSWER = 1;
-    /** The array answered once but not now. */
-    public static final int CONNECTION_LOST = 2;
-    /** The host name cannot be resolved. */
-    public static final int UNKNOWN_HOST = 7;
     /** The provider has no device factory, or no data store. */
     public static final int NOT_INITIALIZED = 10;
-    /** The array refused the operation or failed it. */
-    public static final int DEVICE_ERROR = 11;
 
     private final int m_ErrorCode;
 

@@ -46,7 +46,6 @@ public class MessageBox extends ParentModalDialog implements ActionListener
     public static final int YES_NO_HELP = 23;
 
     public static final int DEFAULT_FIRST = 10;
-    public static final int DEFAULT_SECOND = 11;
     public static final int DEFAULT_THIRD = 12;
 
     public static final int RESPONSE_NONE = 0;

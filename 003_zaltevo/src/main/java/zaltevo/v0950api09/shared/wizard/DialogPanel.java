@@ -46,7 +46,6 @@ public class DialogPanel extends JComponent implements ActionListener, Framework
 {
     public static final int OK_CANCEL = 2;
     public static final int CLOSE = 3;
-    public static final int NONE = 6;
 
     public static final String OK_LABEL = SharedResource.getString("BUTTON_OK");
     public static final String CANCEL_LABEL = SharedResource.getString("BUTTON_CANCEL");
