@@ -19,13 +19,11 @@ import javax.swing.tree.DefaultTreeModel;
  */
 public class DeviceTreeModel extends DefaultTreeModel
 {
-    private DeviceModel m_DeviceModel;
     private NodeProvider m_NodeProvider;
 
     public DeviceTreeModel(DeviceModel deviceModel, DeviceNode root, NodeProvider nodeProvider)
     {
         super(root);
-        m_DeviceModel = deviceModel;
         m_NodeProvider = nodeProvider;
         m_NodeProvider.addNodeStateChangeListener(new NodeStateChangeListener()
         {

@@ -16,8 +16,6 @@ public abstract class AbstractActionMenuHandler implements ActionListener
 {
     protected int m_CurrentTask = 0;
 
-    protected String m_CurrentTaskDescription = null;
-
     public void actionPerformed(ActionEvent event)
     {
         String command = event.getActionCommand();
@@ -52,7 +50,6 @@ public abstract class AbstractActionMenuHandler implements ActionListener
 
     protected void setCurrentTaskDescription(String description)
     {
-        m_CurrentTaskDescription = description;
         if (Trace.isTracing(53))
             Trace.println(53, "Menu task " + m_CurrentTask + ": " + description);
     }

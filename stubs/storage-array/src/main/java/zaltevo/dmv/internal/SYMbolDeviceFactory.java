@@ -19,13 +19,11 @@ import java.util.Map;
  */
 public class SYMbolDeviceFactory
 {
-    private final NodeProvider m_NodeProvider;
     /** World-wide name to the number of the last alert this factory passed on. */
     private final Map m_AlertsPassedOn = new HashMap();
 
     public SYMbolDeviceFactory(NodeProvider nodeProvider)
     {
-        m_NodeProvider = nodeProvider;
     }
 
     /**
