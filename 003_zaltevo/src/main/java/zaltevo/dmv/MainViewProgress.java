@@ -14,11 +14,6 @@ public interface MainViewProgress
     DMVProgressLabel getProgressLabel();
 
     /**
-     * Enables the controls again once the operation no longer needs them disabled.
-     */
-    void enableDisableButtons();
-
-    /**
      * The operation has ended.
      */
     void operationComplete();

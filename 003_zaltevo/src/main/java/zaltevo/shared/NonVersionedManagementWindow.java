@@ -13,15 +13,5 @@ public interface NonVersionedManagementWindow
      */
     void start(Hashtable uiPrefs);
 
-    /**
-     * Shows the window at the given place.
-     */
-    void start(int x, int y);
-
-    /**
-     * Closes the window.
-     */
-    void stop();
-
     boolean isRunning();
 }
