@@ -8,8 +8,4 @@ public class MagicFolder
 	public String c;
 	public String e;
 	public int f;
-
-	public void b()
-	{
-	}
 }
