@@ -99,8 +99,8 @@ class ActionsTest
 	@Test
 	void versionNameFinderNamesTheOldPackage() throws Exception
 	{
-		assertEquals("PowerVault Modular Disk Storage Manager", run("VersionNameFinder", "install",
-			"SMINSTALLER_SAN_OLD_VALUE=02.10.06.01").get("OLD_PACKAGE_LONG_NAME"));
+		assertEquals("Simplicity Storage Manager", run("VersionNameFinder", "install",
+			"SMINSTALLER_SAN_OLD_VALUE=02.10.00.01").get("OLD_PACKAGE_LONG_NAME"));
 		assertEquals("Unknown Storage Management", run("VersionNameFinder", "install",
 			"SMINSTALLER_SAN_OLD_VALUE=09.75").get("OLD_PACKAGE_LONG_NAME"));
 	}
