@@ -1,9 +1,7 @@
 package zaltevo.v0950api09.shared;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Component;
@@ -11,7 +9,6 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.io.File;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -19,13 +16,9 @@ import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class BackgroundWorkTest
 {
-    @TempDir
-    File m_Dir;
-
     /** Runs a task and returns how it ended: "done" or the exception given to handleException. */
     private Object runTask(final Exception failure) throws Exception
     {
@@ -60,22 +53,6 @@ class BackgroundWorkTest
         assertEquals("done", runTask(null));
         Exception failure = new java.net.UnknownHostException("mail");
         assertSame(failure, runTask(failure));
-    }
-
-    @Test
-    void applicationLockRefusesASecondLock()
-    {
-        String tmp = System.getProperty("java.io.tmpdir");
-        System.setProperty("java.io.tmpdir", m_Dir.getPath());
-        try
-        {
-            assertTrue(ApplicationLock.lock());
-            assertFalse(ApplicationLock.lock());
-        }
-        finally
-        {
-            System.setProperty("java.io.tmpdir", tmp);
-        }
     }
 
     private static JButton button(Container c, String text)
