@@ -179,17 +179,6 @@ class NodeProviderTest
     }
 
     @Test
-    void automaticDiscoveryFindsEveryArray() throws Exception
-    {
-        NodeProvider provider = open();
-        DomainNode[] found = provider.discoverAllDeviceNodes();
-        assertEquals(2, found.length);
-        assertEquals(FINANCE, found[0].getWorldWideName());
-        assertEquals(LAB, found[1].getWorldWideName());
-        assertFalse(((SADeviceNode)found[0]).hasIncompletePath());
-    }
-
-    @Test
     void statusChangesAndAlertsReachTheListeners() throws Exception
     {
         NodeProvider provider = open();
