@@ -8,4 +8,8 @@ public class MagicFolder
 	public String c;
 	public String e;
 	public int f;
+
+	public void b()
+	{
+	}
 }
