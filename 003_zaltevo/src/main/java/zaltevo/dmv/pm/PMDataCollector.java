@@ -47,6 +47,8 @@ public class PMDataCollector extends Thread implements PMConstants
 		// The command strings and capture times are static, so building another collector
 		// overwrites the values every instance uses.
 		m_NodeProvider = nodeProvider;
+		// Set here rather than when run begins, so a shutdown before then is not undone.
+		m_IsCaptureRunning = true;
 		//set shell commands
 		Object[] msgArgs = new Object[1];
 		/** Set RLS temporary file path into msgArgs */
@@ -82,7 +84,6 @@ public class PMDataCollector extends Thread implements PMConstants
 		long SASCaptureTime = 0;
 
 		//capture data once every 15 minutes
-		m_IsCaptureRunning = true;
 		// Each pass handles RLS and then SAS. When neither is due, one pass sleeps twice, so the
 		// loop turns about every 30 minutes.
 		while(m_IsCaptureRunning)
