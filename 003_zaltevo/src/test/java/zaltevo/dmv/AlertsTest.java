@@ -48,7 +48,7 @@ import zaltevo.shared.AlertInfo;
 class AlertsTest
 {
     // A loopback address of its own each run, so runs side by side do not share the fixed ports.
-    static final int RUN = new java.util.Random().nextInt(65000);
+    static final int RUN = new java.util.Random().nextInt(64000);
     static final String SERVER = "127.25." + (RUN / 250) + "." + (1 + RUN % 250);
     static final String NOTHING_THERE = "127.26." + (RUN / 250) + "." + (1 + RUN % 250);
 
