@@ -127,6 +127,10 @@ class SimplicityFrameworkTest
     @Test @Order(3)
     void arraysAreAddedByDiscoveryAndByAddress() throws Exception
     {
+        // The provider's threads change the list; the selector must change only on the event thread.
+        List<String> offEventThread = new java.util.Vector<>();
+        onEdt(() -> { find(s_Window, JComboBox.class, b -> true).addItemListener(e -> {
+            if (!SwingUtilities.isEventDispatchThread()) offEventThread.add(Thread.currentThread().getName()); }); return null; });
         press(dialog("Add Storage Arrays", null), "OK");
         until(() -> text(dialog("Automatic Discovery", null), JLabel.class).contains("Found 2 storage arrays."));
         press(dialog("Automatic Discovery", null), "Close");
@@ -142,6 +146,7 @@ class SimplicityFrameworkTest
         add(add, "127.0.0.99", "", "Add Storage Array", "Add it as an unidentified device", "Yes");
         press(dialog("Storage Array Added", add), "No");
         until(() -> selector().equals("127.0.0.99 Backup Finance Lab ") && !add.isShowing());
+        assertEquals("[]", offEventThread.toString());
     }
 
     @Test @Order(4)
