@@ -113,6 +113,7 @@ public class ThemeTabbedPane extends JTabbedPane
         // Every insert adds a record, including re-inserts, so m_AddedTabs can hold duplicate
         // titles.
         m_AddedTabs.add( new TabData( title, icon, component, toolTip ) );
+        addPaneTheme( index );
     }
 
 
@@ -201,6 +202,7 @@ public class ThemeTabbedPane extends JTabbedPane
                     // super is called to avoid the public override, which would record the tab
                     // again.
                     super.insertTab( tab.getTitle(), tab.getIcon(), tab.getComponent(), tab.getTooltip(), insertIndex );
+                    addPaneTheme( insertIndex );
                 }
                 else if( tab.getType() == TabData.TYPE_TWO_ICON )
                 {
@@ -266,14 +268,29 @@ public class ThemeTabbedPane extends JTabbedPane
         super.insertTab( title, null, component, toolTip, index );
 
         if( m_PageThemes == null )
+        {
+            // The tabs inserted before keep the pane's own icons.
             m_PageThemes = new ArrayList();
+            while( m_PageThemes.size() < getTabCount() - 1 )
+                m_PageThemes.add( new PageTheme( m_SelectedIcon, m_UnselectedIcon ) );
+        }
 
         m_PageThemes.add( index, new PageTheme( selectedIcon, unselectedIcon ) );
+    }
+
+
+    private void addPaneTheme( int index )
+    {
+        // A one-icon tab has the pane's own icons in the theme list, which stays in step with
+        // the visible tabs.
+        if( m_PageThemes != null )
+            m_PageThemes.add( index, new PageTheme( m_SelectedIcon, m_UnselectedIcon ) );
     }
 
     private static class ThemeTabbedPanelSelectionModel extends DefaultSingleSelectionModel
     {
         private final ThemeTabbedPane tabbedPane;
+        private boolean fire = true;
 
 
         private ThemeTabbedPanelSelectionModel( ThemeTabbedPane tabbedPane )
@@ -284,12 +301,21 @@ public class ThemeTabbedPane extends JTabbedPane
 
         public void setSelectedIndex( int selectedIndex )
         {
-            super.setSelectedIndex( selectedIndex );
-
-            // This throws if selectedIndex is -1 or out of range. The event is suppressed for
-            // disabled tabs, though the selection index still changes.
-            if( tabbedPane.isEnabledAt( selectedIndex ) )
+            // One change event: super fires it when the index changes, and selecting the shown tab
+            // again fires it too, which loads that tab's page again. It is suppressed for disabled
+            // tabs, though the selection index still changes; a cleared selection (-1) fires it.
+            fire = selectedIndex == -1 || tabbedPane.isEnabledAt( selectedIndex );
+            if( selectedIndex != getSelectedIndex() )
+                super.setSelectedIndex( selectedIndex );
+            else if( selectedIndex != -1 )
                 fireStateChanged();
+        }
+
+
+        protected void fireStateChanged()
+        {
+            if( fire )
+                super.fireStateChanged();
         }
     }
 

@@ -3,6 +3,7 @@ package zaltevo.samworks.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import zaltevo.dmv.SplashScreen;
@@ -13,6 +14,7 @@ import zaltevo.dmv.internal.SADeviceNode;
 import zaltevo.dmv.internal.SYMbolDeviceFactory;
 import zaltevo.samworks.engine.FrameworkEngine;
 import zaltevo.samworks.interfaces.StatusActionHandler;
+import zaltevo.samworks.uiframework.ThemeTabbedPane;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -38,6 +40,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
@@ -169,7 +173,10 @@ class SimplicityFrameworkTest
     @Test @Order(5)
     void actionsRunFromPagesInTheWindowOrInADialog() throws Exception
     {
+        List<Object> changes = new ArrayList<>();
+        onEdt(() -> { s_Window.m_CategoryTabPane.addChangeListener(changes::add); return null; });
         tab("Configure");
+        assertEquals(1, changes.size());
         link("Hosts");
         until(() -> page().contains("Create a host - Name a host") && !page().contains("Name the storage array"));
         link("Create a host");
@@ -277,6 +284,29 @@ class SimplicityFrameworkTest
         String out = child("splash");
         assertTrue(out.contains("Storage Manager  Version 09.60") && out.endsWith("exit 0"), out);
         assertTrue(System.currentTimeMillis() - started >= 5000);
+    }
+
+    @Test @Order(12)
+    void theTabPaneKeepsEachTabsIconsAndClearsItsSelection() throws Exception
+    {
+        Icon selected = new ImageIcon();
+        ThemeTabbedPane pane = onEdt(() -> {
+            // A one-icon tab has the pane's own icons.
+            UIManager.put("tabpane.selectedIcon", new ImageIcon());
+            UIManager.put("tabpane.unselectedIcon", new ImageIcon());
+            ThemeTabbedPane p = new ThemeTabbedPane();
+            UIManager.put("tabpane.selectedIcon", null);
+            UIManager.put("tabpane.unselectedIcon", null);
+            p.addTab("One", null, new JLabel(), null);
+            p.addTab("Two", selected, new ImageIcon(), new JLabel(), null);
+            p.addTab("Three", null, new JLabel(), null);
+            p.removeTabAt(0);
+            p.removeTabAt(1);
+            return p;
+        });
+        assertSame(selected, pane.getSelectedIcon(0));
+        onEdt(() -> { pane.removeTabAt(0); return null; });
+        assertEquals(-1, pane.getSelectedIndex());
     }
 
     // ----- the window
