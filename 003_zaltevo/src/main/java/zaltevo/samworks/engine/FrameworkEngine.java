@@ -368,10 +368,11 @@ public class FrameworkEngine
             //..run the device updates on the swing event thread
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    // size() is read again on each pass on the event thread, so a list that shrank
-                    // in the meantime is not indexed past its end.
-                    for (int i=0; i < size(); i++) {
-                        ((FrameworkDevice)get(i)).updateIfPartiallyManagedOrLinkPathChanged();
+                    // The devices are copied at once, since the provider's threads change the
+                    // list while this runs.
+                    Object[] devices = toArray();
+                    for (int i=0; i < devices.length; i++) {
+                        ((FrameworkDevice)devices[i]).updateIfPartiallyManagedOrLinkPathChanged();
                     }
                 }
             });
@@ -399,7 +400,7 @@ public class FrameworkEngine
      * Gets called by the event provider when a node's link state changes.
      * @param state the node link state change event
      */
-    public void linkStateChanged(NodeLinkStateChangeEvent state) {
+    public synchronized void linkStateChanged(NodeLinkStateChangeEvent state) {
         if (Trace.isTracing(55)) {
             Trace.println(55, "Received linkStateChanged event, node "
                       + ((DomainNode)state.getSource()).getName() + ", event type "
@@ -411,13 +412,12 @@ public class FrameworkEngine
 
         //..find the framework device to update
         for (int i=0; i < size(); i++) {
-            FrameworkDevice framDev = (FrameworkDevice)get(i);
+            final FrameworkDevice framDev = (FrameworkDevice)get(i);
             if (devNode.equals(framDev.getDeviceNode())) {
-                //..set fw dev for thread-safe context
-                m_FrameworkDevice = framDev;
+                //..each update keeps its own device for the swing thread
                 SwingUtilities.invokeLater(new Runnable() {
                                                public void run() {
-                                                   m_FrameworkDevice.update();
+                                                   framDev.update();
                                                }
                                            });
                 // Only the first matching element is updated; each node is expected to appear at
@@ -571,11 +571,12 @@ public class FrameworkEngine
                                                   messageArgs);
                 break;
 
-            // This is the only path that does not throw. The caller carries on with whatever
-            // fields were left unset.
+            // No message of its own: the unknown-error message is shown, since the caller
+            // cannot carry on without the store.
             case 2:
-                // No message is displayed for this case.
-                return;
+                errMessage = SalsaResource.
+                             getString("MESSAGE_UNKNOWN_DATASTORE_ERROR");
+                break;
 
             case 6:
             case 7:
@@ -777,16 +778,15 @@ public class FrameworkEngine
     //..fire updates for list elements model (synchronized to avoid concurrency issues)
     private synchronized void updateElement(DomainNode devNode) {
         for (int i=0; i < size(); i++) {
-            FrameworkDevice framDev = (FrameworkDevice)get(i);
+            final FrameworkDevice framDev = (FrameworkDevice)get(i);
             if (devNode.equals(framDev.getDeviceNode())) {
                 // The existing element is equal to the event's node by equals(), and is replaced
                 // so the element holds the newest instance.
                 framDev.setDeviceNode(devNode);
-                //..set fw dev for thread-safe context with swing
-                m_FrameworkDevice = framDev;
+                //..each update keeps its own device for the swing thread
                 SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
-                        m_FrameworkDevice.update();
+                        framDev.update();
                     }
                 });
                 //..fire list change event
