@@ -314,7 +314,7 @@ public class SimplicityFramework
         }
     }
     
-    private static boolean m_Stop = false;
+    private static volatile boolean m_Stop = false;
 
     private static final String HELP_INITIAL_KEY = "add_device";
     private static final String HELP_SET_PATH = "zaltevo/samworks/help/helpset";
@@ -698,7 +698,10 @@ public class SimplicityFramework
             String longDescription = (String)action.getValue( "LongDescription" );
             String iconName = (String)action.getValue( "IconPath" );
 
-            iconName = iconName.substring( iconName.lastIndexOf( "/" ) + 1 );
+            if( iconName != null )
+            {
+                iconName = iconName.substring( iconName.lastIndexOf( "/" ) + 1 );
+            }
 
             String htmlCode = null;
 

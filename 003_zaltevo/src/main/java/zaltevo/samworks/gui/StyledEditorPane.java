@@ -18,9 +18,9 @@ class StyledEditorPane extends JEditorPane
     public void updateUI()
     {
         // The rule is added after super.updateUI() so it is reapplied each time the look and feel
-        // resets the document.
+        // resets the document; a plain text document has no style sheet.
         super.updateUI();
-        if (InheritSystemThemeDialogPanel.STYLE_SHEET_STRING != null)
+        if (InheritSystemThemeDialogPanel.STYLE_SHEET_STRING != null && this.getDocument() instanceof HTMLDocument)
         {
             ((HTMLDocument) this.getDocument()).getStyleSheet().addRule(InheritSystemThemeDialogPanel.STYLE_SHEET_STRING);
         }
