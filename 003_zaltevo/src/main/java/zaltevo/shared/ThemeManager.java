@@ -10,6 +10,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Toolkit;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -190,8 +191,10 @@ public class ThemeManager {
         try {
             // Caches the Class in themeManagerClass. If the resource is missing,
             // getResourceAsStream returns null and Properties.load throws a NullPointerException,
-            // which this catch does not handle.
-            props.load(((themeManagerClass != null) ? themeManagerClass : (themeManagerClass = loadClass("zaltevo.shared.ThemeManager"))).getResourceAsStream(FRAMEWORK_THEME_PATH));
+            // which this catch does not handle. The stream is closed once read.
+            try (InputStream themeStream = ((themeManagerClass != null) ? themeManagerClass : (themeManagerClass = loadClass("zaltevo.shared.ThemeManager"))).getResourceAsStream(FRAMEWORK_THEME_PATH)) {
+                props.load(themeStream);
+            }
             for (int i = 0; i < COLOR_PROPERTIES.length; i++) {
                 String value = (String) props.get(COLOR_PROPERTIES[i]);
                 if (value != null) {

@@ -91,7 +91,9 @@ public class ThemeFramework extends JFrame
     public void help( String initialHelpId )
     {
         // When an alternate help set is loaded, its key takes precedence over the requested id.
-        // This needs initHelp to have succeeded, otherwise the broker is null.
+        // Without a help set (initHelp failed and said so) there is no broker and nothing to show.
+        if( getHelpBroker() == null )
+            return;
         if( initialHelpId != null )
         {
             if( m_IsAlternateLoaded )

@@ -281,7 +281,7 @@ public class ThemeTabbedPaneUI extends BasicTabbedPaneUI
 
     // add a content border insets to paint in the top edge and override
     // any other inset
-    contentBorderInsets = CONTENT_BORDER_INSETS;
+    contentBorderInsets = (Insets)CONTENT_BORDER_INSETS.clone();
 
     // using a custom left offset
     if (leftOffset != null)
