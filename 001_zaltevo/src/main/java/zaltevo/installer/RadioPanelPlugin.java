@@ -210,8 +210,8 @@ public class RadioPanelPlugin extends CustomCodePanel implements ActionListener
 			 * We need to split this stuff up for the buttons.
 			 */
 			StringTokenizer st = new StringTokenizer(buttonInfo, ";");
-			// Info must hold text;note; an entry without a semicolon makes the second nextToken
-			// call fail, and empty info becomes ";" which yields no tokens at all.
+			// Info holds text;note; an entry without a semicolon gets an empty note, and empty info
+			// becomes " ; ", a blank text and note.
 			JRadioButton potentialButton = new JRadioButton(st.nextToken());
 			potentialButton.setFont(new Font("Dialog", Font.BOLD, 12));
 			potentialButton.setBackground(Color.white);
@@ -229,7 +229,7 @@ public class RadioPanelPlugin extends CustomCodePanel implements ActionListener
 			 * Set up the note.
 			 */
 			JPanel longPlugin = new JPanel();
-			setupLongPanel(longPlugin, st.nextToken());
+			setupLongPanel(longPlugin, st.hasMoreTokens() ? st.nextToken() : "");
 
 			JPanel blankFiller = new JPanel();
 				blankFiller.setBackground(Color.white);
@@ -491,10 +491,10 @@ public class RadioPanelPlugin extends CustomCodePanel implements ActionListener
 	{
 		String result = m_Proxy.substitute("$"+BUTTON_INFO_PRE_VAR+index+"$");
 
-		// An unset entry becomes ";" so splitting it does not start from an empty string.
+		// An unset entry becomes " ; " so splitting it gives a blank text and a blank note.
 		if (result.equals(""))
 		{
-			result = ";";
+			result = " ; ";
 		}
 
 		return result;

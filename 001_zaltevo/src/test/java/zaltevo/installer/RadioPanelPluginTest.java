@@ -70,4 +70,18 @@ class RadioPanelPluginTest
 		b.get(2).doClick();
 		assertEquals("0", vars.get("ANSWER"));
 	}
+
+	@Test
+	void buttonWithoutNoteIsLaidOut() throws Exception
+	{
+		JDialog window = Runner.window(new RadioPanelPlugin(), new TreeMap<>(Map.of("RP_BUTTON_INFO_0", "Only")));
+		assertEquals("Only", buttons(window.getContentPane(), new ArrayList<>()).get(0).getText());
+	}
+
+	@Test
+	void unsetButtonInfoIsLaidOut() throws Exception
+	{
+		JDialog window = Runner.window(new RadioPanelPlugin(), new TreeMap<>(Map.of("RP_NUM_BUTTONS", "2", "RP_BUTTON_INFO_0", "A;a")));
+		assertEquals(4, buttons(window.getContentPane(), new ArrayList<>()).size());
+	}
 }
