@@ -40,8 +40,8 @@ public class RandomGenerator extends CustomCodeAction {
 	 * @see com.zerog.ia.api.pub.CustomCodeAction#install(com.zerog.ia.api.pub.InstallerProxy)
 	 */
 	public void install(InstallerProxy proxy) throws InstallException {
-		// Result is in [min, max), so max itself is never produced; with no limits the range is 0
-		// to Integer.MAX_VALUE - 1.
+		// Result is in [min, max), so max itself is never produced unless it equals min; with no
+		// limits the range is 0 to Integer.MAX_VALUE - 1.
 		Random generator = new Random();
 		int upperLimit;
 		int lowerLimit;
@@ -66,9 +66,9 @@ public class RandomGenerator extends CustomCodeAction {
 			}
 		} catch (NumberFormatException nfe2) {	}
 		
-		// nextInt needs a positive bound; min 5 and max 10 yields 5 to 9, but equal min and max
-		// gives a bound of zero and nextInt throws.
-		int randomGeneratedNumber = generator.nextInt(upperLimit-lowerLimit)+lowerLimit;
+		// nextInt needs a positive bound, so it is kept at one or more; min 5 and max 10 yields 5
+		// to 9, and equal min and max yield min.
+		int randomGeneratedNumber = generator.nextInt(Math.max(upperLimit-lowerLimit, 1))+lowerLimit;
 		
 		proxy.setVariable(RANDOM_NUMBER, randomGeneratedNumber+"");
 		System.out.println("RandomGenerator custom action generated: " + randomGeneratedNumber);

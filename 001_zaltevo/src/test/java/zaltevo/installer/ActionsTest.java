@@ -137,6 +137,12 @@ class ActionsTest
 	}
 
 	@Test
+	void randomNumberWithEqualMinAndMaxIsThatNumber() throws Exception
+	{
+		assertEquals("5", run("RandomGenerator", "install", "RANDOM_MIN=5", "RANDOM_MAX=5").get("RANDOM_NUMBER"));
+	}
+
+	@Test
 	void localizerSubstitutesTheLocalizedText() throws Exception
 	{
 		assertEquals("Tool will be upgraded to version 2.", run("Localizer", "install", "INSTALLER_LOCALE=en",
