@@ -99,9 +99,10 @@ public class ExecuteUninstallCommand extends CustomCodeAction
       };
       stdErrReader.start();
       stdOutReader.start();
-      // The readers are not joined, so output still in flight after exit may be missing from the
-      // printed text.
+      // The readers are joined, so output still in flight after exit is in the printed text.
       p.waitFor();
+      stdErrReader.join();
+      stdOutReader.join();
       stderr = err.toString();
       stdout = out.toString();
       // Exit code, output and command go only to standard out; a nonzero exit does not fail the
