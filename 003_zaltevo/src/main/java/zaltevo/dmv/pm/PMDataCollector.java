@@ -463,8 +463,8 @@ public class PMDataCollector extends Thread implements PMConstants
 						curFile.delete();
 
 					}
-					//else if file is not backup file and expired within the last 14 days, make it a backup file
-					else if(index == -1 && isExpired && !(now.after(fileDate)))
+					//else if file is not backup file and expired, make it a backup file
+					else if(index == -1 && isExpired)
 					{
 						// The backup is the full file name plus ".bak", for example RLS.x.csv
 						// becomes RLS.x.csv.bak. An existing backup with that name is deleted
