@@ -103,8 +103,8 @@ public class PMDataCollector extends Thread implements PMConstants
 					else
 					{
 						// For example, a capture that took 60000 ms leaves a sleep of 900000 -
-						// 60000 = 840000 ms.
-						java.lang.Thread.sleep(SLEEP_LENGTH - RLSCaptureTime);
+						// 60000 = 840000 ms; a capture longer than the sleep length leaves none.
+						java.lang.Thread.sleep(Math.max(0, SLEEP_LENGTH - RLSCaptureTime));
 						disposeRLS = false;
 					}
 				}
@@ -158,7 +158,7 @@ public class PMDataCollector extends Thread implements PMConstants
 					}
 					else
 					{
-						java.lang.Thread.sleep(SLEEP_LENGTH - SASCaptureTime);
+						java.lang.Thread.sleep(Math.max(0, SLEEP_LENGTH - SASCaptureTime));
 						disposeSAS = false;
 					}
 				}
