@@ -564,11 +564,9 @@ public class PMUtilities implements PMConstants
             {
                Trace.println(79, "output file could not write captured data to file");
                Trace.printStackTrace(79, e);
-
-               // The error entry is written only when tracing 79 is on, because it sits inside the
-               // trace check.
-               PMUtilities.writeErrorMsg(type);
             }
+
+            PMUtilities.writeErrorMsg(type);
          }
       }
    }
