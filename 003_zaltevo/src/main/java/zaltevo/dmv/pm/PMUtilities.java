@@ -79,7 +79,7 @@ public class PMUtilities implements PMConstants
       {
          if (Trace.isTracing(79))
             Trace.printStackTrace(79, e);
-         return;
+         throw new EventMonitorException(MONITOR_FILE_WRITE_ERROR, e);
       }
 
       try
@@ -95,6 +95,7 @@ public class PMUtilities implements PMConstants
             Trace.println(79, "Exception caught at Store MONITOR_FILE_HEADER");
             Trace.printStackTrace(79, e);
          }
+         throw new EventMonitorException(MONITOR_FILE_WRITE_ERROR, e);
       }
       finally
       {
