@@ -70,6 +70,14 @@ public class DiskSpaceCalculator extends CustomCodeAction
 		{
 			readAIXFile(installerproxy, fileReader);
 		}
+
+		try
+		{
+			if (fileReader != null) fileReader.close();
+		}
+		catch (IOException ioe)
+		{
+		}
 	}	
 
 	/**

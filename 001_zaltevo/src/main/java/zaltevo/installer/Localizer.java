@@ -94,9 +94,9 @@ public class Localizer extends CustomCodeAction
       // resources.
       String propertiesFileName = "displayStrings_"+locale+".properties";
       URL  url = ip.getResource(propertiesFileName);
-      try
+      try (FileInputStream in = new FileInputStream(ip.saveURLContentToFile(url)))
       {
-        m_Properties.load(new FileInputStream(ip.saveURLContentToFile(url)));
+        m_Properties.load(in);
       }
       catch (FileNotFoundException e)
       {

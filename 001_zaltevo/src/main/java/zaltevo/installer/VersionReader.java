@@ -45,14 +45,13 @@ public class VersionReader extends CustomCodeAction
         mpioVersion = ip.substitute("$MPIO_VERSION$");
         runTimeVersion = ip.substitute("$RUNTIME_VERSION$");
         
-        try
-        {
-            // Open the version file and get the strings inside...
-            // The resource is saved to a file so it can be read with a FileReader.
-            BufferedReader reader = new BufferedReader(
+        // Open the version file and get the strings inside...
+        // The resource is saved to a file so it can be read with a FileReader.
+        try (BufferedReader reader = new BufferedReader(
                 new FileReader(
                     ip.saveURLContentToFile(
-                        versionFileURL)));
+                        versionFileURL))))
+        {
 
             // Values are positional, one per line. A short file leaves readLine returning null for
             // the remaining entries, and those nulls are passed on to setVariable.
