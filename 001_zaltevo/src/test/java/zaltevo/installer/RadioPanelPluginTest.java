@@ -72,16 +72,11 @@ class RadioPanelPluginTest
 	}
 
 	@Test
-	void buttonWithoutNoteIsLaidOut() throws Exception
+	void buttonsWithoutANoteOrUnsetAreLaidOut() throws Exception
 	{
-		JDialog window = Runner.window(new RadioPanelPlugin(), new TreeMap<>(Map.of("RP_BUTTON_INFO_0", "Only")));
-		assertEquals("Only", buttons(window.getContentPane(), new ArrayList<>()).get(0).getText());
-	}
-
-	@Test
-	void unsetButtonInfoIsLaidOut() throws Exception
-	{
-		JDialog window = Runner.window(new RadioPanelPlugin(), new TreeMap<>(Map.of("RP_NUM_BUTTONS", "2", "RP_BUTTON_INFO_0", "A;a")));
-		assertEquals(4, buttons(window.getContentPane(), new ArrayList<>()).size());
+		JDialog window = Runner.window(new RadioPanelPlugin(), new TreeMap<>(Map.of("RP_NUM_BUTTONS", "2", "RP_BUTTON_INFO_0", "Only")));
+		List<AbstractButton> buttons = buttons(window.getContentPane(), new ArrayList<>());
+		assertEquals(4, buttons.size());
+		assertEquals("Only", buttons.get(0).getText());
 	}
 }
