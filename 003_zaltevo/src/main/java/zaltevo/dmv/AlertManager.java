@@ -439,11 +439,11 @@ public class AlertManager implements NodeAlertListener{
 
 
                     try{
-                        // The type runs up to the character before the component-location label. A
-                        // missing location label gives indexOf -1 and an end index of -2. A
-                        // location label placed before the type label gives start > end. Both
-                        // throw and abort the whole alert, including SMTP.
-                        alertComponentTypeStr = alertASCIIStr.substring(stringIndex,(stringIndex2 - 1));
+                        // The type runs up to the character before the component-location label,
+                        // or to the end of the description when there is no location label. A
+                        // location label placed before the type label gives start > end, which
+                        // throws and aborts the whole alert, including SMTP.
+                        alertComponentTypeStr = alertASCIIStr.substring(stringIndex,(stringIndex2 == -1) ? alertASCIIStr.length() : (stringIndex2 - 1));
 
                         if(Trace.isTracing(43)){
                             Trace.println(43, "AlertManager, alertComponentTypeStr: " + alertComponentTypeStr);
@@ -463,9 +463,9 @@ public class AlertManager implements NodeAlertListener{
                         return;
                     }
                     // Same label-plus-separator skip as for the type. Everything after it, to the
-                    // end of the description, is the location. An index past the end throws and
-                    // aborts the alert.
-                    stringIndex2 = stringIndex2 + (alertComponentLocationStr2.length() + 1);
+                    // end of the description, is the location; without a location label it is
+                    // blank. An index past the end throws and aborts the alert.
+                    stringIndex2 = (stringIndex2 == -1) ? alertASCIIStr.length() : stringIndex2 + (alertComponentLocationStr2.length() + 1);
                     try{
                         alertComponentLocationStr = alertASCIIStr.substring(stringIndex2);
                         if(Trace.isTracing(43)){

@@ -236,6 +236,13 @@ class AlertsTest
     }
 
     @Test
+    void anAlertWithAComponentTypeAndNoLocationIsMailed() throws Exception
+    {
+        m_AlertManager.nodeAlerted(new NodeAlertEvent(mailRootAlertsThrough(SERVER), new AlertInfo(0x10, 1000, "Fan failed. Component type: Fan", "")));
+        assertTrue(mail(s_Servers.waitForMails(1, 10000), "ops@example.com").contains("Event message: Fan failed. Component type: Fan"));
+    }
+
+    @Test
     void alertingErrorsReachTheErrorBoxes() throws Exception
     {
         MainLogListener listener = new MainLogListener(null, m_Provider, m_AlertManager, null);
@@ -264,6 +271,16 @@ class AlertsTest
     {
         Dialog box = waitForDialog(SalsaResource.getString(titleKey));
         return onEdt(() -> { find(box, AbstractButton.class, "OK").doClick(); return find(box, JTextArea.class, null).getText(); });
+    }
+
+    /** The root node, whose alerts are mailed to ops@example.com through the mail server at the address. */
+    DomainNode mailRootAlertsThrough(String server) throws Exception
+    {
+        AlertManager.setMailServerName(server, true);
+        AlertManager.setMailSenderAddr("array@example.com", true);
+        DomainNode root = m_Provider.getRootNode();
+        root.setSMTPAlertSettings(new SMTPAlertSetting[] { new SMTPAlertSetting("ops@example.com") });
+        return root;
     }
 
     AlertUIDialog openDialog() throws Exception
