@@ -853,8 +853,8 @@ public class AlertManager implements NodeAlertListener{
 
                 if(Trace.isTracing(43)){
                     // sadn is null for nodes that are not SADeviceNode, and it is also passed to
-                    // the thread.
-                    Trace.println(43, "Launching SMTPNotifyThread for " + sadn.getName());
+                    // the thread, so the trace names the node by nodeNameStr.
+                    Trace.println(43, "Launching SMTPNotifyThread for " + nodeNameStr);
                 }
                 SMTPNotifyThread smtpNotifyThread = new SMTPNotifyThread(smtpPkgr, this, sadn,alertInfo);
                 smtpNotifyThread.start();

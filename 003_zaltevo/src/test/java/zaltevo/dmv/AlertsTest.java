@@ -40,6 +40,7 @@ import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.internal.SYMbolDeviceFactory;
 import zaltevo.samworks.alerts.CombinedEmailAlertsDialog;
 import zaltevo.shared.AlertInfo;
+import zaltevo.trace.Trace;
 
 /**
  * The alert jobs through the alert dialogs, AlertManager and MainLogListener, against the local mail
@@ -240,6 +241,16 @@ class AlertsTest
     {
         m_AlertManager.nodeAlerted(new NodeAlertEvent(mailRootAlertsThrough(SERVER), new AlertInfo(0x10, 1000, "Fan failed. Component type: Fan", "")));
         assertTrue(mail(s_Servers.waitForMails(1, 10000), "ops@example.com").contains("Event message: Fan failed. Component type: Fan"));
+    }
+
+    @Test
+    void aTracedAlertOfANodeThatIsNoArrayIsMailed() throws Exception
+    {
+        DomainNode root = mailRootAlertsThrough(SERVER);
+        Trace.getTrace().enableComponents(new int[] { 43 }, new File(s_Dir, "trace.txt").getPath());
+        try { m_AlertManager.nodeAlerted(new NodeAlertEvent(root, new AlertInfo(0x10, 1000, "Fan failed", ""))); }
+        finally { Trace.getTrace().disableAll(); }
+        assertEquals(1, s_Servers.waitForMails(1, 10000).size());
     }
 
     @Test
