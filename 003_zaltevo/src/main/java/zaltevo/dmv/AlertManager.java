@@ -362,7 +362,7 @@ public class AlertManager implements NodeAlertListener{
         }
         else{
              failingHostStr = failingHost.getHostName();
-            failingHostIPStr = failingHost.toString();
+            failingHostIPStr = failingHost.getHostAddress();
         }
 
         alertSettings = domainNode.getAllAlertSettings();
