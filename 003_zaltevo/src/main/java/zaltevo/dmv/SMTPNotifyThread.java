@@ -281,9 +281,9 @@ class SMTPNotifyThread extends Thread {
 
       /**
        * Reads one complete server reply and judges it for the step named by
-       * operationSequenceIndex: 0 HELO, 1 MAIL FROM, 2 RCPT TO, 3 DATA, 4 QUIT, 5 RSET, 6
-       * greeting. Returns RETURN_CODE_OK or RETURN_CODE_FAILED; on a failed read it returns
-       * m_ReturnCode, which readSMTPReply has set to RETURN_CODE_FAILED.
+       * operationSequenceIndex: 0 HELO, 1 MAIL FROM (also the end of the message body), 2 RCPT
+       * TO, 3 DATA, 4 QUIT, 5 RSET, 6 greeting. Returns RETURN_CODE_OK or RETURN_CODE_FAILED; on a
+       * failed read it returns m_ReturnCode, which readSMTPReply has set to RETURN_CODE_FAILED.
        */
       private int checkForRC(int operationSequenceIndex) {
 
@@ -645,17 +645,20 @@ class SMTPNotifyThread extends Thread {
             return returnValue;
         }
 
-        // sendMail writes the message body through the same writer; its result is what this method
+        // sendMail writes the message body through the same writer; the server's reply to the end
+        // of the body is checked as for MAIL FROM (250), and that result is what this method
         // returns on success.
         returnValue = m_MessagePackager.sendMail(m_Writer, alertSettings, includeType);
+        if (returnValue == SMTPNotifyThread.RETURN_CODE_OK) {
+            returnValue = checkForRC(1);
+        }
 
         if (returnValue == SMTPNotifyThread.RETURN_CODE_FAILED) {
            close();
            return returnValue;
         }
 
-        // QUIT is sent even though the body's acceptance is not checked here; the QUIT result does
-        // not change the return value.
+        // The QUIT result does not change the return value.
         callQuit();
         close();  // end of an attempt to send a single message
 

@@ -135,8 +135,11 @@ class SMTPTestNotifyThread extends BackgroundTask
                                     {
                                         // The packager writes the message body straight to the
                                         // socket writer and returns its own code, using the same
-                                        // numbering as writeMsgElement.
+                                        // numbering as writeMsgElement; the server's reply to the
+                                        // end of the body is then checked as for MAIL FROM (250).
                                         writeReturn = m_MessagePackager.sendTestMail( m_Writer );
+                                        if ( writeReturn == RETURN_CODE_OK )
+                                            writeReturn = checkForRC( 1 );
                                         switch ( writeReturn )
                                         {
                                         case RETURN_CODE_OK:
@@ -207,6 +210,14 @@ class SMTPTestNotifyThread extends BackgroundTask
                                         case 6:
                                         {
                                             throw new TestNotifyException( 6 );
+                                        }
+                                        case 7:
+                                        {
+                                            throw new TestNotifyException( 7 );
+                                        }
+                                        case 8:
+                                        {
+                                            throw new TestNotifyException( 8 );
                                         }
                                         default:
                                         {
@@ -504,7 +515,7 @@ class SMTPTestNotifyThread extends BackgroundTask
                     returnValue = RETURN_CODE_OK;
                 break;
             }
-            case 1:     // MAIL FROM
+            case 1:     // MAIL FROM, and the end of the message body
             {
                 if ( !m_ReplyString.startsWith( "250" ) )
                 {

@@ -32,6 +32,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.snmp4j.PDUv1;
 import org.snmp4j.smi.VariableBinding;
+import org.subethamail.smtp.RejectException;
+import org.subethamail.smtp.server.SMTPServer;
 import zaltevo.dmv.internal.AlertSetting;
 import zaltevo.dmv.internal.DmvDataStore;
 import zaltevo.dmv.internal.DomainNode;
@@ -52,6 +54,7 @@ class AlertsTest
     static final int RUN = new java.util.Random().nextInt(64000);
     static final String SERVER = "127.25." + (RUN / 250) + "." + (1 + RUN % 250);
     static final String NOTHING_THERE = "127.26." + (RUN / 250) + "." + (1 + RUN % 250);
+    static final String REFUSING = "127.27." + (RUN / 250) + "." + (1 + RUN % 250);
 
     @TempDir
     static File s_Dir;
@@ -251,6 +254,26 @@ class AlertsTest
         try { m_AlertManager.nodeAlerted(new NodeAlertEvent(root, new AlertInfo(0x10, 1000, "Fan failed", ""))); }
         finally { Trace.getTrace().disableAll(); }
         assertEquals(1, s_Servers.waitForMails(1, 10000).size());
+    }
+
+    @Test
+    void aMailTheServerRefusesAfterItsTextReachesTheErrorBox() throws Exception
+    {
+        SMTPServer refusing = SMTPServer.port(LocalAlertServers.SMTP_PORT).bindAddress(InetAddress.getByName(REFUSING))
+            .messageHandler((context, from, to, data) -> { throw new RejectException(554, "Refused"); }).build();
+        refusing.start();
+        MainLogListener listener = new MainLogListener(null, m_Provider, m_AlertManager, null);
+        try {
+            m_AlertManager.nodeAlerted(new NodeAlertEvent(mailRootAlertsThrough(REFUSING), new AlertInfo(0x10, 1000, "Fan failed", "")));
+            assertEquals(SalsaResource.getString("SMTP_TRANSPORT_ERROR"), answer("TITLE_LOG_EMAIL_ERROR"));
+            // The test mail to the same server gives the test's error box.
+            AlertUIDialog dialog = openDialog();
+            onEdt(() -> { AlertUIEmailPanel email = find(dialog, AlertUIEmailPanel.class, null);
+                          select(find(email, JTable.class, null), 0);
+                          email.m_EmailValidateButton.doClick(); return null; });
+            waitForDialog(SalsaResource.getString("OPERATION_ALERT_VALIDATION"));
+        }
+        finally { listener.shutdown(); refusing.stop(); }
     }
 
     @Test
