@@ -483,13 +483,19 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
             m_AlertsUpdated = true;
             String destinationAddress = m_EmailAddressTextField.getText().trim();
 
-            // With no selected row the typed text is kept and nothing changes; an empty entry
-            // keeps the old address but still clears selection and text.
+            // With no selected row the typed text is kept and nothing changes; a malformed entry
+            // is refused as by Add; an empty entry or one already listed keeps the old address
+            // but still clears selection and text.
             if( m_SelectedEmailRow != -1 )
                {
                   if( destinationAddress.length() > 0 )
                      {
-                        m_EmailTableModel.setValueAt( destinationAddress, m_SelectedEmailRow, 0 );
+                        if (!isEmailValid( destinationAddress, m_EmailAddressTextField ))
+                           {
+                              return;
+                           }
+                        if( m_EmailTableModel.containsAddress( destinationAddress ) == false )
+                           m_EmailTableModel.setValueAt( destinationAddress, m_SelectedEmailRow, 0 );
                      }
       
                   m_EmailTable.clearSelection();

@@ -143,6 +143,25 @@ class AlertsTest
     }
 
     @Test
+    void replaceTakesNoMalformedOrListedAddress() throws Exception
+    {
+        AlertUIDialog dialog = openDialog();
+        AlertUIEmailPanel email = onEdt(() -> find(dialog, AlertUIEmailPanel.class, null));
+        onEdt(() -> {
+            type(email.m_EmailAddressTextField, "ops@example.com", KeyEvent.VK_ENTER);
+            type(email.m_EmailAddressTextField, "lab@example.com", KeyEvent.VK_ENTER);
+            for (String address : new String[] { "no-at-sign", "LAB@example.com" }) {
+                select(find(email, JTable.class, null), 0);
+                type(email.m_EmailAddressTextField, address, KeyEvent.VK_S);
+                email.m_EmailReplaceButton.doClick();
+            }
+            return null;
+        });
+        waitForDialog(SalsaResource.getString("ALERT_EMAIL_VALID_TITLE"));
+        assertEquals("ops@example.com", onEdt(() -> find(email, JTable.class, null).getValueAt(0, 0)));
+    }
+
+    @Test
     void combinedEmailAlertsDialogSavesTheSender() throws Exception
     {
         onEdt(() -> {
