@@ -375,7 +375,8 @@ class SMTPNotifyThread extends Thread {
 
               case 2: { // RCPT TO
 
-                if (m_ReplyString.startsWith("250")) {
+                // 251: the server accepts the recipient and forwards the mail.
+                if (m_ReplyString.startsWith("250") || m_ReplyString.startsWith("251")) {
                     return SMTPNotifyThread.RETURN_CODE_OK;
                 }
 

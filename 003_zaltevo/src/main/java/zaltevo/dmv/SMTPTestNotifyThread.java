@@ -109,8 +109,9 @@ class SMTPTestNotifyThread extends BackgroundTask
                                 String           RCPTStr;
                                 int              returnCodeRecvd;
                                 
-                                // Every recipient must get a 250 reply. The first refusal aborts
-                                // the whole test with code 0, and later recipients are not tried.
+                                // Every recipient must get a 250 or 251 reply. The first refusal
+                                // aborts the whole test with code 0, and later recipients are not
+                                // tried.
                                 for ( Enumeration myEnum = fromTheVector.elements(); myEnum.hasMoreElements(); )
                                 {
                                     curAlert        = (SMTPAlertSetting)myEnum.nextElement();
@@ -529,8 +530,8 @@ class SMTPTestNotifyThread extends BackgroundTask
             case 2:     // RCPT TO
             {
                 // A refused recipient returns 9 rather than 8. performOp turns any recipient
-                // failure into code 0.
-                if ( !m_ReplyString.startsWith( "250" ) )
+                // failure into code 0. 251 accepts the recipient and forwards the mail.
+                if ( !m_ReplyString.startsWith( "250" ) && !m_ReplyString.startsWith( "251" ) )
                 {
                     returnValue = 9;
                     doAReset();
