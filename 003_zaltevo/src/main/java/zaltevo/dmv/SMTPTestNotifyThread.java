@@ -82,6 +82,10 @@ class SMTPTestNotifyThread extends BackgroundTask
             throw new TestNotifyException( 17 );    // no sender address
 
         // first let's do all low level stuff like open stream, etc.
+        // A failed step throws; the finally below closes the socket, and with it its reader and
+        // writer, on that path too.
+        try
+        {
         switch ( setUpTraffic() )
         {
             case RETURN_CODE_OK:
@@ -343,6 +347,12 @@ class SMTPTestNotifyThread extends BackgroundTask
                 Trace.println( 43, "UNKNOWN_ERROR from setUpTraffic" );
                 throw new TestNotifyException( 0 );
             }
+        }
+        }
+        finally
+        {
+            if ( m_SMTPSocket != null )
+                m_SMTPSocket.close();
         }
     }
 
