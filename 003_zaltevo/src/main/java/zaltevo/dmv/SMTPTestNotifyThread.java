@@ -604,14 +604,16 @@ class SMTPTestNotifyThread extends BackgroundTask
      * @param curProtocolElem the protocol element number.
      * @param msgElement is the string representation form of the protocol element that is to be written.
      *
-     * @return the code from checkForRC for the server reply to the command.
+     * @return 3 if the command could not be written, else the code from checkForRC for the server
+     *         reply to the command.
      */
     private int writeMsgElement( int curProtocolElem, String msgElement )
     {
         int returnVal;
 
-        writeMsgElement( msgElement );
-        returnVal = checkForRC( curProtocolElem );
+        returnVal = writeMsgElement( msgElement );
+        if ( returnVal == RETURN_CODE_OK )
+            returnVal = checkForRC( curProtocolElem );
         return returnVal;
     }
 
