@@ -376,7 +376,7 @@ class SMTPTestNotifyThread extends BackgroundTask
                 Trace.println( 43, "Exception occurred opening Socket to mail server." );
                 Trace.println( 43,
                                "Mail Server Name/IP is " + m_MailServerName + " / " +
-                                                       m_MailServerIP.getHostAddress() +
+                                                       ( m_MailServerIP == null ? null : m_MailServerIP.getHostAddress() ) +
                                ". Port used is " + 25 );
                 Trace.println( 43, e.toString());
                 Trace.printStackTrace( 43, e );
