@@ -147,13 +147,14 @@ class SNMPTestNotifyThread extends BackgroundTask {
 		    // Send to the test host
 		    try
 		    {
-		    	// If send throws, the throw skips the close below, and m_TestSocket stays open.
+		    	// If send throws, the socket is closed before the error is raised.
 		    	m_TestSocket.send( packetObj );
 		    }
 			catch( IOException SNMPSendEx )
 		    {
 		    	Trace.println( 79, "SNMP_SEND_IOERROR in SNMPTestNotifyThread" );
 		      	Trace.printStackTrace( 79, SNMPSendEx );
+		    	m_TestSocket.close();
 		    	throw( new TestNotifyException( 11 ) );
 		    }
 			// Reached only after a successful send, so the null test never fails here.
@@ -250,6 +251,7 @@ class SNMPTestNotifyThread extends BackgroundTask {
 			{
 			    Trace.println( 79, "SNMP_SEND_IOERROR in SNMPTestNotifyThread" );
 			    Trace.printStackTrace( 79, SNMPSendEx );
+			    m_TestSocket.close();
 			    throw( new TestNotifyException( 11 ) );
 			}
 			if( m_TestSocket != null )
