@@ -259,20 +259,14 @@ class AlertsTest
     }
 
     @Test
-    void anAlertWithAComponentTypeAndNoLocationIsMailed() throws Exception
+    void anAlertWithoutALocationOrTracedForANodeThatIsNoArrayIsMailed() throws Exception
     {
         m_AlertManager.nodeAlerted(new NodeAlertEvent(mailRootAlertsThrough(SERVER), new AlertInfo(0x10, 1000, "Fan failed. Component type: Fan", "")));
         assertTrue(mail(s_Servers.waitForMails(1, 10000), "ops@example.com").contains("Event message: Fan failed. Component type: Fan"));
-    }
-
-    @Test
-    void aTracedAlertOfANodeThatIsNoArrayIsMailed() throws Exception
-    {
-        DomainNode root = mailRootAlertsThrough(SERVER);
         Trace.getTrace().enableComponents(new int[] { 43 }, new File(s_Dir, "trace.txt").getPath());
-        try { m_AlertManager.nodeAlerted(new NodeAlertEvent(root, new AlertInfo(0x10, 1000, "Fan failed", ""))); }
+        try { m_AlertManager.nodeAlerted(new NodeAlertEvent(m_Provider.getRootNode(), new AlertInfo(0x10, 1000, "Fan failed", ""))); }
         finally { Trace.getTrace().disableAll(); }
-        assertEquals(1, s_Servers.waitForMails(1, 10000).size());
+        assertEquals(2, s_Servers.waitForMails(2, 10000).size());
     }
 
     @Test
