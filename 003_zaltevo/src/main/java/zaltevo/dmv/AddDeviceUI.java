@@ -291,6 +291,13 @@ public class AddDeviceUI extends ParentModalDialog
       						m_AddButton.setEnabled(true);
       				}
       			}
+      			public void keyReleased(KeyEvent e)
+      			{
+      				// Reads the text after the key: controller B is editable while controller A has text.
+      				boolean hasText = m_OutButton.isSelected() && m_ControllerAIP.getText().length() > 0;
+      				m_ControllerBLabel.setEnabled(hasText);
+      				m_ControllerBIP.setEnabled(hasText);
+      			}
     		});
 	}
 

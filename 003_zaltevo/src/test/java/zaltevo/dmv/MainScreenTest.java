@@ -203,6 +203,19 @@ class MainScreenTest
     }
 
     @Test @Order(9)
+    void addOpensControllerBOnceControllerAHasText() throws Exception
+    {
+        assertTrue(menu("Edit", "Add Storage Array..."));
+        JTextField a = await(() -> in("Add Storage Array", JTextField.class, f -> true));
+        JTextField b = in("Add Storage Array", JTextField.class, f -> f != a);
+        run(() -> { for (int id : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED, KeyEvent.KEY_RELEASED })
+            a.dispatchEvent(new KeyEvent(a, id, 0, 0, id == KeyEvent.KEY_TYPED ? 0 : KeyEvent.VK_1, '1')); });
+        assertEquals("1", a.getText());
+        assertTrue(b.isEnabled(), "controller B can be typed with controller A");
+        click("Add Storage Array", "Close");
+    }
+
+    @Test @Order(10)
     void exitWritesTheStoresAndEnds() throws Exception
     {
         Path dir = Files.createTempDirectory("emw-exit");
