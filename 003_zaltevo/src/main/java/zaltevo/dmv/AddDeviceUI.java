@@ -533,8 +533,7 @@ public class AddDeviceUI extends ParentModalDialog
 
 	/**
 	 * Enables or disables the mode buttons, Add and the fields that belong to the selected mode.
-	 * With state false the fields of the other mode are turned on by the !state calls, so callers
-	 * must pass true again afterwards to restore the expected layout.
+	 * The fields of the other mode stay disabled either way.
 	 */
 	final void setButtonsEnabled(boolean state)
 	{
@@ -544,12 +543,12 @@ public class AddDeviceUI extends ParentModalDialog
     		if (m_InButton.isSelected())
     		{
     			m_AddButton.setEnabled(state);
-    			m_ControllerALabel.setEnabled(!state);
-    			m_ControllerBLabel.setEnabled(!state);
+    			m_ControllerALabel.setEnabled(false);
+    			m_ControllerBLabel.setEnabled(false);
     			m_AgentLabel.setEnabled(state);
 
-    			m_ControllerAIP.setEnabled(!state);
-				m_ControllerBIP.setEnabled(!state);
+    			m_ControllerAIP.setEnabled(false);
+				m_ControllerBIP.setEnabled(false);
 				m_AgentIP.setEnabled(state);
     		}
     		else
@@ -559,7 +558,7 @@ public class AddDeviceUI extends ParentModalDialog
 				m_ControllerAIP.setEnabled(state);
 
 				// Controller B becomes editable only once controller A has text; an empty
-				// controller A leaves B disabled when state is true.
+				// controller A leaves B disabled.
 				if ((m_ControllerAIP.getText() != null) && (m_ControllerAIP.getText().length() > 0))
 				{
 					m_ControllerBLabel.setEnabled(state);
@@ -567,11 +566,11 @@ public class AddDeviceUI extends ParentModalDialog
 				}
 				else
 				{
-					m_ControllerBLabel.setEnabled(!state);
-					m_ControllerBIP.setEnabled(!state);
+					m_ControllerBLabel.setEnabled(false);
+					m_ControllerBIP.setEnabled(false);
 				}
-				m_AgentLabel.setEnabled(!state);
-				m_AgentIP.setEnabled(!state);
+				m_AgentLabel.setEnabled(false);
+				m_AgentIP.setEnabled(false);
 			}
 		}
 
