@@ -48,6 +48,7 @@ public class AddDeviceUI extends ParentModalDialog
 	private static final String ERROR_DIALOG_2 = "ADD_DEVICE_ERROR_UNKNOWN_HOST_2";
 
 	String m_OpenDialogWindow = "";
+	private final Object m_OpenDialogLock = new Object();
 	JRadioButton m_OutButton = new JRadioButton();
 	private JRadioButton m_InButton = new JRadioButton();
     private JLabel m_ControllerALabel = new JLabel();
@@ -382,7 +383,7 @@ public class AddDeviceUI extends ParentModalDialog
 			{
 				// Resetting this marker lets the next unknown-host dialogs be tracked as a fresh
 				// pair.
-				synchronized(m_OpenDialogWindow)
+				synchronized(m_OpenDialogLock)
 				{
 					m_OpenDialogWindow = "";
 				}
@@ -711,7 +712,7 @@ public class AddDeviceUI extends ParentModalDialog
 					else if (m_ControllerAStatus.getStatus() == StatusLabel.ERROR_UNKNOWN_HOST
 							 && whichController == CONTROLLER_A)
 					{
-						synchronized(m_OpenDialogWindow)
+						synchronized(m_OpenDialogLock)
 						{
 							if (m_OpenDialogWindow == "")
 								m_OpenDialogWindow = ERROR_DIALOG_1;
@@ -721,7 +722,7 @@ public class AddDeviceUI extends ParentModalDialog
 					else if (m_ControllerBStatus.getStatus() == StatusLabel.ERROR_UNKNOWN_HOST
 							 && whichController == CONTROLLER_B)
 					{
-						synchronized(m_OpenDialogWindow)
+						synchronized(m_OpenDialogLock)
 						{
 							if (m_OpenDialogWindow == "")
 								m_OpenDialogWindow = ERROR_DIALOG_2;
