@@ -299,7 +299,15 @@ public class MainLogListener implements DMVLogListener
                     
 					m_ConfBox.setHelpID(listener.m_HelpBroker, m_HelpID);	//	Set up help button
                     
-					m_ConfBox.setActionListener(okCancelActionListener);
+					//  OK also retries the flush of the data store
+					final ActionListener retryActionListener = listener.new RetryActionDispatch(m_ConfBox, m_Event);
+					m_ConfBox.setActionListener(new ActionListener() {
+						public void actionPerformed(ActionEvent e) {
+							notifyThread(false);
+							if (m_ConfBox.getResponse() == 13)
+								retryActionListener.actionPerformed(e);
+						}
+					});
 					m_ConfBox.setVisible(true);
                 } else {
                     //  Present just a generic warning message

@@ -216,6 +216,16 @@ class MainScreenTest
     }
 
     @Test @Order(10)
+    void okOnTheBoxOfAnArrayThatDoesNotAnswerSavesTheStoreAgain() throws Exception
+    {
+        Files.writeString(s_Dir.resolve("arrays.txt"), ARRAYS.replace("optimal", "offline"));
+        await(() -> in("Storage Array Management Error", JButton.class, b -> true));
+        long saved = Files.getLastModifiedTime(s_Dir.resolve("dmvdata_01.bin")).toMillis();
+        click("Storage Array Management Error", "OK");
+        await(() -> Files.getLastModifiedTime(s_Dir.resolve("dmvdata_01.bin")).toMillis() != saved);
+    }
+
+    @Test @Order(11)
     void exitWritesTheStoresAndEnds() throws Exception
     {
         Path dir = Files.createTempDirectory("emw-exit");
