@@ -170,9 +170,10 @@ public class MainLogListener implements DMVLogListener
                             //  Ignore this exception
 						}
                         
-                        // This break leaves only the wait loop. If events remain, one is still
-                        // dequeued below, so shutdown does not discard pending messages.
-                        if (listener.m_IsShutdownRequested) {
+                        // This break leaves only the wait loop, and only once no box is waiting for
+                        // an answer. If events remain, one is still dequeued below, so shutdown
+                        // does not discard pending messages.
+                        if (listener.m_IsShutdownRequested && !m_LogListenerBusy) {
                             break;
                         }
 					}
