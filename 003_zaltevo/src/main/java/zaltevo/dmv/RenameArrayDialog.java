@@ -61,8 +61,8 @@ public class RenameArrayDialog extends AbstractDialogPanelWithCompletePanel
 	{
 		String name = ( String )m_DataModel.get( "Name" );
 		
-		// A new manager is created on each commit and released in close(), which keeps the storage
-		// array facade from staying held after the dialog goes away.
+		// A new manager is created on each commit and released in close(), or in handleException
+		// when the commit fails, which keeps the storage array facade from staying held.
 		m_ArrayManager = new TALPArrayManager(m_Node);
 
 		m_ArrayManager.nameStorageArray(name);
@@ -70,13 +70,13 @@ public class RenameArrayDialog extends AbstractDialogPanelWithCompletePanel
 	}
 
     /*
-     *  Allow the caller to handle certain exceptions in a particular way, in this case, do 
-     *  not let the caller see any exceptions, just clean up and pretend everything is okay
+     *  Shows the failure over the dialog, which stays open to try again or cancel
      */
 	protected void handleException(Exception e)
 	{
-		// Any failure is swallowed; the dialog just closes, which also releases the facade.
-		this.close();
+		// The facade is released here, as the next commit opens a new one.
+		m_ArrayManager.releaseStorageArrayFacade();
+		super.handleException(e);
 	}
 
 	 /*

@@ -226,6 +226,19 @@ class MainScreenTest
     }
 
     @Test @Order(11)
+    void renameOfAnArrayThatDoesNotAnswerShowsTheFailure() throws Exception
+    {
+        await(() -> names().contains("Finance"));
+        select("Finance");
+        assertTrue(menu("Edit", "Rename..."));
+        fill("Rename Storage Array", "Payroll");
+        click("Rename Storage Array", "OK");
+        click("Name Storage Array", "Yes");
+        close(SwingUtilities.getWindowAncestor(await(() -> in("Rename Storage Array", JTextArea.class, t -> t.getText().contains("does not answer")))));
+        click("Rename Storage Array", "Cancel");
+    }
+
+    @Test @Order(12)
     void exitWritesTheStoresAndEnds() throws Exception
     {
         Path dir = Files.createTempDirectory("emw-exit");
