@@ -89,7 +89,8 @@ class ExecuteScript
 			{
 				final SADeviceNode dnode = deviceNode;
 				// Each warning dialog clears okToInvokeEngine; the engine then starts only from
-				// the dialog's close listener, and only when the response is 14.
+				// the dialog's close listener, only when the response is 14, and only once when
+				// both dialogs are shown.
 				if (dnode.hasIncompletePath())
 				{
 					okToInvokeEngine = false;
@@ -109,7 +110,7 @@ class ExecuteScript
 								public void windowClosed(WindowEvent windowEvent)
 								{
 									MessageBox box = (MessageBox)windowEvent.getSource();
-									if (box.getResponse() != 14)
+									if (box.getResponse() != 14 || m_ScriptEngineForStorageArrayMap.containsKey(dnode))
 									{
 										return;
 									}
@@ -135,7 +136,7 @@ class ExecuteScript
 							public void windowClosed(WindowEvent windowEvent)
 							{
 								MessageBox box = (MessageBox)windowEvent.getSource();
-								if (box.getResponse() != 14)
+								if (box.getResponse() != 14 || m_ScriptEngineForStorageArrayMap.containsKey(dnode))
 								{
 									return;
 								}
