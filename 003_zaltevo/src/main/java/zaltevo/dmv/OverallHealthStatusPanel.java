@@ -125,7 +125,7 @@ public class OverallHealthStatusPanel extends JPanel{
 		}
 	}
 
-	public void updateOverallHealthStatusDisplay()
+	public synchronized void updateOverallHealthStatusDisplay()
 	{
 		if (Trace.isTracing(33))
 		{
@@ -203,10 +203,11 @@ public class OverallHealthStatusPanel extends JPanel{
 	 * 	Can be called anytime when state changes occur.
 	 *
 	 */
-	private void refreshNodeStateCounters()
+	private synchronized void refreshNodeStateCounters()
 	{
 		// Counts are rebuilt from scratch on every change rather than adjusted, so repeated or
-		// out-of-order events cannot make them drift.
+		// out-of-order events cannot make them drift. The lock keeps the display and other
+		// threads' events from seeing the counts half rebuilt.
 		m_NumberNeedsAttentionDevices = 0;
 		m_NumberUnresponsiveDevices = 0;
 		m_NumberUnsupportedDevices = 0;
