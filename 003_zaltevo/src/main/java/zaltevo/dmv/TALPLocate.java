@@ -118,11 +118,14 @@ public class TALPLocate implements ActionListener, BackgroundTaskComplete {
     private void stopLocate(ConfirmationBox cb){
         try {
             // The confirmation box is the callback target, so it gets done or the exception, not
-            // this object. The facade is released only if stopping succeeds without throwing.
+            // this object. The facade is released whether or not stopping succeeds.
             BackgroundTask op = new BackgroundTask(cb){
                 public void performOp() throws Exception {
-                    m_ArrayManager.stopLocateStorageArray();
-                    m_ArrayManager.releaseStorageArrayFacade();
+                    try {
+                        m_ArrayManager.stopLocateStorageArray();
+                    } finally {
+                        m_ArrayManager.releaseStorageArrayFacade();
+                    }
                 }
             };
             op.start();
