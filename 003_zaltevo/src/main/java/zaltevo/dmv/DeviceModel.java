@@ -230,6 +230,7 @@ public class DeviceModel
      */
     public void handleException(Exception e)
     {
+      Trace.printStackTrace(79, e);
       setUpdating(false);
       return;
     }
