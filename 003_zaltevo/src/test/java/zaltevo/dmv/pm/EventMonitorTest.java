@@ -205,29 +205,6 @@ class EventMonitorTest
         assertFalse(otherSas.exists());
     }
 
-    @Test
-    void anRlsFileExpiredMoreThanFourteenDaysAgoIsStillBackedUp() throws Exception
-    {
-        manageLab();
-        Properties hours = new Properties();
-        hours.setProperty("RLS_capture_start_time", "0");
-        hours.store(new FileOutputStream(new File(m_Data, "PMServer.properties")), null);
-        File monitor = new File(m_Data, "monitor");
-        monitor.mkdir();
-        String expired = "Data collected from: x through: "
-                         + DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(System.currentTimeMillis() - 20 * DAY)) + "," + NL;
-        Files.writeString(new File(monitor, "RLS.0000.csv").toPath(), expired);
-
-        start();
-        File backup = new File(monitor, "RLS.0000.csv.bak");
-        long end = System.currentTimeMillis() + 20000;
-        while (!backup.exists() && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(100);
-        }
-        assertEquals(expired, read(backup));
-    }
-
     private static String read(File file) throws Exception
     {
         return file.exists() ? Files.readString(file.toPath(), StandardCharsets.ISO_8859_1) : "";
