@@ -304,7 +304,7 @@ public class MainLogListener implements DMVLogListener
 					final ActionListener retryActionListener = listener.new RetryActionDispatch(m_ConfBox, m_Event);
 					m_ConfBox.setActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
-							notifyThread(false);
+							okCancelActionListener.actionPerformed(e);
 							if (m_ConfBox.getResponse() == 13)
 								retryActionListener.actionPerformed(e);
 						}
