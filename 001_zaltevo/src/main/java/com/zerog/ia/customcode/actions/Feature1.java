@@ -25,13 +25,13 @@ public class Feature1 extends CustomCodeAction
 		
 		// An empty list takes "1" alone, so the value never starts with a comma; otherwise "2,3"
 		// becomes "2,3,1".
-		if ((feature.equals("")))
+		if (feature.equals(""))
 		{
 			up.setVariable("CHOSEN_UNINSTALL_FEATURES","1");			
 		}
 		else
 		{
-			feature += (",1");	
+			feature += ",1";	
 			up.setVariable("CHOSEN_UNINSTALL_FEATURES",feature);			
 		}
 	}	

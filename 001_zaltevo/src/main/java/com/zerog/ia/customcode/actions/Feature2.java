@@ -25,13 +25,13 @@ public class Feature2 extends CustomCodeAction
 		
 		// An empty list takes "2" alone, so the value never starts with a comma; otherwise "1,3"
 		// becomes "1,3,2".
-		if ((feature.equals("")))
+		if (feature.equals(""))
 		{
 			up.setVariable("CHOSEN_UNINSTALL_FEATURES","2");		
 		}
 		else
 		{
-			feature += (",2");	
+			feature += ",2";	
 			up.setVariable("CHOSEN_UNINSTALL_FEATURES",feature);
 		}
 	}	

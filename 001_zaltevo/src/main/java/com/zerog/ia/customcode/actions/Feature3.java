@@ -25,13 +25,13 @@ public class Feature3 extends CustomCodeAction
 				
 		// An empty list takes "3" alone, so the value never starts with a comma; otherwise "1,2"
 		// becomes "1,2,3".
-		if ((feature.equals("")))
+		if (feature.equals(""))
 		{
 			up.setVariable("CHOSEN_UNINSTALL_FEATURES","3");			
 		}
 		else
 		{	
-			feature += (",3");	
+			feature += ",3";	
 			up.setVariable("CHOSEN_UNINSTALL_FEATURES",feature);			
 		}
 	}	

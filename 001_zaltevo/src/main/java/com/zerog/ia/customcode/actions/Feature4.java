@@ -25,13 +25,13 @@ public class Feature4 extends CustomCodeAction
 		
 		// An empty list takes "4" alone, so the value never starts with a comma; otherwise "1,2"
 		// becomes "1,2,4".
-		if ((feature.equals("")))
+		if (feature.equals(""))
 		{
 			up.setVariable("CHOSEN_UNINSTALL_FEATURES","4");			
 		}
 		else
 		{
-			feature += (",4");	
+			feature += ",4";	
 			up.setVariable("CHOSEN_UNINSTALL_FEATURES",feature);															
 		}
 	}	

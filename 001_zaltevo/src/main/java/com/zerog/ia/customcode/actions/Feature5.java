@@ -25,13 +25,13 @@ public class Feature5 extends CustomCodeAction
 		
 		// An empty list takes "5" alone, so the value never starts with a comma; otherwise "1,2"
 		// becomes "1,2,5".
-		if ((feature.equals("")))
+		if (feature.equals(""))
 		{
 			up.setVariable("CHOSEN_UNINSTALL_FEATURES","5");			
 		}
 		else
 		{
-			feature += (",5");	
+			feature += ",5";	
 			up.setVariable("CHOSEN_UNINSTALL_FEATURES",feature);																
 		}
 	}	

@@ -25,13 +25,13 @@ public class Feature6 extends CustomCodeAction
 		
 		// An empty list takes "6" alone, so the value never starts with a comma; otherwise "1,2"
 		// becomes "1,2,6".
-		if ((feature.equals("")))
+		if (feature.equals(""))
 		{
 			up.setVariable("CHOSEN_UNINSTALL_FEATURES","6");			
 		}
 		else
 		{
-			feature += (",6");	
+			feature += ",6";	
 			up.setVariable("CHOSEN_UNINSTALL_FEATURES",feature);															
 		}
 	}	

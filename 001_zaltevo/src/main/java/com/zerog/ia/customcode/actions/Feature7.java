@@ -25,13 +25,13 @@ public class Feature7 extends CustomCodeAction
 		
 		// An empty list takes "7" alone, so the value never starts with a comma; otherwise "1,2"
 		// becomes "1,2,7".
-		if ((feature.equals("")))
+		if (feature.equals(""))
 		{
 			up.setVariable("CHOSEN_UNINSTALL_FEATURES","7");			
 		}
 		else
 		{
-			feature += (",7");	
+			feature += ",7";	
 			up.setVariable("CHOSEN_UNINSTALL_FEATURES",feature);																
 		}
 	}

@@ -25,13 +25,13 @@ public class Feature8 extends CustomCodeAction
 		
 		// An empty list takes "8" alone, so the value never starts with a comma; otherwise "1,2"
 		// becomes "1,2,8".
-		if ((feature.equals("")))
+		if (feature.equals(""))
 		{
 			up.setVariable("CHOSEN_UNINSTALL_FEATURES","8");			
 		}
 		else
 		{
-			feature += (",8");	
+			feature += ",8";	
 			up.setVariable("CHOSEN_UNINSTALL_FEATURES",feature);																
 		}
 	}

@@ -25,13 +25,13 @@ public class Feature9 extends CustomCodeAction
 		
 		// An empty list takes "9" alone, so the value never starts with a comma; otherwise "1,2"
 		// becomes "1,2,9".
-		if ((feature.equals("")))
+		if (feature.equals(""))
 		{
 			up.setVariable("CHOSEN_UNINSTALL_FEATURES","9");			
 		}
 		else
 		{
-			feature += (",9");	
+			feature += ",9";	
 			up.setVariable("CHOSEN_UNINSTALL_FEATURES",feature);																		
 		}
 	}
