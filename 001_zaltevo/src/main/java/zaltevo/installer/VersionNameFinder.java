@@ -37,10 +37,8 @@ public class VersionNameFinder extends CustomCodeAction
     public void install( InstallerProxy ip )
         throws InstallException
     {
-        String oldVersion = "";
-
         // Set the version name for use elsewhere in the installer...
-        oldVersion = analyzeVersion(ip.substitute("$SMINSTALLER_SAN_OLD_VALUE$"));
+        String oldVersion = analyzeVersion(ip.substitute("$SMINSTALLER_SAN_OLD_VALUE$"));
         // The name is always set, falling back to the unknown-product text when parsing fails.
         ip.setVariable("OLD_PACKAGE_LONG_NAME", oldVersion);
     }
@@ -113,7 +111,7 @@ public class VersionNameFinder extends CustomCodeAction
         }
 
         // The program field selects the name table, the OEM field the entry
-        if (oldProgram == 9)
+        if (oldProgram == SANTRICITY_BUILD)
             switch (oldVersionOEM) 
         {
             case 0:
@@ -149,7 +147,7 @@ public class VersionNameFinder extends CustomCodeAction
                 displayName = SANTRICITY;
                 break;
         }
-            else if (oldProgram == 2)
+            else if (oldProgram == SIMPLICITY_BUILD)
         {
             switch (oldVersionOEM)
             {
