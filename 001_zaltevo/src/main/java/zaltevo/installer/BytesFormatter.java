@@ -21,7 +21,7 @@ public class BytesFormatter extends CustomCodeAction {
 	public void install(InstallerProxy installerproxy) throws InstallException{
 		String value = installerproxy.substitute("$BYTES_TO_FORMAT$");
 		String name = installerproxy.substitute("$MEGABYTE_OUTPUT_NAME$");
-		long availSpace = 0;
+		long bytes = 0;
 		
 		value = value.trim();
 		
@@ -29,16 +29,16 @@ public class BytesFormatter extends CustomCodeAction {
 		// other name parses that value and throws NumberFormatException when it is not a whole
 		// number.
 		if ( name.equals("FORMATTED_AVAILABLE") ) {
-			availSpace = ((InstallerResources)installerproxy.getService(com.zerog.ia.api.pub.InstallerResources.class)).getAvailableDiskSpace();
+			bytes = ((InstallerResources)installerproxy.getService(InstallerResources.class)).getAvailableDiskSpace();
 		} 
 		else if ( name.equals("FORMATTED_REQUIRED") ) {
-			availSpace = ((InstallerResources)installerproxy.getService(com.zerog.ia.api.pub.InstallerResources.class)).getRequiredDiskSpace();
+			bytes = ((InstallerResources)installerproxy.getService(InstallerResources.class)).getRequiredDiskSpace();
 		}
 		else {
-			availSpace = Long.parseLong(value);
+			bytes = Long.parseLong(value);
 		}
 		
-		String formatted = formatMegaBytes(availSpace);
+		String formatted = formatMegaBytes(bytes);
 		
 		installerproxy.setVariable(name,formatted + " MB");
 }

@@ -88,9 +88,7 @@ public class DiskSpaceCalculator extends CustomCodeAction
 	private void readLinuxFile(InstallerProxy installerproxy, BufferedReader fileReader)
 	{
 		String developerDiskSpace = "0";
-		String clientDiskSpace = "0";
 		long desiredSize = 0;
-		long developerAdditional = 0;
 
 		try
 		{
@@ -152,11 +150,9 @@ public class DiskSpaceCalculator extends CustomCodeAction
 	 */
 	private void readAIXFile(InstallerProxy installerproxy, BufferedReader fileReader)
 	{
-		String developerDiskSpace = "0";
 		String usrFileSystemDiskSpace = "0";
 		String varFileSystemDiskSpace = "0";
 		long usrSpace = 0;
-		long devSpace = 0;
 		long varSpace = 0;
 
 		try

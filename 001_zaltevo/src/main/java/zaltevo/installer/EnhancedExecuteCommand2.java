@@ -18,21 +18,20 @@ public class EnhancedExecuteCommand2 extends CustomCodeAction{
 	public void install(InstallerProxy ip) throws InstallException{
         Process p;
 		try{
-			String command1 = ip.substitute("$COMMAND_TO_EXECUTE$");
+			String command = ip.substitute("$COMMAND_TO_EXECUTE$");
 				
 			// exec splits the command on whitespace, with no shell, so quoting and pipes are not
 			// interpreted.
-			p = Runtime.getRuntime().exec(command1);
+			p = Runtime.getRuntime().exec(command);
 			
 			final StringWriter stderr = new StringWriter();
 			final StringWriter stdout = new StringWriter();
-			final Process proc = p;
 			
 			// Both streams are drained on their own threads so that a full pipe buffer cannot
 			// block the child before waitFor returns.
 			Thread stderrTh = new Thread (){
 				public void run(){
-					InputStream errorStream = proc.getErrorStream();
+					InputStream errorStream = p.getErrorStream();
 					int c = -1;
 					try{
 					while ((c=errorStream.read())>=0){
@@ -43,7 +42,7 @@ public class EnhancedExecuteCommand2 extends CustomCodeAction{
 			};
 			Thread stdoutTh = new Thread (){
 				public void run(){
-					InputStream inputStream = proc.getInputStream();
+					InputStream inputStream = p.getInputStream();
 					int c = -1;
 					try{
 					while ((c=inputStream.read())>=0){
@@ -62,7 +61,7 @@ public class EnhancedExecuteCommand2 extends CustomCodeAction{
 			
 			String ctstderr = stderr.toString();
 			String ctstdout = stdout.toString();
-			String ctexit	= new Integer(p.exitValue()).toString();
+			String ctexit	= Integer.toString(p.exitValue());
 			
 			ip.setVariable("CC_STD_ERR",ctstderr);
 			ip.setVariable("CC_STD_OUT",ctstdout);
@@ -71,7 +70,7 @@ public class EnhancedExecuteCommand2 extends CustomCodeAction{
 			// exceptions become nonfatal failures.
 			if (p.exitValue() != 0){
 				CustomError ce = 
-						(CustomError)ip.getService(com.zerog.ia.api.pub.CustomError.class);
+						(CustomError)ip.getService(CustomError.class);
 					ce.appendError( "Exit code: " + ctexit + "\n" + "stdout: " +
 					ctstdout+  "\n" + "stderr: " + ctstderr , 98);
 					ce.setLogDescription("Execute Command: ");

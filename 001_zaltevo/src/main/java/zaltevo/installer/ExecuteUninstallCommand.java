@@ -21,17 +21,14 @@ public class ExecuteUninstallCommand extends CustomCodeAction
   **/
   public void install(InstallerProxy ip) throws InstallException
   {
-    // A one-element array so the value can be assigned inside the try block and still be read
-    // after it.
-    final String[] command = new String[1];
     try
     {
-      command[0] = ip.substitute("$COMMAND_TO_EXECUTE$");
+      String command = ip.substitute("$COMMAND_TO_EXECUTE$");
       // An empty command is still written to the log, so the uninstall side always finds a string
       // to read.
-      if (command[0].equals("")) System.err.println("ExecuteUninstallCommand: $COMMAND_TO_EXECUTE$ not set!");
+      if (command.equals("")) System.err.println("ExecuteUninstallCommand: $COMMAND_TO_EXECUTE$ not set!");
       //stored command to the log_file:
-      ip.getLogOutput().writeUTF(command[0]);
+      ip.getLogOutput().writeUTF(command);
     }
     catch(Exception e)
     {
@@ -107,8 +104,7 @@ public class ExecuteUninstallCommand extends CustomCodeAction
       stdout = out.toString();
       // Exit code, output and command go only to standard out; a nonzero exit does not fail the
       // uninstall.
-      Integer tmp = new Integer(p.exitValue());
-      exitValue = tmp.toString();
+      exitValue = Integer.toString(p.exitValue());
       System.out.println("\n****************************************");
       System.out.println("ExecuteUninstallCommand:" + cmd);
       System.out.println("\nStdErr Output: " + stderr);

@@ -74,8 +74,7 @@ public class Localizer extends CustomCodeAction
 
   private String localize(String target)
   {
-    String result = "";
-    result = m_Properties.getProperty(target);
+    String result = m_Properties.getProperty(target);
     // A missing key yields an empty string rather than null, so the output variable is always set.
     if(result==null) result = "";
     System.out.println("Localization result: "+result);

@@ -47,9 +47,8 @@ public class RegistryKeyRemover extends CustomCodeAction {
 	private void removeRegistryKey(IAProxy proxy, String key) throws InstallException {
 		SimpleRegistryManager regManager = (SimpleRegistryManager)proxy
 				.getService(SimpleRegistryManager.class);
-		boolean complete = false;
 		// A failed delete is only printed; the action never throws for it.
-		complete = regManager.deleteRegistryKey(key);
+		boolean complete = regManager.deleteRegistryKey(key);
 		if (complete) {
 			System.out.println("Removed " + key + " from the registry.");
 		} 

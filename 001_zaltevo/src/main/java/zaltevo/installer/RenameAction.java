@@ -102,10 +102,7 @@ public class RenameAction extends CustomCodeAction
         // uninstall carries on.
         if (!target.equals("") && !newName.equals(""))
         {
-            System.out.println(
-                new StringBuffer()
-                    .append("target = ").append(target)
-                    .append(", newName = ").append(newName).toString());
+            System.out.println("target = " + target + ", newName = " + newName);
             
             try
             {
@@ -115,7 +112,7 @@ public class RenameAction extends CustomCodeAction
                 // File.renameTo reports failure only through its return value. It fails if the
                 // destination exists or lies on another file system, depending on the platform.
                 boolean success = targetFile.renameTo(newFile);
-                if (success == false)
+                if (!success)
                 {
                     // The boolean failure is turned into an IOException so that both kinds of
                     // failure share the one conversion below.
@@ -144,7 +141,7 @@ public class RenameAction extends CustomCodeAction
     private void error(String target, String newName)
     {
         System.err.println(ERR_MSG);
-        System.err.println(new StringBuffer().append("Target: ").append(target).toString());
-        System.err.println(new StringBuffer().append("New Name: ").append(newName).toString());
+        System.err.println("Target: " + target);
+        System.err.println("New Name: " + newName);
     }
 }

@@ -33,23 +33,18 @@ public class VersionComparer extends CustomCodeAction
     public void install( InstallerProxy ip )
         throws InstallException
     {
-        // Get the versions from the installer
-        String oldVersion = "";
-        String newVersion = "";
-        int newNumber = 0; // int equiv of newVersion
-        
         // Get what is going on between the two versions
-        newNumber = compareVersions(
+        int upgradeType = compareVersions(
             ip.substitute("$OLD_PACKAGE_VERSION$"),
             ip.substitute("$NEW_PACKAGE_VERSION$"));
         
         // Any code other than the three known ones, which in practice is BAD_INPUT, sets
         // UPGRADE_TYPE to an empty string.
-        if (newNumber == UPGRADE) 
+        if (upgradeType == UPGRADE) 
             ip.setVariable("UPGRADE_TYPE", "UPGRADE");
-        else if ( newNumber == BUILD_DOWNGRADE )
+        else if ( upgradeType == BUILD_DOWNGRADE )
             ip.setVariable("UPGRADE_TYPE", "BUILD_DOWNGRADE");
-        else if ( newNumber == VERSION_DOWNGRADE )
+        else if ( upgradeType == VERSION_DOWNGRADE )
             ip.setVariable("UPGRADE_TYPE", "VERSION_DOWNGRADE");
         else
             ip.setVariable("UPGRADE_TYPE", ""); 
@@ -212,13 +207,13 @@ public class VersionComparer extends CustomCodeAction
             existBuildWasOlder = false;
             
         // Prepare to return an upgrade type
-        if (existWasOlder != false && (existWasEqual == false || existReleaseWasOlder != false))
+        if (existWasOlder && (!existWasEqual || existReleaseWasOlder))
         {
             // Example: old 9x01.., new 9x01.. with equal type, builds 12 and 10 gives
             // BUILD_DOWNGRADE. With builds 10 and 12 it gives UPGRADE. Program 2 to 1 gives
             // VERSION_DOWNGRADE whatever the release.
-            if (existWasEqual == true && releaseWasEqual == true)
-                if (existBuildWasOlder == false)
+            if (existWasEqual && releaseWasEqual)
+                if (!existBuildWasOlder)
                     return BUILD_DOWNGRADE;
                 else
                     return UPGRADE;
