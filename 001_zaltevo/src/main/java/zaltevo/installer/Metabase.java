@@ -84,14 +84,14 @@ public class Metabase extends CustomCodeAction {
 			// not retry.
 			m_props = new Properties();
 			URL url = proxy.getResource(PROPERTIES_FILE);
-			InputStream logPropertiesInputStream = null;
+			InputStream propertiesInputStream = null;
 
 			try {
 				// The resource is copied to a file first because it can only be read through that
 				// path.
 				File file = proxy.saveURLContentToFile(url);
-				logPropertiesInputStream = new FileInputStream(file);
-				m_props.load(logPropertiesInputStream);
+				propertiesInputStream = new FileInputStream(file);
+				m_props.load(propertiesInputStream);
 			} catch (FileNotFoundException e) {
 				System.out.println("Could not find properties file " +
 						url.toString());
@@ -102,9 +102,9 @@ public class Metabase extends CustomCodeAction {
 				e.printStackTrace();
 			} finally {
 				// The stream is closed even when loading fails partway.
-				if (logPropertiesInputStream != null) {
+				if (propertiesInputStream != null) {
 					try {
-						logPropertiesInputStream.close();
+						propertiesInputStream.close();
 					} catch (IOException e) {
 						System.out.println("Error trying to close the stream to " +
 								url.toString());

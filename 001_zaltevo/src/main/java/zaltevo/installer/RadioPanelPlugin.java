@@ -194,7 +194,7 @@ public class RadioPanelPlugin extends CustomCodePanel implements ActionListener
 	 */
 	private void layoutButtonPanel(int numButtons)
 	{
-		JPanel howToSetPanel;
+		JPanel buttonRow;
 		m_ButtonPanel.removeAll();
 		m_ButtonPanel.setLayout(new BoxLayout(m_ButtonPanel, BoxLayout.Y_AXIS));
 
@@ -228,21 +228,21 @@ public class RadioPanelPlugin extends CustomCodePanel implements ActionListener
 			/*
 			 * Set up the note.
 			 */
-			JPanel longPlugin = new JPanel();
-			setupLongPanel(longPlugin, st.hasMoreTokens() ? st.nextToken() : "");
+			JPanel notePanel = new JPanel();
+			setupLongPanel(notePanel, st.hasMoreTokens() ? st.nextToken() : "");
 
 			JPanel blankFiller = new JPanel();
 				blankFiller.setBackground(Color.white);
 				blankFiller.setPreferredSize(new Dimension(15, 10));
 
-			howToSetPanel = new JPanel(new BorderLayout());
-				howToSetPanel.add(potentialButton, BorderLayout.NORTH);
-				howToSetPanel.add(longPlugin,      BorderLayout.CENTER);
-				howToSetPanel.add(blankFiller,     BorderLayout.WEST);
-				howToSetPanel.setBorder(new EmptyBorder(10, 0, 0, 0));
-				howToSetPanel.setBackground(Color.white);
+			buttonRow = new JPanel(new BorderLayout());
+				buttonRow.add(potentialButton, BorderLayout.NORTH);
+				buttonRow.add(notePanel,       BorderLayout.CENTER);
+				buttonRow.add(blankFiller,     BorderLayout.WEST);
+				buttonRow.setBorder(new EmptyBorder(10, 0, 0, 0));
+				buttonRow.setBackground(Color.white);
 
-			m_ButtonPanel.add(howToSetPanel);
+			m_ButtonPanel.add(buttonRow);
 			// The group is rebuilt on every layout so old buttons from an earlier display are not
 			// in it.
 			m_Buttons.add(potentialButton);
@@ -252,7 +252,7 @@ public class RadioPanelPlugin extends CustomCodePanel implements ActionListener
 		 * Once the panel is laid out, enable the next button only if no particular answer
 		 * is required or the required answer is already selected.
 		 */
-		Runnable newScreenLayoutFix = new Runnable()
+		Runnable nextButtonUpdate = new Runnable()
 		{
 			public void run()
 			{
@@ -270,7 +270,7 @@ public class RadioPanelPlugin extends CustomCodePanel implements ActionListener
 			}
 		};
 
-		SwingUtilities.invokeLater(newScreenLayoutFix);
+		SwingUtilities.invokeLater(nextButtonUpdate);
 	}
 
 	/**
@@ -312,23 +312,23 @@ public class RadioPanelPlugin extends CustomCodePanel implements ActionListener
 	/**
 	 * Creates a panel that has an auto wrapping JTextArea on it.
 	 *
-	 * @param howToSetPanel panel to setup.
+	 * @param panel panel to setup.
 	 * @param text The text that you want on the panel
 	 */
-	private void setupLongPanel(JPanel howToSetPanel, String text)
+	private void setupLongPanel(JPanel panel, String text)
 	{
-		String greatSetNote = "";
-		JTextArea howToSetNote = new JTextArea();
+		String noteText;
+		JTextArea noteArea;
 
-		howToSetPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 3, 0));
-		howToSetPanel.setBackground(Color.white);
+		panel.setLayout(new FlowLayout(FlowLayout.LEADING, 3, 0));
+		panel.setBackground(Color.white);
 
 		// Replace any new line indicators with real newline characters
-		greatSetNote = text.replaceAll(NEWLINE_CODE, REAL_NEWLINE);
+		noteText = text.replaceAll(NEWLINE_CODE, REAL_NEWLINE);
 
 		// I need to adjust the size of the text box to account for the string size.
-		FontMetrics fontInfo = howToSetPanel.getFontMetrics(howToSetPanel.getFont());
-		Rectangle2D dimensions = fontInfo.getStringBounds(greatSetNote, getGraphics());
+		FontMetrics fontInfo = panel.getFontMetrics(panel.getFont());
+		Rectangle2D dimensions = fontInfo.getStringBounds(noteText, getGraphics());
 		// About one line per 350 pixels of text width plus one spare: 800 pixels gives 3.29, so
 		// (int) gives 3 lines.
 		double numLines = dimensions.getWidth() / 350.0d;
@@ -336,16 +336,16 @@ public class RadioPanelPlugin extends CustomCodePanel implements ActionListener
 
 		// The cast applies to numLines before multiplying, so 3.29 lines at height 16 gives 48.
 		int neededHeight = (int)numLines*fontInfo.getHeight();
-		howToSetPanel.setPreferredSize(new Dimension(150, (int)neededHeight));
+		panel.setPreferredSize(new Dimension(150, neededHeight));
 
-		howToSetNote = new JTextArea(greatSetNote, (int)numLines, 45);
-		howToSetNote.setFocusable(false);
-		howToSetNote.setFont(howToSetPanel.getFont());
-		howToSetNote.setLineWrap(true);
-		howToSetNote.setWrapStyleWord(true);
-		JScrollPane sp = new JScrollPane(howToSetNote);
+		noteArea = new JTextArea(noteText, (int)numLines, 45);
+		noteArea.setFocusable(false);
+		noteArea.setFont(panel.getFont());
+		noteArea.setLineWrap(true);
+		noteArea.setWrapStyleWord(true);
+		JScrollPane sp = new JScrollPane(noteArea);
 		sp.setBorder(new EmptyBorder(0, 0, 0, 0));
-		howToSetPanel.add(sp);
+		panel.add(sp);
 	}
 
 	/**

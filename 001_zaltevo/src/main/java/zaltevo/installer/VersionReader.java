@@ -26,7 +26,7 @@ public class VersionReader extends CustomCodeAction
         String installerVersion = "",
                clientVersion = "", 
                monitorVersion = "", 
-               otherVersion = "",
+               utilVersion = "",
                mppVersion = "",
                mpioVersion = "",
                runTimeVersion = "";
@@ -40,7 +40,7 @@ public class VersionReader extends CustomCodeAction
         installerVersion = ip.substitute("$INSTALLER_VERSION$");
         clientVersion = ip.substitute("$CLIENT_VERSION$");
         monitorVersion = ip.substitute("$AGENT_VERSION$");
-        otherVersion = ip.substitute("$UTIL_VERSION$");
+        utilVersion = ip.substitute("$UTIL_VERSION$");
         mppVersion = ip.substitute("$MPP_VERSION$");
         mpioVersion = ip.substitute("$MPIO_VERSION$");
         runTimeVersion = ip.substitute("$RUNTIME_VERSION$");
@@ -58,7 +58,7 @@ public class VersionReader extends CustomCodeAction
             installerVersion = reader.readLine();
             clientVersion = reader.readLine();
             monitorVersion = reader.readLine();
-            otherVersion = reader.readLine();
+            utilVersion = reader.readLine();
             mppVersion = reader.readLine();
             // The file holds runtime before MPIO, which differs from the order of the declarations
             // and of the setVariable calls below.
@@ -72,7 +72,7 @@ public class VersionReader extends CustomCodeAction
             installerVersion = "";
             clientVersion = "";
             monitorVersion = "";
-            otherVersion = "";
+            utilVersion = "";
             mppVersion = "";
             runTimeVersion = "";
             mpioVersion = "";
@@ -85,7 +85,7 @@ public class VersionReader extends CustomCodeAction
             installerVersion = "";
             clientVersion = "";
             monitorVersion = "";
-            otherVersion = "";
+            utilVersion = "";
             mppVersion = "";
             runTimeVersion = "";
             mpioVersion = "";
@@ -98,7 +98,7 @@ public class VersionReader extends CustomCodeAction
             installerVersion = "";
             clientVersion = "";
             monitorVersion = "";
-            otherVersion = "";
+            utilVersion = "";
             mppVersion = "";
             runTimeVersion = "";
             mpioVersion = "";
@@ -110,7 +110,7 @@ public class VersionReader extends CustomCodeAction
         ip.setVariable("INSTALLER_VERSION", installerVersion);
         ip.setVariable("CLIENT_VERSION", clientVersion);
         ip.setVariable("AGENT_VERSION", monitorVersion);
-        ip.setVariable("UTIL_VERSION", otherVersion);
+        ip.setVariable("UTIL_VERSION", utilVersion);
         ip.setVariable("MPP_VERSION", mppVersion);
         ip.setVariable("MPIO_VERSION", mpioVersion);
         ip.setVariable("RUNTIME_VERSION", runTimeVersion);
