@@ -11,7 +11,7 @@ public class SeparatorFolder extends MagicFolder {
         a = -1;
         c = "";
         // For name "Tools" the label becomes "------ Tools ------".
-        e = "------ " + name + " " + ("------");
+        e = "------ " + name + " ------";
         f = 0;
     }
 
