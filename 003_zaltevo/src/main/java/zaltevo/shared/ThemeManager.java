@@ -98,7 +98,6 @@ public class ThemeManager {
     private int m_CurrentTheme = DIALOG_THEME;
     private Map m_EmbeddedTheme = new HashMap();
     private Map m_DialogTheme = new HashMap();
-    static Class themeManagerClass;
 
     
     
@@ -189,10 +188,10 @@ public class ThemeManager {
         Properties props = new Properties();
         Map properties = new HashMap();
         try {
-            // Caches the Class in themeManagerClass. If the resource is missing,
-            // getResourceAsStream returns null and Properties.load throws a NullPointerException,
-            // which this catch does not handle. The stream is closed once read.
-            try (InputStream themeStream = ((themeManagerClass != null) ? themeManagerClass : (themeManagerClass = loadClass("zaltevo.shared.ThemeManager"))).getResourceAsStream(FRAMEWORK_THEME_PATH)) {
+            // If the resource is missing, getResourceAsStream returns null and Properties.load
+            // throws a NullPointerException, which this catch does not handle. The stream is
+            // closed once read.
+            try (InputStream themeStream = ThemeManager.class.getResourceAsStream(FRAMEWORK_THEME_PATH)) {
                 props.load(themeStream);
             }
             for (int i = 0; i < COLOR_PROPERTIES.length; i++) {
@@ -265,15 +264,4 @@ public class ThemeManager {
             m_DialogTheme.put(BUTTON_BACKGROUND, UIManager.getColor(BUTTON_BACKGROUND));
         }
     }
-
-    
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-		catch (ClassNotFoundException e) {
-            // Turns the checked exception into an Error, so a missing class fails at once.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }    
 }
