@@ -48,11 +48,11 @@ public class MessageBoxEmbedded extends MessageBox
         {
             if (helpString != null && helpString.length() > 0)
             {
-                m_StatusListener.panelStatusChanged(new DialogPanelStatusEvent(this, 1, helpString));
+                m_StatusListener.panelStatusChanged(new DialogPanelStatusEvent(this, DialogPanelStatusEvent.HELP_ID, helpString));
             }
             else
             {
-                m_StatusListener.panelStatusChanged(new DialogPanelStatusEvent(this, 2));
+                m_StatusListener.panelStatusChanged(new DialogPanelStatusEvent(this, DialogPanelStatusEvent.NO_HELP));
             }
         }
     }
@@ -64,7 +64,7 @@ public class MessageBoxEmbedded extends MessageBox
     {
         if (m_StatusListener != null)
         {
-            m_StatusListener.panelStatusChanged(new DialogPanelStatusEvent(this, 3, cardName));
+            m_StatusListener.panelStatusChanged(new DialogPanelStatusEvent(this, DialogPanelStatusEvent.CARD_NAME, cardName));
         }
     }
 
