@@ -9,6 +9,7 @@ import zaltevo.dmv.internal.SYMbolDeviceFactory;
 import zaltevo.shared.SystemLog;
 import zaltevo.shared.SystemLogger;
 import zaltevo.trace.Trace;
+import zaltevo.v0950api09.shared.DataStore;
 import zaltevo.v0950api09.shared.DataStoreException;
 
 import java.text.MessageFormat;
@@ -255,28 +256,28 @@ public class EventMonitor
             // miscellaneous message, and the two file names fill arguments {0} and {1}.
             switch (((DataStoreException)ex).getErrorCode())
             {
-            case 1:
-            case 4:
-            case 10:
-            case 14:
+            case DataStore.ERROR_READ_PERMISSION:
+            case DataStore.ERROR_WRITE_PERMISSION:
+            case DataStore.ERROR_BACKUP_READ_PERMISSION:
+            case DataStore.ERROR_BACKUP_WRITE_PERMISSION:
                 // Data Store File Does Not Have Valid Permissions
                 startupLogMsg = MessageFormat.format(PMResource.getString("PM_DATASTORE_PERMISSION_ERROR"), fileNames);
                 break;
 
-            case 8:
-            case 9:
-            case 6:
-            case 7:
+            case DataStore.ERROR_NOT_A_STORE:
+            case DataStore.ERROR_INVALID_CLASS:
+            case DataStore.ERROR_CORRUPTED:
+            case DataStore.ERROR_CLASS_NOT_FOUND:
                 // Corrupted file
                 startupLogMsg = MessageFormat.format(PMResource.getString("PM_DATASTORE_CORRUPTED_ERROR"), fileNames);
                 break;
 
-            case 13:
+            case DataStore.ERROR_NOT_FOUND:
                 // File not found
                 startupLogMsg = MessageFormat.format(PMResource.getString("PM_DATASTORE_NOT_EXIST_ERROR"), fileNames);
                 break;
 
-            case 15:
+            case DataStore.ERROR_DATA_DIRECTORY:
                 // This message takes no file name arguments.
                 startupLogMsg = PMResource.getString("PM_DATASTORE_DIR_ERROR");
                 break;
@@ -293,7 +294,7 @@ public class EventMonitor
             // an initialization error.
             switch (((NodeProviderException)ex).getErrorCode())
             {
-            case 1:
+            case NodeProviderException.NO_ANSWER:
             case 2:
             case 3:
             case 4:
