@@ -52,7 +52,7 @@ public class PMUtilities implements PMConstants
          if (Trace.isTracing(79))
             Trace.println(79, "PMServer retrieveMonitorFilename dataDir: " + USER_DIRECTORY);
 
-         throw new EventMonitorException( 27, null);
+         throw new EventMonitorException( MONITOR_INVALID_DIRECTORY_ERROR, null);
       }
 
       return(new File(USER_DIRECTORY + FILE_SEPARATOR + "PMServer.properties" ));
