@@ -52,13 +52,13 @@ public class PMDataCollector extends Thread implements PMConstants
 		//set shell commands
 		Object[] msgArgs = new Object[1];
 		/** Set RLS temporary file path into msgArgs */
-		msgArgs[0] = new StringBuffer().append(PMUtilities.USER_DIRECTORY).append(PMUtilities.FILE_SEPARATOR).append(DATA_COLLECTION_FILE_DIRECTORY).append(PMUtilities.FILE_SEPARATOR).append(RLS_TEMP_FILE_NAME).toString();
+		msgArgs[0] = PMUtilities.USER_DIRECTORY + PMUtilities.FILE_SEPARATOR + DATA_COLLECTION_FILE_DIRECTORY + PMUtilities.FILE_SEPARATOR + RLS_TEMP_FILE_NAME;
 		// Argument {0} of the resource pattern receives the full temporary file path, for example
 		// <user dir>/monitor/RLS.tmp.
 		m_RLSCmd = MessageFormat.format(PMResource.getString("PM_RLS_CMD"), msgArgs);
 
 		/** Set SAS temporary file path into msgArgs */
-		msgArgs[0] = new StringBuffer().append(PMUtilities.USER_DIRECTORY).append(PMUtilities.FILE_SEPARATOR).append(DATA_COLLECTION_FILE_DIRECTORY).append(PMUtilities.FILE_SEPARATOR).append(SAS_ERROR_TEMP_FILE_NAME).toString();
+		msgArgs[0] = PMUtilities.USER_DIRECTORY + PMUtilities.FILE_SEPARATOR + DATA_COLLECTION_FILE_DIRECTORY + PMUtilities.FILE_SEPARATOR + SAS_ERROR_TEMP_FILE_NAME;
 		m_SASCmd = MessageFormat.format(PMResource.getString("PM_SAS_ERROR_CMD"), msgArgs);
 
 		// Capture times are computed once, at construction. After that they only move forward one
