@@ -524,7 +524,7 @@ public class PMUtilities implements PMConstants
 
       // A missing file, an empty file or a read that hit end of stream at once all return null,
       // which writeToFile turns into an error entry.
-      if(file.exists() == false || tmpSize == 0 || tmpReturn == -1)
+      if(!file.exists() || tmpSize == 0 || tmpReturn == -1)
       {
          tmpBuffer = null;
       }
