@@ -31,7 +31,7 @@ public class CLIResource {
 			retString = m_Resource.getString( searchStr );
 		}
 		catch( MissingResourceException e ) {
-			retString = new String( "" );
+			retString = "";
 		}
 		
 		return retString;
