@@ -96,7 +96,7 @@ public class SADeviceNode extends DomainNode
      */
     public DomainNode[] getControllers()
     {
-        return (DomainNode[])m_Controllers.clone();
+        return m_Controllers.clone();
     }
 
     void setControllers(DomainNode[] controllers)
