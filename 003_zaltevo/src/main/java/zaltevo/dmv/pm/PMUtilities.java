@@ -196,7 +196,7 @@ public class PMUtilities implements PMConstants
             }
 
             String worldWideName = domainNodes[i].getWorldWideName();
-            String userLabel = ((SADeviceNode)domainNodes[i]).getName();
+            String userLabel = domainNodes[i].getName();
 
             PMUtilities.openOutputStream(USER_DIRECTORY + FILE_SEPARATOR
                                          + "monitor" + FILE_SEPARATOR
