@@ -148,7 +148,7 @@ public class EventMonitor
     public synchronized void loadMonitor() throws EventMonitorException
     {
         // This initial value is never logged; it is only replaced in the catch block.
-        String startupMessage = new String();
+        String startupMessage = "";
         try
         {
             // Any startup failure is caught here and logged at level 3, so callers never receive
