@@ -59,7 +59,7 @@ public class PreferenceStore extends Hashtable implements zaltevo.shared.Generic
     private PreferenceStore(DataStore oldStylePreferencesDS)
     throws DataStoreException
     {
-        // The first true argument to DataStore is not documented here; the data file and backup
+        // A writable store in the data folder, created when missing; the data file and backup
         // file names are passed in together.
         m_DataStore = new DataStore(false, DATA_FILE_NAME, BACKUP_FILE_NAME, null, true);
         // Old-style preferences are copied in only when the new store is empty, so a populated
