@@ -768,7 +768,7 @@ public class FrameworkDevice implements NewContainerListener , Comparable, Statu
             if (devNode != null && devNode.hasIncompletePath()) {
                 MessageBox message = new MessageBox(m_Parent, Resource.getString("PARTIALLY_MANAGED_TITLE"),
                         Resource.getString("PARTIALLY_MANAGED_TEXT"),
-                        3, 4, 13);
+                        MessageBox.INFORMATION, MessageBox.OK, MessageBox.RESPONSE_OK);
                 message.setVisible(true);
             }
         }

@@ -45,8 +45,7 @@ public class AboutDialogPanel extends DialogPanel implements ActionListener
      */
     public AboutDialogPanel(boolean modal, Window parent, FrameworkService frameworkService)
     {
-        // The 3 passed to DialogPanel selects the button set; its meaning lies in DialogPanel.
-        super(3, modal);
+        super(CLOSE, modal);
 
         ContentPanel content = new ContentPanel(modal);
         JEditorPane label = new JEditorPane();

@@ -188,9 +188,7 @@ public class FrameworkCouplerShutdownListener implements DeviceCouplerShutdownLi
                               String title,
                               String message)
         {
-            // The numeric arguments select the message box style and buttons defined by
-            // MessageBox.
-            super(parent, title, message, 2, 4, 10);
+            super(parent, title, message, MessageBox.WARNING, MessageBox.OK, MessageBox.DEFAULT_FIRST);
 
             this.owner = owner;
             m_Title = title;

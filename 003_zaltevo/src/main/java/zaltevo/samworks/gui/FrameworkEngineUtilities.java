@@ -41,8 +41,8 @@ public class FrameworkEngineUtilities {
 	String message = MessageFormat.format(pattern, args);
 	MessageBox confirmMB = new MessageBox(parent, SalsaResource
 		.getString("TITLE_REMOVE_CONFIRM"), message, SalsaResource
-		.getIcon("ICON_REMOVE_CONFIRM"), 7,
-		10);
+		.getIcon("ICON_REMOVE_CONFIRM"), MessageBox.OK_CANCEL,
+		MessageBox.DEFAULT_FIRST);
 
 	confirmMB.addWindowListener(new WindowAdapter() {
 
@@ -50,9 +50,9 @@ public class FrameworkEngineUtilities {
 		MessageBox mb = (MessageBox) e.getSource();
 		int response = mb.getResponse();
 
-		// Only response code 13 leads to removal. Any other way of closing the dialog leaves the
+		// Only the OK response leads to removal. Any other way of closing the dialog leaves the
 		// node in place.
-		if (response == 13) {
+		if (response == MessageBox.RESPONSE_OK) {
 		    // The removal is queued to run after the close event has been handled, not inside the
 		    // listener.
 		    SwingUtilities.invokeLater(new Runnable() {
@@ -84,16 +84,16 @@ public class FrameworkEngineUtilities {
 	    MessageBox okmb = new MessageBox(m_Parent, Resource
 		    .getString("TITLE_REFRESH_UNRESPONSIVE"), Resource
 		    .getString("TEXT_REFRESH_UNRESPONSIVE"),
-		    3, 23, 10);
+		    MessageBox.INFORMATION, MessageBox.YES_NO_HELP, MessageBox.DEFAULT_FIRST);
 	    okmb.setHelpID(m_HelpBroker, "sa_unresponsive");
 	    okmb.addWindowListener(new WindowAdapter() {
 		public void windowClosed(WindowEvent e) {
 		    MessageBox mb = (MessageBox) e.getSource();
 		    int response = mb.getResponse();
 
-		    // Only response 14 starts a refresh. The cast of m_Node is safe here because it was
+		    // Only the Yes response starts a refresh. The cast of m_Node is safe here because it was
 		    // set from an SADeviceNode above.
-		    if (response == 14) {
+		    if (response == MessageBox.RESPONSE_YES) {
 			initiateRefresh(m_Parent, (SADeviceNode) m_Node,
 				m_NodeProvider);
 		    } // end if()
@@ -135,7 +135,7 @@ public class FrameworkEngineUtilities {
 			    .getString("TITLE_REFRESH_ERROR"),
 			    errorType
 			    ,
-			    3, 5, 10);
+			    MessageBox.INFORMATION, MessageBox.OK_HELP, MessageBox.DEFAULT_FIRST);
 		    mb.setHelpID(m_HelpBroker, "sa_unresponsive");
 		    mb.setVisible(true);
 		} // end if()

@@ -948,9 +948,9 @@ public class SimplicityFramework
             MessageBox messageBox = new MessageBox( null,
                                                     Resource.getString( "APP_ALREADY_RUNNING_TITLE" ),
                                                     Resource.getString( "APP_ALREADY_RUNNING_MESSAGE" ),
-                                                    3,
-                                                    4,
-                                                    10 );
+                                                    MessageBox.INFORMATION,
+                                                    MessageBox.OK,
+                                                    MessageBox.DEFAULT_FIRST );
 
             // Just quit immediately when the user dismisses the information MessageBox.
             messageBox.addWindowListener( 
@@ -1879,9 +1879,9 @@ public class SimplicityFramework
             MessageBox messageBox = new MessageBox( JOptionPane.getFrameForComponent( this ),
                                                     Resource.getString( "TITLE_STARTING_ENGINE" ),
                                                     exception.getLocalizedMessage(),
-                                                    18,
-                                                    4,
-                                                    10 );
+                                                    MessageBox.ERROR,
+                                                    MessageBox.OK,
+                                                    MessageBox.DEFAULT_FIRST );
             // quit the Simplicity immediately when the user is acknowledged.
             messageBox.addWindowListener(
                 new WindowAdapter()

@@ -184,9 +184,9 @@ public class ThemeFramework extends JFrame
                         JOptionPane.getFrameForComponent(this),
                         SalsaResource.getString( "TITLE_HELPSET_EXCEPTION" ),
 						SalsaResource.getString( "MESSAGE_HELPSET_EXCEPTION" ),
-                        2,
-                        4,
-                        10 );
+                        MessageBox.WARNING,
+                        MessageBox.OK,
+                        MessageBox.DEFAULT_FIRST );
             messageBox.setVisible( true );
         }
     }
