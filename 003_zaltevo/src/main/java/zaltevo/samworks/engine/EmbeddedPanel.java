@@ -289,7 +289,7 @@ public class EmbeddedPanel extends JPanel
     {
 		switch( event.getEventType() )
         {
-			case 1:
+			case DialogPanelStatusEvent.HELP_ID:
 
 				// event data object is a string which is the ID of the browser help file
 				m_HelpString = (String)event.getDataObject();
@@ -297,12 +297,12 @@ public class EmbeddedPanel extends JPanel
 				m_FAQButton.setVisible( true );
 				break;
 
-			case 2:
+			case DialogPanelStatusEvent.NO_HELP:
 
 				m_FAQButton.setVisible( false );
 				break;
 
-			case 3:
+			case DialogPanelStatusEvent.CARD_NAME:
 
 				// event data object is a string which is the new card name
 				this.setCardName( (String)event.getDataObject() );

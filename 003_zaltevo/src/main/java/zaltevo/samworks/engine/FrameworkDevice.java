@@ -328,13 +328,13 @@ public class FrameworkDevice implements NewContainerListener , Comparable, Statu
         }
 
         //Unidentified array node, return some framework engine actions
-        if (m_Node.getNodeType() == 3 && (action.equals("removeArray") ||
+        if (m_Node.getNodeType() == DomainNode.TYPE_UNIDENTIFIED && (action.equals("removeArray") ||
                 action.startsWith("help_"))) {
             return true;
         }
 
         //Take care of actions for regular array node and not default device
-        if (m_Node.getNodeType() != 3 && (action.equals("removeArray") ||
+        if (m_Node.getNodeType() != DomainNode.TYPE_UNIDENTIFIED && (action.equals("removeArray") ||
                 action.startsWith("help_") || action.equals("setEmailAlerts") ||
                 action.equals("setSnmpAlerts"))) {
             return true;
@@ -343,7 +343,7 @@ public class FrameworkDevice implements NewContainerListener , Comparable, Statu
         // refreshLink is offered only in status 4, the same status that shows the unresponsive
         // panel in initialize.
         if (action.equals("refreshLink")) {
-            return getStatus() == 4;
+            return getStatus() == DomainNode.STATUS_UNRESPONSIVE;
         }
 
         if (getFrameworkService() == null) {
@@ -415,7 +415,7 @@ public class FrameworkDevice implements NewContainerListener , Comparable, Statu
         if (m_Node != null) {
             return m_Node.getStatus();
         }
-        return 6;
+        return DomainNode.STATUS_UNIDENTIFIED;
     }
 
     /**
@@ -424,9 +424,9 @@ public class FrameworkDevice implements NewContainerListener , Comparable, Statu
      */
     public int getFrameworkDeviceType() {
         if (m_Node != null ) {
-            if (m_Node.getNodeType() == 2) {
+            if (m_Node.getNodeType() == DomainNode.TYPE_STORAGE_ARRAY) {
                 return FRAMEWORKDEVICE_NODE_TYPE_SADEVICE_NODE;
-            } else if (m_Node.getNodeType() == 3) {
+            } else if (m_Node.getNodeType() == DomainNode.TYPE_UNIDENTIFIED) {
                 return FRAMEWORKDEVICE_NODE_TYPE_UNIDENTIFIEDDEVICE_NODE;
             }
         }
@@ -482,7 +482,7 @@ public class FrameworkDevice implements NewContainerListener , Comparable, Statu
 
     public void updateIfPartiallyManagedOrLinkPathChanged() {
 
-        if (m_Node != null && m_Node.getNodeType() == 2) {
+        if (m_Node != null && m_Node.getNodeType() == DomainNode.TYPE_STORAGE_ARRAY) {
             // When an incomplete path has been resolved, the flag is cleared and a single update
             // is done. The early return prevents a second update from the link count check in the
             // same call.
@@ -509,14 +509,14 @@ public class FrameworkDevice implements NewContainerListener , Comparable, Statu
     private void initialize() {
         ArrayList<LinkPath> processedLinkPaths = new ArrayList<LinkPath>();
         //nothing to show without a node or while the node has one of these statuses
-        if (m_Node == null || m_Node.getStatus() == 5 || m_Node.getStatus() == 7) {
+        if (m_Node == null || m_Node.getStatus() == DomainNode.STATUS_FIRMWARE_UNSUPPORTED || m_Node.getStatus() == DomainNode.STATUS_SOFTWARE_UNSUPPORTED) {
             if (Trace.isTracing(55)) {
                 Trace.println(55, "Framework Device: Do not initialize, node " + getName() + " status " + getStatus());
             }
             return;
         }
 
-        if (m_Node.getNodeType() == 3) { //Show Unidentified.
+        if (m_Node.getNodeType() == DomainNode.TYPE_UNIDENTIFIED) { //Show Unidentified.
             // Each placeholder panel is created and added only once. The m_SummaryContainer check
             // keeps placeholders from being placed over a summary page that already exists.
             if (m_SummaryContainer == null && m_UnidentifiedContentPanel == null) {
@@ -537,9 +537,9 @@ public class FrameworkDevice implements NewContainerListener , Comparable, Statu
             m_Parent.repaint();
             return;
         }
-        if (m_Node.getStatus() == 4) {     //Here to Show Unresponsive Array Panel
+        if (m_Node.getStatus() == DomainNode.STATUS_UNRESPONSIVE) {     //Here to Show Unresponsive Array Panel
             // Restricted to node type 2 because of the cast to SADeviceNode below.
-            if (m_SummaryContainer == null && m_UnresponsiveContentPanel == null && m_Node.getNodeType() == 2) {
+            if (m_SummaryContainer == null && m_UnresponsiveContentPanel == null && m_Node.getNodeType() == DomainNode.TYPE_STORAGE_ARRAY) {
                 SALinkPathImpl[] linkPaths = ((SADeviceNode) m_Node).getLinkPathList();
                 m_UnresponsiveContentPanel = new FrameworkEngineUnresponsiveContentPanel(m_HelpBroker, linkPaths, true);
                 // The unresponsive panel replaces anything already shown. The contacting and
@@ -560,7 +560,7 @@ public class FrameworkDevice implements NewContainerListener , Comparable, Statu
             m_UpdateActionsListener.updateSupportedActions(new UpdateActionsEvent(this, m_Node.getWorldWideName()));
         }
 
-        if (m_DeviceCoupler == null && m_Node.getNodeType() == 2) {
+        if (m_DeviceCoupler == null && m_Node.getNodeType() == DomainNode.TYPE_STORAGE_ARRAY) {
             if (Trace.isTracing(55)) {
                 Trace.println(55, "Framework Device - Loading device coupler for node " + getName() + ", status " + getStatus());
             }
@@ -753,9 +753,9 @@ public class FrameworkDevice implements NewContainerListener , Comparable, Statu
             // A non-empty id sends status 1 with the id; null or empty sends status 2, which
             // clears the help.
             if (id != null && id.length() > 0) {
-                event = new DialogPanelStatusEvent(this, 1, id);
+                event = new DialogPanelStatusEvent(this, DialogPanelStatusEvent.HELP_ID, id);
             } else {
-                event = new DialogPanelStatusEvent(this, 2);
+                event = new DialogPanelStatusEvent(this, DialogPanelStatusEvent.NO_HELP);
             }
             m_Panel.panelStatusChanged(event);
         }

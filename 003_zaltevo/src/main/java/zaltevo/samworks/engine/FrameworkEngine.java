@@ -351,9 +351,9 @@ public class FrameworkEngine
         // Event types 1, 2, 5 and 6 may add or remove devices, so the list is rebuilt. This is
         // done only in standalone mode, because the embedded list shows a fixed device.
         if (domainChanged.getEventType() == 1 ||
-            domainChanged.getEventType() == 2 ||
-            domainChanged.getEventType() == 6 ||
-            domainChanged.getEventType() == 5) {
+            domainChanged.getEventType() == DomainChangeEvent.NODES_DISCOVERED ||
+            domainChanged.getEventType() == DomainChangeEvent.NODES_ADDED ||
+            domainChanged.getEventType() == DomainChangeEvent.NODES_REMOVED) {
             if (m_IsStandaloneMode) {
                 updateListModelElements();
             }
@@ -362,9 +362,9 @@ public class FrameworkEngine
         // Types 1 and 6 also reach this branch, so one event can both rebuild the list and then
         // refresh every device. Both run on the event thread after the rebuild has queued its
         // changes.
-        if (domainChanged.getEventType() == 4 ||
+        if (domainChanged.getEventType() == DomainChangeEvent.LINK_PATHS_CHANGED ||
             domainChanged.getEventType() == 1 ||
-            domainChanged.getEventType() == 6) {
+            domainChanged.getEventType() == DomainChangeEvent.NODES_ADDED) {
             //..run the device updates on the swing event thread
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
@@ -640,8 +640,8 @@ public class FrameworkEngine
         // Only node types 2 and 3 are shown in the list. All other types are ignored.
         List devices = new ArrayList(nodes.length);
         for (int i=0; i < nodes.length; i++) {
-            if ((nodes[i].getNodeType() == 2) ||
-                (nodes[i].getNodeType() == 3)) {
+            if ((nodes[i].getNodeType() == DomainNode.TYPE_STORAGE_ARRAY) ||
+                (nodes[i].getNodeType() == DomainNode.TYPE_UNIDENTIFIED)) {
                 FrameworkDevice frameworkDevice =
                                 new FrameworkDevice(nodes[i], m_Parent,
                                                     m_EmwServiceBroker,
@@ -687,8 +687,8 @@ public class FrameworkEngine
         }
         DomainNode nodes[] = m_NodeProvider.getNodes();
         for (int i=0; i < nodes.length; i++) {
-            if ((nodes[i].getNodeType() == 2) ||
-                (nodes[i].getNodeType() == 3)) {
+            if ((nodes[i].getNodeType() == DomainNode.TYPE_STORAGE_ARRAY) ||
+                (nodes[i].getNodeType() == DomainNode.TYPE_UNIDENTIFIED)) {
                 //..determine if the node corresponds to an item we need to
                 //  remove from the toRemove list
                 int toRemoveSize = toRemove.size();

@@ -73,7 +73,7 @@ public class FrameworkCouplerShutdownListener implements DeviceCouplerShutdownLi
 
         // Only type 1 devices carry an SADeviceNode, so other types never match the shutdown
         // array.
-        if (m_FrameworkDevice.getFrameworkDeviceType() == 1)
+        if (m_FrameworkDevice.getFrameworkDeviceType() == FrameworkDevice.FRAMEWORKDEVICE_NODE_TYPE_SADEVICE_NODE)
         {
             deviceNode = (SADeviceNode) m_FrameworkDevice.getDeviceNode();
         }
@@ -106,7 +106,7 @@ public class FrameworkCouplerShutdownListener implements DeviceCouplerShutdownLi
         {
             FrameworkDevice fd = (FrameworkDevice) m_ActionHandlerModel.getElementAt(i);
 
-            if (fd.getFrameworkDeviceType() == 1)
+            if (fd.getFrameworkDeviceType() == FrameworkDevice.FRAMEWORKDEVICE_NODE_TYPE_SADEVICE_NODE)
             {
                 // deviceCouplerNode is not reset per item, so a non-type-1 device after a match
                 // candidate reuses the previous node value.

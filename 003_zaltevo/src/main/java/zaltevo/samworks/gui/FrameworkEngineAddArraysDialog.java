@@ -91,7 +91,7 @@ public class FrameworkEngineAddArraysDialog extends TALPAddArraysDialog
         switch(dce.getEventType())
         {
             case 1:
-            case 6:
+            case DomainChangeEvent.NODES_ADDED:
                 // Other parent windows ignore these events.
                 if( m_Parent instanceof SimplicityFramework)
                     ((SimplicityFramework)m_Parent).setLastAddedSelected();

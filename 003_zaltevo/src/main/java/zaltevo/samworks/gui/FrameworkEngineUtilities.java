@@ -122,7 +122,7 @@ public class FrameworkEngineUtilities {
 	    public void success() {
 		// A status of 4 after the refresh leads to the error dialog. The wording depends on
 		// whether cached data was reported when refreshArray was called.
-		if (m_Node.getStatus() == 4) {
+		if (m_Node.getStatus() == DomainNode.STATUS_UNRESPONSIVE) {
 		    String errorType;
 		    if (m_CacheDataAvailable) {
 			// The cached-error text comes from SharedResource, while the not-cached text comes

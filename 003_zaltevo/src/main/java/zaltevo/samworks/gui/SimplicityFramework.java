@@ -1,6 +1,7 @@
 package zaltevo.samworks.gui;
 
 import zaltevo.dmv.SalsaResource;
+import zaltevo.dmv.internal.DomainNode;
 import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.internal.SADeviceNode;
 import zaltevo.samworks.engine.EmbeddedPanel;
@@ -428,10 +429,10 @@ public class SimplicityFramework
                                             HierarchyEvent.SHOWING_CHANGED ) != 0 &&
                                             m_ActionHandler != null &&
                                             !m_ActionHandler.isDefault() &&
-                                            m_ActionHandler.getStatus() != 6 &&
-                                            m_ActionHandler.getStatus() != 4 &&
-                                            m_ActionHandler.getStatus() != 5 &&
-                                            m_ActionHandler.getStatus() != 7 &&
+                                            m_ActionHandler.getStatus() != DomainNode.STATUS_UNIDENTIFIED &&
+                                            m_ActionHandler.getStatus() != DomainNode.STATUS_UNRESPONSIVE &&
+                                            m_ActionHandler.getStatus() != DomainNode.STATUS_FIRMWARE_UNSUPPORTED &&
+                                            m_ActionHandler.getStatus() != DomainNode.STATUS_SOFTWARE_UNSUPPORTED &&
                                             isShowing() )
                                         {
                                             // Invoke the initial tab.
@@ -1495,16 +1496,16 @@ public class SimplicityFramework
 
                         // In standalone mode a status of 4 triggers a link refresh in place of
                         // opening the initial setup panel.
-                        if( isStandaloneMode() && ( m_ActionHandler.getStatus() == 4 ) )
+                        if( isStandaloneMode() && ( m_ActionHandler.getStatus() == DomainNode.STATUS_UNRESPONSIVE ) )
                         {
                             // refresh the array's link.
                             m_ActionHandler.doAction( "refreshLink", JOptionPane.getFrameForComponent(
                                                                         SimplicityFramework.this ) );
                         }
-                        else if( m_ActionHandler.getStatus() != 6 &&
-                                 m_ActionHandler.getStatus() != 4 &&
-                                 m_ActionHandler.getStatus() != 5 &&
-                                 m_ActionHandler.getStatus() != 7 &&
+                        else if( m_ActionHandler.getStatus() != DomainNode.STATUS_UNIDENTIFIED &&
+                                 m_ActionHandler.getStatus() != DomainNode.STATUS_UNRESPONSIVE &&
+                                 m_ActionHandler.getStatus() != DomainNode.STATUS_FIRMWARE_UNSUPPORTED &&
+                                 m_ActionHandler.getStatus() != DomainNode.STATUS_SOFTWARE_UNSUPPORTED &&
                                  isShowing() )
                         {
                             // Invoke the initial tab when active.

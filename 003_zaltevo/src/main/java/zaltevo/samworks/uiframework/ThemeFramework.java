@@ -236,7 +236,7 @@ public class ThemeFramework extends JFrame
     // Looks up the Salsa images used in the theme and applies them.
     protected final void installTheme()
     {
-        ThemeManager.getThemeManager().useTheme(1);
+        ThemeManager.getThemeManager().useTheme(ThemeManager.EMBEDDED_THEME);
 		m_LeftHeaderGraphic.setIcon(
             UIManager.getIcon( "header.graphic.left" ) );
 		m_RightHeaderGraphic.setIcon(
