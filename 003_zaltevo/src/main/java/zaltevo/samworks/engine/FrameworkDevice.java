@@ -636,7 +636,7 @@ public class FrameworkDevice implements NewContainerListener , Comparable, Statu
                     }
                 }
                 if (!isFound) {//did not find it, add it
-                    slotIndexArray.add(new Integer(currentSlot));
+                    slotIndexArray.add(Integer.valueOf(currentSlot));
                 }
             }
             //sort the slot index array
@@ -651,7 +651,7 @@ public class FrameworkDevice implements NewContainerListener , Comparable, Statu
                 }
                 if (slotArray.size() > 0) {
                     for (int qq = 0; qq < slotArray.size(); qq++) {
-                        SANicAndLocationInfo nliTemp = (SANicAndLocationInfo) slotArray.get(qq);
+                        SANicAndLocationInfo nliTemp = slotArray.get(qq);
                         InetAddress nicInfoTemp = null;
                         try {
                             nicInfoTemp = InetAddress.getByAddress(nliTemp.getHostName(), nliTemp.getNicIp().getAddress());
@@ -662,7 +662,7 @@ public class FrameworkDevice implements NewContainerListener , Comparable, Statu
                             continue;
                         }
                         nicArrayList.add(nicInfoTemp);
-                        slotArrayList.add(new Integer(nliTemp.getSlot()));
+                        slotArrayList.add(Integer.valueOf(nliTemp.getSlot()));
                     }
                 }
             }// not null

@@ -283,7 +283,7 @@ public class FrameworkEngine
      */
     public void saveWindowState(int state) {
         if (m_Preferences != null) {
-            m_Preferences.put("zaltevo.dmv.MainScreen_State", new Integer(state));
+            m_Preferences.put("zaltevo.dmv.MainScreen_State", Integer.valueOf(state));
         }
     }
 
@@ -292,8 +292,6 @@ public class FrameworkEngine
      * @return the saved selected item
      */
     public ActionHandler getSavedItem() {
-        // This local is never read. The lookup result is returned directly.
-        FrameworkDevice savedFrameworkDevice = null;
         if (m_Preferences != null) {
             String wwn = (String)m_Preferences.get("zaltevo.samworks.engine.Saved_WWN");
             if (wwn != null) {

@@ -62,7 +62,7 @@ public class AboutDialogPanel extends DialogPanel implements ActionListener
         // plain Swing labels.
         styleSheet.addRule (MessageFormat.format (FONT_STYLE_SHEET,
                                                   font.getFamily(),
-                                                  new Integer (font.getSize())));
+                                                  Integer.valueOf (font.getSize())));
         // Zeroed margins make the HTML pane lay out like a label with no extra padding.
         styleSheet.addRule(LABEL_MARGINS_STYLE_SHEET);
 
@@ -89,7 +89,7 @@ public class AboutDialogPanel extends DialogPanel implements ActionListener
         {
             // A non-numeric startup mode property makes parseInt throw NumberFormatException out
             // of the constructor.
-            if ((Integer.parseInt(startupModeString) == DmvUtilities.INTEGRATED_SANTRICITY_SIMPLICITY))
+            if (Integer.parseInt(startupModeString) == DmvUtilities.INTEGRATED_SANTRICITY_SIMPLICITY)
             {
                 // The integrated mode text is formatted from the framework values only, not from
                 // the version and build time.

@@ -217,7 +217,7 @@ public class SaxEventHandler extends DefaultHandler {
 		if (selectorMnemonic != null) {
 		    // Only the first character is used. An empty attribute value would throw here and be
 		    // caught below.
-		    mnemonic = new Character(selectorMnemonic.charAt(0));
+		    mnemonic = Character.valueOf(selectorMnemonic.charAt(0));
 		}
 		m_ActionHandlerFramework.createActionHandlerSelector(attrs
 			.getValue(TITLE_ATTRIBUTE), mnemonic);

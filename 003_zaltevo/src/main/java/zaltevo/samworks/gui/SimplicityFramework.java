@@ -1394,7 +1394,7 @@ public class SimplicityFramework
         // change.
         if( isStandaloneMode() )
         {
-            setSelectedActionHandler( (ActionHandler)null );
+            setSelectedActionHandler( null );
         }
         addItemListenerToActionHandlerComboBox();
         if( isStandaloneMode() )
@@ -1406,7 +1406,7 @@ public class SimplicityFramework
             if( object == null )
             {
                 // Generic page with Add button will be show.
-                object = (ActionHandler)m_FrameworkEngine.firstElement();
+                object = m_FrameworkEngine.firstElement();
             }
             setSelectedActionHandler((ActionHandler)object);
         }
@@ -1593,26 +1593,26 @@ public class SimplicityFramework
 
         // Status numbers are mapped to their icons. Statuses 5 and 7 each alternate between two
         // icons.
-        iconsTable.put( new Integer( 3 ),
+        iconsTable.put( Integer.valueOf( 3 ),
                 SalsaResource.getIcon( getClass(), "ICON_STORAGE_ARRAY_OPTIMAL" ) );
 
-        iconsTable.put( new Integer( 2 ),
+        iconsTable.put( Integer.valueOf( 2 ),
                 SalsaResource.getIcon( getClass(), "ICON_STORAGE_ARRAY_NEEDS_ATTENTION" ) );
 
-        iconsTable.put( new Integer( 4 ),
+        iconsTable.put( Integer.valueOf( 4 ),
                 SalsaResource.getIcon( getClass(), "ICON_STORAGE_ARRAY_NO_RESPONSE" ) );
 
-        iconsTable.put( new Integer( 5 ), fwFailedUnsupportedSupportedIcon );
+        iconsTable.put( Integer.valueOf( 5 ), fwFailedUnsupportedSupportedIcon );
 
-        iconsTable.put( new Integer( 7 ), swFailedUnsupportedSupportedIcon );
+        iconsTable.put( Integer.valueOf( 7 ), swFailedUnsupportedSupportedIcon );
 
-        iconsTable.put( new Integer( 1 ),
+        iconsTable.put( Integer.valueOf( 1 ),
             SalsaResource.getIcon( getClass(), "ICON_STORAGE_ARRAY_FIXING" ) );
         
-        iconsTable.put( new Integer( 0 ),
+        iconsTable.put( Integer.valueOf( 0 ),
                 SalsaResource.getIcon( getClass(), "ICON_INITIALIZATION" ) );
 
-        iconsTable.put( new Integer( 6 ),
+        iconsTable.put( Integer.valueOf( 6 ),
             SalsaResource.getIcon( getClass(), "ICON_UNIDENTIFIED_DEVICE" ) );
 
         return iconsTable;
@@ -1832,7 +1832,7 @@ public class SimplicityFramework
             else
             {   // more than one non-optimal state.
                 status = MessageFormat.format( Resource.getString( "ARRAYS_NON_OPTIMAL" ),
-                                               new Object[] { new Integer( non_optimal ) } );
+                                               new Object[] { Integer.valueOf( non_optimal ) } );
                 icon = UIManager.getIcon( "selector.nonOptimalIcon" );
             }
         }
@@ -1999,7 +1999,7 @@ public class SimplicityFramework
                 // An invalid component number names traceComps[0] in the message. The
                 // all-components case is an empty array, so it is not reported here.
                 System.out.println( MessageFormat.format( Resource.getString( "TRACE_INVALID_COMPONENT" ),
-                                                          new Object[] { new Integer( traceComps[0] ) } ) );
+                                                          new Object[] { Integer.valueOf( traceComps[0] ) } ) );
                 System.out.println( Resource.getString( "USAGE_MESSAGE" ) );
                 System.exit( -1 );
             }
@@ -2015,7 +2015,7 @@ public class SimplicityFramework
                 else
                 {
                     System.out.println( MessageFormat.format( Resource.getString( "TRACE_ERROR_ON_COMPONENT" ),
-                                                              new Object[] { new Integer( traceComps[0] ), traceFileName } ) );
+                                                              new Object[] { Integer.valueOf( traceComps[0] ), traceFileName } ) );
                 }
                 System.out.println( Resource.getString( "USAGE_MESSAGE" ) );
                 System.exit( -1 );
@@ -2380,7 +2380,7 @@ public class SimplicityFramework
         // The tab pane holding one tab per category.
         m_CategoryTabPane = new ThemeTabbedPane();
 
-        m_CategoryTabPane.setFont( new Font("SansSerif", Font.BOLD, (int)TAB_FONT_SIZE));
+        m_CategoryTabPane.setFont( new Font("SansSerif", Font.BOLD, TAB_FONT_SIZE));
 
         // add a change listener to monitor for the selection of a new category
         m_CategoryTabPane.getModel().addChangeListener( new CategoryTabChangeListener() );
@@ -2776,7 +2776,7 @@ public class SimplicityFramework
             HTMLDocument hypertextDocument = getHTMLDocument( editorPane );
 
             // Without a parent tag, use the parent of the paragraph at the offset.
-            if( ( parentTag == null ) )
+            if( parentTag == null )
             {
                 Element paragraphElement = hypertextDocument.getParagraphElement( offset );
 
@@ -2892,7 +2892,7 @@ public class SimplicityFramework
     final void embeddedPanelComponentHidden( ComponentEvent e )
     {
         // Set the executingActionHandler() to null.
-        setExecutingActionHandler( (ActionHandler)null );
+        setExecutingActionHandler( null );
     
         // perform these tasks after the execution action handler is set to null.
         restoreBreadCrumb();
@@ -3175,12 +3175,12 @@ public class SimplicityFramework
         {
             // Only a Tab press is recorded. A Tab release without a matching press means the press
             // happened in another component and focus just arrived in this pane.
-            mi_GotTabKeyPressedEvent = ( (KeyEvent)keyEvent ).getKeyCode() == KeyEvent.VK_TAB;
+            mi_GotTabKeyPressedEvent = keyEvent.getKeyCode() == KeyEvent.VK_TAB;
         }
     
         public void keyReleased( KeyEvent keyEvent )
         {
-            if( ( (KeyEvent)keyEvent ).getKeyCode() == KeyEvent.VK_TAB )
+            if( keyEvent.getKeyCode() == KeyEvent.VK_TAB )
             {
                 try
                 {

@@ -485,7 +485,7 @@ public abstract class ActionHandlerFramework extends ThemeFramework
         String id = (String)action.getValue( FrameworkAction.ACTION );
         Boolean embedded = (Boolean)action.getValue( FrameworkAction.EMBEDDED );
         ActionHandler handler = m_ApplicationActionHandler.isActionSupported( id ) ?
-            (ActionHandler)m_ApplicationActionHandler : getSelectedActionHandler();
+            m_ApplicationActionHandler : getSelectedActionHandler();
 
         if( !action.isEnabled() || handler == null )
         {
@@ -496,13 +496,11 @@ public abstract class ActionHandlerFramework extends ThemeFramework
             cancelExecutingActions( true );
 
             // The cancelled task closes on events already queued; the action runs after them.
-            final FrameworkAction next = action;
-
             SwingUtilities.invokeLater( new Runnable()
                 {
                     public void run()
                     {
-                        doAction( next );
+                        doAction( action );
                     }
                 } );
             return;
