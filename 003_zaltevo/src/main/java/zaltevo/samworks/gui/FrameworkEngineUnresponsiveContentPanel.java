@@ -104,7 +104,7 @@ public class FrameworkEngineUnresponsiveContentPanel extends ContentPanel
 
             //  Note whether this connection is inband or out-of-band.
 
-            if ( p.isServerLink() == true )
+            if ( p.isServerLink() )
                 inbandAvailable = true;
             else
                 oobAvailable = true;

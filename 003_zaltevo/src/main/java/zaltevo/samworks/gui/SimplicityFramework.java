@@ -475,7 +475,7 @@ public class SimplicityFramework
                     }
                 } );
         }
-        else if( m_IsUpdateActionsQueued == false )
+        else if( !m_IsUpdateActionsQueued )
         {
             // set the flag so I don't run this code a zillion times between event dispatching.
             m_IsUpdateActionsQueued = true;

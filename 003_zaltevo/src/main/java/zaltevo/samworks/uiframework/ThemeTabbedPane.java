@@ -153,18 +153,18 @@ public class ThemeTabbedPane extends JTabbedPane
         int index = indexOfTab( tabTitle );
 
         // Don't do anything if the request results in a "no change".
-        if( index >= 0 && visible == true )
+        if( index >= 0 && visible )
             return;
-        else if( index == -1 && visible == false )
+        else if( index == -1 && !visible )
             return;
 
         // Remove the tab.
-        if( index >= 0 && visible == false )
+        if( index >= 0 && !visible )
         {
             removeTabAt( index );
         }
         // Insert the tab.
-        else if( index == -1 && visible == true )
+        else if( index == -1 && visible )
         {
             index = -1;
             for( int i = 0; i < m_AddedTabs.size(); i++ )

@@ -405,7 +405,7 @@ public class ThemeTabbedPaneUI extends BasicTabbedPaneUI
   {
     // only paint a border when using a solid color, once the icons are being
     // used, the "border" gets painted as part of the background
-    if (getTabPane().hasBackgroundIcons() == false)
+    if (!getTabPane().hasBackgroundIcons())
     {
       super.paintTabBorder(g, tabPlacement, tabIndex, x, y, w, h, isSelected);
     }
