@@ -320,7 +320,7 @@ public class ThemeTabbedPaneUI extends BasicTabbedPaneUI
     if (v != null)
     {
       // layoutCompoundLabel finds a title's HTML view through this client property. It is cleared
-      // again at 312 so that the next tab does not pick it up.
+      // again after the layout so that the next tab does not pick it up.
       getTabPane().putClientProperty(TABBED_PANE_HTML_PROPERTY, v);
     }
 
@@ -588,25 +588,25 @@ public class ThemeTabbedPaneUI extends BasicTabbedPaneUI
     int iconWidth = icon.getIconWidth();
     int iconHeight = icon.getIconHeight();
     
-    int fillStartingYPixel = TAB_CORNER_WIDTH;
+    int fillStartingXPixel = TAB_CORNER_WIDTH;
     // For example, a 30 px icon has two 5 px corners and a 20 px middle that is tiled.
-    int fillInWidth = iconWidth - 2 * fillStartingYPixel;
+    int fillInWidth = iconWidth - 2 * fillStartingXPixel;
 
     icon.paintIcon(getTabPane(), worldG, 0, 0);
 
     // copy region for tiled columns
-    while (fillStartingYPixel + iconWidth - TAB_CORNER_WIDTH + fillInWidth < w)
+    while (fillStartingXPixel + iconWidth - TAB_CORNER_WIDTH + fillInWidth < w)
     {
       // Each pass copies the middle plus the right corner one middle-width further right, so the
       // right corner keeps moving toward the end. For a 100 px tab and a 30 px icon the start goes
       // 5, 25, 45, 65, and the loop stops because 65 + 25 + 20 is not below 100.
-      worldG.copyArea(fillStartingYPixel, 0, iconWidth - TAB_CORNER_WIDTH, iconHeight, fillInWidth, 0);
+      worldG.copyArea(fillStartingXPixel, 0, iconWidth - TAB_CORNER_WIDTH, iconHeight, fillInWidth, 0);
       
-      fillStartingYPixel += fillInWidth;
+      fillStartingXPixel += fillInWidth;
     }
     
-    // fill in the remaining region starting at fillStartingYPixel
-    worldG.copyArea(fillStartingYPixel, 0, iconWidth - TAB_CORNER_WIDTH, iconHeight, w - fillStartingYPixel - iconWidth + TAB_CORNER_WIDTH, 0);
+    // fill in the remaining region starting at fillStartingXPixel
+    worldG.copyArea(fillStartingXPixel, 0, iconWidth - TAB_CORNER_WIDTH, iconHeight, w - fillStartingXPixel - iconWidth + TAB_CORNER_WIDTH, 0);
     
     // The image is drawn in the translated and rotated space.
     g.drawImage(world, 0, 0, null);
