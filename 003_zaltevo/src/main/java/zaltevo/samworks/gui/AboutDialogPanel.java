@@ -68,20 +68,20 @@ public class AboutDialogPanel extends DialogPanel implements ActionListener
 
         label.setEditable(false);
 
-        Object[] objArray = new Object[3];
-        Object[] objArray2 = new Object[3];
+        Object[] aboutArgs = new Object[3];
+        Object[] arrayArgs = new Object[3];
 
-        objArray[0] = VersionStamp.getVersion();
-        objArray[1] = VersionStamp.getBuildTime();
+        aboutArgs[0] = VersionStamp.getVersion();
+        aboutArgs[1] = VersionStamp.getBuildTime();
         // The third argument stays empty unless a framework service supplies the extra text below.
-        objArray[2] = "";
+        aboutArgs[2] = "";
 
         if (frameworkService != null)
         {
-            objArray2[0] = frameworkService.performFrameworkAction(50);
-            objArray2[1] = frameworkService.performFrameworkAction(48);
-            objArray2[2] = frameworkService.performFrameworkAction(49);
-            objArray[2] = MessageFormat.format(Resource.getString("SAMWORKS_ABOUT_TEXT_ARRAY_STRING"), objArray2);
+            arrayArgs[0] = frameworkService.performFrameworkAction(50);
+            arrayArgs[1] = frameworkService.performFrameworkAction(48);
+            arrayArgs[2] = frameworkService.performFrameworkAction(49);
+            aboutArgs[2] = MessageFormat.format(Resource.getString("SAMWORKS_ABOUT_TEXT_ARRAY_STRING"), arrayArgs);
         }
 
         String startupModeString = System.getProperty(DmvUtilities.MANAGEMENT_APP_STARTUP_MODE);
@@ -93,11 +93,11 @@ public class AboutDialogPanel extends DialogPanel implements ActionListener
             {
                 // The integrated mode text is formatted from the framework values only, not from
                 // the version and build time.
-                label.setText(MessageFormat.format(Resource.getString("INTEGRATED_SAMWORKS_ABOUT_TEXT"), objArray2));
+                label.setText(MessageFormat.format(Resource.getString("INTEGRATED_SAMWORKS_ABOUT_TEXT"), arrayArgs));
             }
             else
             {
-                label.setText(MessageFormat.format(Resource.getString("SAMWORKS_ABOUT_TEXT"), objArray));
+                label.setText(MessageFormat.format(Resource.getString("SAMWORKS_ABOUT_TEXT"), aboutArgs));
             }
         }
         else

@@ -148,9 +148,9 @@ public class FrameworkCouplerShutdownListener implements DeviceCouplerShutdownLi
             // it closes.
             m_Framework.setEnabled(false);
             ShutdownMsgBox msgBox;
-            Object[] objArray = new Object[1];
+            Object[] messageArgs = new Object[1];
 
-            objArray[0] = m_StorageArray.getName();
+            messageArgs[0] = m_StorageArray.getName();
 
             if (m_HasManagementClass)
             {
@@ -159,7 +159,7 @@ public class FrameworkCouplerShutdownListener implements DeviceCouplerShutdownLi
                         m_Framework,
                         Resource.getString("TITLE_SHUTDOWN_FRAMEWORK_NEED_REFRESH"),
                         MessageFormat.format(Resource.getString("MESSAGE_SHUTDOWN_FRAMEWORK_NEED_REFRESH"),
-                                             objArray));
+                                             messageArgs));
             }
             else
             {
@@ -168,7 +168,7 @@ public class FrameworkCouplerShutdownListener implements DeviceCouplerShutdownLi
                         m_Framework,
                         Resource.getString("TITLE_SHUTDOWN_FRAMEWORK_MANAGEMENT_SOFTWARE_INCOMPATIBLE"),
                         MessageFormat.format(Resource.getString("MESSAGE_SHUTDOWN_FRAMEWORK_MANAGEMENT_SOFTWARE_INCOMPATIBLE"),
-                                             objArray));
+                                             messageArgs));
 
             }
             msgBox.setVisible(true);

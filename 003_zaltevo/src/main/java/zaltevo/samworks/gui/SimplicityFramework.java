@@ -2545,7 +2545,7 @@ public class SimplicityFramework
 
     private void addBreadCrumb( String buttonLabel, Action restoreAction )
     {
-        JButton buttonPanel = new JButton();
+        JButton breadcrumbButton = new JButton();
         JButton previousButton = null;
         Object[] messageFormatArguments = new Object[] { null };
 
@@ -2593,9 +2593,9 @@ public class SimplicityFramework
         // into a link, and adds a separator if the previous component was a button.
         if( buttonLabel != null )
         {
-            buttonPanel.setAction( restoreAction );
+            breadcrumbButton.setAction( restoreAction );
 
-            buttonPanel.setBorder( BorderFactory.createCompoundBorder(
+            breadcrumbButton.setBorder( BorderFactory.createCompoundBorder(
                 new FocusHighlightBorder(),
                 BorderFactory.createEmptyBorder( 0, 0, 0, 0 )) );
 
@@ -2606,24 +2606,24 @@ public class SimplicityFramework
                 Utilities.usingXPClassic() ) )
             {
                 // don't do this for windows xp -- non-classic though.
-                buttonPanel.setFocusPainted( false );
+                breadcrumbButton.setFocusPainted( false );
             }
-            buttonPanel.setContentAreaFilled( false );
-            buttonPanel.setCursor( Cursor.getPredefinedCursor( Cursor.HAND_CURSOR ) );
+            breadcrumbButton.setContentAreaFilled( false );
+            breadcrumbButton.setCursor( Cursor.getPredefinedCursor( Cursor.HAND_CURSOR ) );
 
-            buttonPanel.setForeground( UIManager.getColor( "breadcrumb.inactiveLinkColor" ) );
+            breadcrumbButton.setForeground( UIManager.getColor( "breadcrumb.inactiveLinkColor" ) );
             // The newest breadcrumb always starts disabled, in the inactive colour, because it
             // names the page being shown. It only becomes clickable once another breadcrumb is
             // added after it.
-            buttonPanel.setEnabled( false );
+            breadcrumbButton.setEnabled( false );
             messageFormatArguments[0] = buttonLabel;
-            buttonPanel.setText(MessageFormat.format(
+            breadcrumbButton.setText(MessageFormat.format(
                     Resource.getString("BREADCRUMB_LABEL"), messageFormatArguments ));
 
             // The name is appended to m_BreadCrumbList alongside the button. removeBreadCrumbs and
             // restoreBreadCrumb rely on the list order matching the button order.
             m_BreadCrumbList.add( buttonLabel );
-            m_ButtonPanel.add( buttonPanel);
+            m_ButtonPanel.add( breadcrumbButton);
         }
     }   // end addBreadCrumb() method.
 
