@@ -277,8 +277,6 @@ public class Resource extends BaseResource {
 	String name = getString(key).trim();
 
 	if (null != name) {
-	    // This result is discarded, but name was already trimmed when it was read.
-	    name.trim();
 	    if (name.length() > 0) {
 		// The path is resolved relative to callersClass, not to Resource. A relative name looks in
 		// the caller's package.
