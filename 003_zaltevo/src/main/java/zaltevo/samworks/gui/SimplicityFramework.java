@@ -1179,7 +1179,7 @@ public class SimplicityFramework
             // throws BadLocationException, which is only traced.
             document.remove( startOffset, getActionEndOffset( editorPane ) - startOffset );
         }
-        catch (javax.swing.text.BadLocationException e)
+        catch (BadLocationException e)
         {
             Trace.printStackTrace( 79, e );
         }
@@ -1335,7 +1335,7 @@ public class SimplicityFramework
         initComponents();
 
         // Add the embedded panel to the content panel.
-        m_ContentPanel.add( getEmbeddedPanel(), java.awt.BorderLayout.CENTER );
+        m_ContentPanel.add( getEmbeddedPanel(), BorderLayout.CENTER );
 
         // Loads the theme constants.
         applyTheme();
@@ -2306,7 +2306,7 @@ public class SimplicityFramework
             // Don't add anything if the page path is empty.
             panelToToggle.add( createEditorPanel( page ), NON_EMBEDDED_CARD );
         }
-        tabPanel.add( panelToToggle, java.awt.BorderLayout.CENTER );
+        tabPanel.add( panelToToggle, BorderLayout.CENTER );
 
         // Add the panel to the new tab.
         tabPanel.setBackground( UIManager.getColor( "content.bkgColor" ) );
@@ -3108,7 +3108,7 @@ public class SimplicityFramework
                 // into this one.
                 m_CurrentCardPanel.add( m_ContentPanel, EMBEDDED_CARD );
                 // Add breadcrumb panel to the CategoryTab list
-                m_CurrentCardPanel.getParent().add( java.awt.BorderLayout.NORTH, m_ButtonPanel );
+                m_CurrentCardPanel.getParent().add( BorderLayout.NORTH, m_ButtonPanel );
 
                 ( (CardLayout)m_CurrentCardPanel.getLayout() ).show( m_CurrentCardPanel, NON_EMBEDDED_CARD );
 
