@@ -222,7 +222,7 @@ public class AlertUIDialog extends ParentModalDialog implements BackgroundTaskCo
 
             // Shows the data store file and its backup file name in the message.
             msgbox = new MessageBox( null, SalsaResource.getString( "TITLE_DATASTORE_WRITE_ERROR" ), message,
-                18, 4, 10 );
+                MessageBox.ERROR, MessageBox.OK, MessageBox.DEFAULT_FIRST );
             msgbox.setVisible( true );
         }
         else
@@ -292,8 +292,8 @@ public class AlertUIDialog extends ParentModalDialog implements BackgroundTaskCo
         if ( !m_MailServerPanel.validateData() )
         {
             MessageBox msgBox = new MessageBox ( this, SalsaResource.getString( "ALERT_NO_GLOBAL_INPUT_TITLE" ),
-                SalsaResource.getString( "ALERT_NO_GLOBAL_INPUT_OPTIONS" ), 2, 
-				8, 10 );
+                SalsaResource.getString( "ALERT_NO_GLOBAL_INPUT_OPTIONS" ), MessageBox.WARNING, 
+				MessageBox.YES_NO, MessageBox.DEFAULT_FIRST );
             
             // The choice is acted on when the box closes, so the decision is read from the box
             // after it is dismissed.
@@ -301,7 +301,7 @@ public class AlertUIDialog extends ParentModalDialog implements BackgroundTaskCo
             {
                 public void windowClosed( WindowEvent e )
                 {
-                    if( ( ( MessageBox )e.getSource() ).getResponse() == 14 )
+                    if( ( ( MessageBox )e.getSource() ).getResponse() == MessageBox.RESPONSE_YES )
                     {
                         setMailServerSettings();
                     }
@@ -351,7 +351,7 @@ public class AlertUIDialog extends ParentModalDialog implements BackgroundTaskCo
                 {
                     if ( e instanceof UnknownHostException )
                        {
-                          MessageBox msgBox = new MessageBox( m_MailServerPanel.m_Parent, SalsaResource.getString( "ALERT_GLOBAL_SETTINGS_TITLE" ), SalsaResource.getString( "SMTP_MAILSERVER_UNKNOWNHOST" ), 2, 4, 10 );
+                          MessageBox msgBox = new MessageBox( m_MailServerPanel.m_Parent, SalsaResource.getString( "ALERT_GLOBAL_SETTINGS_TITLE" ), SalsaResource.getString( "SMTP_MAILSERVER_UNKNOWNHOST" ), MessageBox.WARNING, MessageBox.OK, MessageBox.DEFAULT_FIRST );
                           // The close listener is added after setVisible; if the box is modal, it
                           // is only added after the box has closed.
                           msgBox.setVisible( true );

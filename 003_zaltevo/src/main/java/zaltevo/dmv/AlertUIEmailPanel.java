@@ -429,7 +429,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
                {
                   MessageBox dialog = new MessageBox( m_Parent, SalsaResource.getString( "ALERT_EMAIL_VALID_TITLE" ),
                         SalsaResource.getString( "ALERT_EMAIL_VALID_TEXT" ),
-                        3, 4, 10 );
+                        MessageBox.INFORMATION, MessageBox.OK, MessageBox.DEFAULT_FIRST );
                   // Focus goes back to the offending field only after the modal error box closes,
                   // so it is not lost to the dialog.
                   dialog.addWindowListener( new WindowAdapter()
@@ -599,8 +599,8 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
             m_SMTPMessageBox = new MessageBox( m_Parent, SalsaResource.getString( "ALERT_TEST_MESSAGE_SENT_TITLE" ),
                                                MessageFormat.format( SalsaResource.getString("ALERT_TEST_MESSAGE_SENT" ),
                                                                      value ),
-                                               3, 4,
-                                               10);
+                                               MessageBox.INFORMATION, MessageBox.OK,
+                                               MessageBox.DEFAULT_FIRST);
             smtpTestComplete = new SMTPTestNotifyComplete( m_Parent, this, m_SMTPMessageBox );
             m_SMTPTestNotifyThread = new SMTPTestNotifyThread( smtpMsgPackager, 
                                                                smtpTestComplete, 
@@ -639,7 +639,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
             // address with an invalid format
             MessageBox dialog = new MessageBox( m_Parent, SalsaResource.getString( "ALERT_GLOBAL_SETTINGS_TITLE" ),
                                                 SalsaResource.getString( "SMTP_MAILSERVER_UNKNOWNHOST" ),
-                      2, 4, 10 );
+                      MessageBox.WARNING, MessageBox.OK, MessageBox.DEFAULT_FIRST );
                         dialog.addWindowListener( new WindowAdapter()
                            {
                               public void windowClosed( WindowEvent ev )
@@ -1155,7 +1155,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
                                        emailPanel.m_SupportBundleWarningDisplayed = true;
                                        new MessageBox( emailPanel.m_Parent, SalsaResource.getString( "EMAIL_ALERT_SETTING_WARNING_TITLE" ),
                                                        SalsaResource.getString( "EMAIL_ALERT_SETTING_WARNING_TEXT" ),
-                                                       2, 4, 10 ).setVisible( true );
+                                                       MessageBox.WARNING, MessageBox.OK, MessageBox.DEFAULT_FIRST ).setVisible( true );
                                     }
                                  smtpAlertSetting.setInformationToInclude( itemSelected );
                                  

@@ -259,7 +259,7 @@ public class AlertUISNMPPanel extends JPanel implements ActionListener
 
         MessageBox sentBox = new MessageBox( m_Parent, SalsaResource.getString( "ALERT_TEST_MESSAGE_SENT_TITLE" ),
             MessageFormat.format( SalsaResource.getString( "ALERT_TEST_MESSAGE_SENT" ), new Object[] { destination.getTrapDestination() } ),
-            3, 4, 10 );
+            MessageBox.INFORMATION, MessageBox.OK, MessageBox.DEFAULT_FIRST );
         final SNMPTestNotifyThread testThread = new SNMPTestNotifyThread( destination.getTrapDestination(), testValues,
             new SNMPTestNotifyComplete( m_Parent, sentBox ), m_AlertManager );
         sentBox.addWindowListener( new WindowAdapter()

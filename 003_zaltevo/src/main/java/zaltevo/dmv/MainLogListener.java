@@ -3,6 +3,7 @@ package zaltevo.dmv;
 import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.v0950api09.shared.BackgroundTask;
 import zaltevo.v0950api09.shared.ConfirmationBox;
+import zaltevo.v0950api09.shared.MessageBox;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -295,8 +296,8 @@ public class MainLogListener implements DMVLogListener
 					m_ConfBox = 
                         new ConfirmationBox(listener.m_Parent, title, 
                                             m_Event.getDescription(),
-                                            18,
-                                            5, 10);
+                                            MessageBox.ERROR,
+                                            MessageBox.OK_HELP, MessageBox.DEFAULT_FIRST);
                     
 					m_ConfBox.setHelpID(listener.m_HelpBroker, m_HelpID);	//	Set up help button
                     
@@ -305,7 +306,7 @@ public class MainLogListener implements DMVLogListener
 					m_ConfBox.setActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
 							okCancelActionListener.actionPerformed(e);
-							if (m_ConfBox.getResponse() == 13)
+							if (m_ConfBox.getResponse() == MessageBox.RESPONSE_OK)
 								retryActionListener.actionPerformed(e);
 						}
 					});
@@ -315,8 +316,8 @@ public class MainLogListener implements DMVLogListener
 					m_ConfBox = 
                         new ConfirmationBox(listener.m_Parent, title, 
                                             m_Event.getDescription(),
-                                            18,
-                                            4, 10);
+                                            MessageBox.ERROR,
+                                            MessageBox.OK, MessageBox.DEFAULT_FIRST);
 
 					m_ConfBox.setActionListener(okCancelActionListener);
 

@@ -115,7 +115,7 @@ public class CombinedEmailAlertsDialog extends EmbeddedAlertDialogPanel implemen
         if (event.getActionCommand() == EmbeddedAlertMailServerPanel.EDIT_CONTACT_ACTION)
         {
             ContentPanel mailServerCPanel = m_MailServerPanel.getContactPanel();
-            DialogPanel dialogPanel = new DialogPanel(2,
+            DialogPanel dialogPanel = new DialogPanel(DialogPanel.OK_CANCEL,
                                                                  mailServerCPanel,false);
             dialogPanel.setTitle(Resource.getString("EDIT_CONTACT_INFO_DIALOG_TITLE"));
             dialogPanel.showDialog(m_Parent,true);
@@ -150,7 +150,7 @@ public class CombinedEmailAlertsDialog extends EmbeddedAlertDialogPanel implemen
         {
             MessageBox msgBox = new MessageBox(m_Parent,Resource.getString("ALERT_GLOBAL_SETTINGS_TITLE"),
                                                Resource.getString("SMTP_MAILSERVER_UNKNOWNHOST"),
-                                               2,4,10);
+                                               MessageBox.WARNING,MessageBox.OK,MessageBox.DEFAULT_FIRST);
             msgBox.setVisible(true);
             // The listener is added after setVisible, so if the box is modal it is attached only
             // once the box has closed and may never fire.
@@ -177,8 +177,8 @@ public class CombinedEmailAlertsDialog extends EmbeddedAlertDialogPanel implemen
         if (m_MailServerPanel.validateData() == false)
         {
             MessageBox warningMsg = new MessageBox(getParentWindow(), Resource.getString("SENDER_SETTINGS_MSGBOX_TITLE"),
-                                                   Resource.getString("SENDER_SETTINGS_MSGBOX_TEXT"), 2,
-                                                   4, 10);
+                                                   Resource.getString("SENDER_SETTINGS_MSGBOX_TEXT"), MessageBox.WARNING,
+                                                   MessageBox.OK, MessageBox.DEFAULT_FIRST);
             // The listener is attached before setVisible so that focus goes to the first empty
             // field when the warning closes.
             warningMsg.addWindowListener( new WindowAdapter()

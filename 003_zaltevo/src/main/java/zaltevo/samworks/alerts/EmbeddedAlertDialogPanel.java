@@ -65,7 +65,7 @@ abstract class EmbeddedAlertDialogPanel extends DialogPanel
                     MessageFormat.format(InternalResource.getString("DATA_STORE_ERROR"), aryStrings);
                 MessageBox msgBox = new MessageBox(null,SalsaResource.getString(
                                                            "TITLE_DATASTORE_WRITE_ERROR"),
-                                                   messageString, 18, 4, 10);
+                                                   messageString, MessageBox.ERROR, MessageBox.OK, MessageBox.DEFAULT_FIRST);
                 msgBox.addWindowListener(new WindowAdapter()
                 {
                     public void windowClosed(WindowEvent e)
@@ -88,7 +88,7 @@ abstract class EmbeddedAlertDialogPanel extends DialogPanel
         {
             public void run()
             {
-                MessageBoxEmbedded msgBox = new MessageBoxEmbedded(getParentWindow(), message, 4, 10);
+                MessageBoxEmbedded msgBox = new MessageBoxEmbedded(getParentWindow(), message, MessageBox.OK, MessageBox.DEFAULT_FIRST);
                 msgBox.setHelpString(helpTopic);
                 msgBox.addWindowListener(new WindowAdapter()
                 {

@@ -59,9 +59,7 @@ public class EmbeddedAlertSnmpPanel extends  AlertUISNMPPanel
 		wrapperPanel.setOpaque(false);
 		wrapperPanel.setHelpString("faq_tools_snmp");
 
-		// The value 2 is the button setting handed to the dialog superclass; its meaning is
-		// defined there.
-		return new SnmpDialogPanel(snmpPanel, 2,
+		return new SnmpDialogPanel(snmpPanel, DialogPanel.OK_CANCEL,
 		    wrapperPanel, embedded);
 	}
 
