@@ -507,7 +507,7 @@ public class AlertManager implements NodeAlertListener{
                     // Type 0 is SMTP and type 1 is SNMP. SMTP settings with an empty destination
                     // are skipped. Duplicates are dropped by equals, so each destination is
                     // notified at most once per alert.
-                    case 0:
+                    case AlertSetting.TYPE_SMTP:
                         smtpSetting = (SMTPAlertSetting) alertSettings[i];
                         if(alertSettings[i].getDestination().toString().length() != 0){
                             if ( !smtpDestV2.contains(smtpSetting)){
@@ -515,7 +515,7 @@ public class AlertManager implements NodeAlertListener{
                             }
                         }
                         break;
-                    case 1:
+                    case AlertSetting.TYPE_SNMP:
                         snmpDest = (SNMPDestination)alertSettings[i].getDestination();
                         if ( !snmpDestV.contains(snmpDest) ){
                             snmpDestV.addElement(snmpDest);

@@ -109,14 +109,14 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
 
             switch( m_DomainNode.getNodeType() )
                {
-                  case 0:
+                  case DomainNode.TYPE_ALL:
                      m_NodeNameStr = SalsaResource.getString( "ALL_DEVICES" );
                      break;
                   case 1:
                      value[ 0 ] = m_DomainNode.getName();
                      m_NodeNameStr = MessageFormat.format( SalsaResource.getString( "ALERTS_HOST" ), value );
                      break;
-                  case 2:
+                  case DomainNode.TYPE_STORAGE_ARRAY:
                      m_NodeNameStr = m_DomainNode.getName();
                      break;
                   default:
@@ -154,7 +154,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
             return;
 
          // Choosing information type 100 resets the notification frequency
-         if (itemSelected.intValue() == 100)
+         if (itemSelected.intValue() == SMTPAlertSetting.INCLUDE_EVENT_ONLY)
             m_EmailTableModel.setValueAt(new Integer(0), rowSelected, SMTPSettingsTableModel.FREQUENCY_COLUMN);
 
          m_EmailTableModel.fireTableRowsUpdated(rowSelected, rowSelected);
@@ -218,12 +218,12 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
             m_EmailTable.setRowHeight( 20 );
             m_EmailTable.getSelectionModel().addListSelectionListener( emailListSelectionListener );
             // Information to include combobox setup
-            includeItems.add(new Integer(100));
-            includeItems.add(new Integer(101));
+            includeItems.add(new Integer(SMTPAlertSetting.INCLUDE_EVENT_ONLY));
+            includeItems.add(new Integer(SMTPAlertSetting.INCLUDE_PROFILE));
             // Include value 102 is offered only if at least one array allows support bundle
             // collection; setValueAt still warns when not every array allows it.
             if (m_DomainNode.doesAnyArrayAllowSupportBundleCollection())
-              includeItems.add(new Integer(102));
+              includeItems.add(new Integer(SMTPAlertSetting.INCLUDE_SUPPORT_DATA));
             JComboBox includeComboBox = new JComboBox(includeItems);
             includeComboBox.setRenderer(new IncludeRenderer( this ));
             includeComboBox.addActionListener(this);
@@ -407,7 +407,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
                      {
                         // Only settings of type 0 are loaded as e-mail rows; other types are left
                         // out of this table, and saveData writes back only the rows here.
-                        if (alertSettings[ i ].getType() == 0)
+                        if (alertSettings[ i ].getType() == AlertSetting.TYPE_SMTP)
                            {
                               m_EmailTableModel.addRow( alertSettings[ i ] );
                            }
@@ -465,7 +465,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
                   // When the user data text file exists, new rows default to include value 101
                   // instead of the SMTPAlertSetting default.
                   if (m_UserDataTextFileExists)
-                     alert.setInformationToInclude(101);
+                     alert.setInformationToInclude(SMTPAlertSetting.INCLUDE_PROFILE);
 
                   m_EmailTableModel.addRow( alert );
                }
@@ -1090,7 +1090,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
                   
                   // The frequency cannot be changed while information type 100 is chosen.
                   if (columnIndex == FREQUENCY_COLUMN &&
-                      ((Integer)getValueAt(rowIndex, INFORMATION_TO_INCLUDE_COLUMN)).intValue() == 100)
+                      ((Integer)getValueAt(rowIndex, INFORMATION_TO_INCLUDE_COLUMN)).intValue() == SMTPAlertSetting.INCLUDE_EVENT_ONLY)
                      return false;
                   
                   return true;
@@ -1149,7 +1149,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
                                  // blocks until dismissed, and the value is stored afterwards
                                  // whatever the user answers.
                                  if (!emailPanel.m_SupportBundleWarningDisplayed &&
-                                     itemSelected == 102 &&
+                                     itemSelected == SMTPAlertSetting.INCLUDE_SUPPORT_DATA &&
                                      !emailPanel.m_DomainNode.doAllArraysAllowSupportBundleCollection())
                                     {
                                        emailPanel.m_SupportBundleWarningDisplayed = true;

@@ -66,7 +66,7 @@ public class AlertUISNMPPanel extends JPanel implements ActionListener
 
         switch ( m_DomainNode.getNodeType() )
         {
-            case 0:
+            case DomainNode.TYPE_ALL:
                 m_NodeNameStr = SalsaResource.getString( "ALL_DEVICES" );
                 break;
             case 1:
@@ -185,7 +185,7 @@ public class AlertUISNMPPanel extends JPanel implements ActionListener
         AlertSetting[] alertSettings = m_DomainNode.getAlertSettings();
         for ( int i = 0; alertSettings != null && i < alertSettings.length; i++ )
         {
-            if ( alertSettings[ i ].getType() == 1 )
+            if ( alertSettings[ i ].getType() == AlertSetting.TYPE_SNMP )
                 m_SNMPTableModel.addRow( alertSettings[ i ].getDestination() );
         }
         m_SNMPTable = new SortEnabledJTable( m_SNMPTableModel );

@@ -128,17 +128,17 @@ class SMTPMsgPackager
 
     public Vector getEmailOnlyAlertSettings()
     {
-        return getAlertSettingsFor( 100 );
+        return getAlertSettingsFor( SMTPAlertSetting.INCLUDE_EVENT_ONLY );
     }
 
     public Vector getIncludeProfileAlertSettings()
     {
-        return getAlertSettingsFor( 101 );
+        return getAlertSettingsFor( SMTPAlertSetting.INCLUDE_PROFILE );
     }
 
     public Vector getIncludeSupportAlertSettings()
     {
-        return getAlertSettingsFor( 102 );
+        return getAlertSettingsFor( SMTPAlertSetting.INCLUDE_SUPPORT_DATA );
     }
 
     /**
@@ -183,7 +183,7 @@ class SMTPMsgPackager
     {
         StringBuffer body = getEventText();
 
-        if ( includeType == 101 && m_ProfileReport != null )
+        if ( includeType == SMTPAlertSetting.INCLUDE_PROFILE && m_ProfileReport != null )
         {
             body.append( CRLF ).append( SalsaResource.getString( "MAIL_PROFILE_LABEL" ) ).append( CRLF )
                 .append( m_ProfileReport ).append( CRLF );
@@ -192,7 +192,7 @@ class SMTPMsgPackager
         {
             writeHeaders( writer, MessageFormat.format( SalsaResource.getString( "MAIL_ALERT_SUBJECT" ), new Object[] { m_NodeName } ),
                 alertSettings );
-            if ( includeType == 102 && !m_AttachmentFiles.isEmpty() )
+            if ( includeType == SMTPAlertSetting.INCLUDE_SUPPORT_DATA && !m_AttachmentFiles.isEmpty() )
             {
                 writer.write( "Content-Type: multipart/mixed; boundary=\"" + BOUNDARY + "\"" + CRLF + CRLF );
                 writer.write( "--" + BOUNDARY + CRLF );

@@ -74,23 +74,23 @@ class SMTPNotifyThread extends Thread {
         // check tuples which require only the event data to be sent in the email
         int numberOfEventOnlyAlertSettings = m_MessagePackager.getEmailOnlyAlertSettings().size();
         if(numberOfEventOnlyAlertSettings > 0) {
-	        retVal = sendEmailTo(m_MessagePackager.getEmailOnlyAlertSettings(), 100);
+	        retVal = sendEmailTo(m_MessagePackager.getEmailOnlyAlertSettings(), SMTPAlertSetting.INCLUDE_EVENT_ONLY);
 	        if (retVal != 0) {
 	            if (Trace.isTracing(43)) {
 
-	                Trace.println(43, new StringBuffer().append("Emails with include value of ").append(SMTPAlertSetting.getInformationToIncludeStringFor(100)).append(" failed to send to  ").append(m_MessagePackager.getToAddressesString(m_MessagePackager.getEmailOnlyAlertSettings())).toString());
+	                Trace.println(43, new StringBuffer().append("Emails with include value of ").append(SMTPAlertSetting.getInformationToIncludeStringFor(SMTPAlertSetting.INCLUDE_EVENT_ONLY)).append(" failed to send to  ").append(m_MessagePackager.getToAddressesString(m_MessagePackager.getEmailOnlyAlertSettings())).toString());
 	            }
 	        }
         }
 
         // check tuples requiring the attachment of the profile data
         if(m_MessagePackager.getIncludeProfileAlertSettings().size() > 0) {
-            sortAlertsAndSend(m_MessagePackager.getIncludeProfileAlertSettings(), 101);
+            sortAlertsAndSend(m_MessagePackager.getIncludeProfileAlertSettings(), SMTPAlertSetting.INCLUDE_PROFILE);
         }
 
         // check tuples requiring the attachment of the support bundle
         if(m_MessagePackager.getIncludeSupportAlertSettings().size() > 0) {
-            sortAlertsAndSend(m_MessagePackager.getIncludeSupportAlertSettings(), 102);
+            sortAlertsAndSend(m_MessagePackager.getIncludeSupportAlertSettings(), SMTPAlertSetting.INCLUDE_SUPPORT_DATA);
         }
     }
 
@@ -718,7 +718,7 @@ class SMTPNotifyThread extends Thread {
         	} // end for loop
 
             if (immediateSend.size() > 0) {
-                if (includeType == 102) {
+                if (includeType == SMTPAlertSetting.INCLUDE_SUPPORT_DATA) {
                     // When any array forbids bundle collection, the profile is sent instead and
                     // the include type drops to 101.
                     if (m_SADeviceNode.doAllArraysAllowSupportBundleCollection()) {
@@ -745,7 +745,7 @@ class SMTPNotifyThread extends Thread {
                             // recipients fall back to event data only.
                             if ((profileToInclude!= null) && (profileToInclude.length() > 0)){
                                 m_MessagePackager.setProfileReport(profileToInclude);
-                                sentStatus = sendEmailTo(immediateSend, 101);
+                                sentStatus = sendEmailTo(immediateSend, SMTPAlertSetting.INCLUDE_PROFILE);
                             } else {
                                 sentStatus = RETURN_CODE_FAILED;
                             }
@@ -796,11 +796,11 @@ class SMTPNotifyThread extends Thread {
         if (delayedAlert.size() > 0){
         	// Both throttled recipients and those whose attachment email failed get one event-only
         	// email in a separate session; a failure here is only traced.
-        	sentStatus = sendEmailTo(delayedAlert, 100);
+        	sentStatus = sendEmailTo(delayedAlert, SMTPAlertSetting.INCLUDE_EVENT_ONLY);
           if (sentStatus != SMTPNotifyThread.RETURN_CODE_OK){
             if ( Trace.isTracing(43) ){
             	Trace.println(43, new StringBuffer().append("Emails with include value of ")
-            			                                 .append(SMTPAlertSetting.getInformationToIncludeStringFor(100))
+            			                                 .append(SMTPAlertSetting.getInformationToIncludeStringFor(SMTPAlertSetting.INCLUDE_EVENT_ONLY))
             			                                 .append(" failed to send to  ")
             			                                 .append(m_MessagePackager.getToAddressesString(delayedAlert))
             			                                 .toString());
