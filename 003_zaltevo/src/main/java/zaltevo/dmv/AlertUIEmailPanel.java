@@ -495,7 +495,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
                               return;
                            }
                         if( m_EmailTableModel.containsAddress( destinationAddress ) == false )
-                           m_EmailTableModel.setValueAt( destinationAddress, m_SelectedEmailRow, 0 );
+                           m_EmailTableModel.setValueAt( destinationAddress, m_SelectedEmailRow, SMTPSettingsTableModel.ADDRESS_COLUMN );
                      }
       
                   m_EmailTable.clearSelection();
@@ -680,27 +680,27 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
             public void keyReleased( KeyEvent keyEvent )
                {
                   String alertAddress = "";
-                  int temp = 0;
+                  int selectedRow = 0;
                   Object eventSource = keyEvent.getSource();
 
                   if( eventSource == m_EmailTable )
                      {
                         if( ( keyEvent.getKeyCode() == KeyEvent.VK_UP ) || ( keyEvent.getKeyCode() == KeyEvent.VK_DOWN ) )
                            {
-                              temp = m_EmailTable.getSelectedRow();
+                              selectedRow = m_EmailTable.getSelectedRow();
 
-                              if (temp == -1)
+                              if (selectedRow == -1)
                                  return;
 
                               try
                                  {
-                                    m_EmailTable.setRowSelectionInterval( temp, temp );
+                                    m_EmailTable.setRowSelectionInterval( selectedRow, selectedRow );
                                  }
                               catch( IllegalArgumentException iae )
                                  {
                                     if( Trace.isTracing( 43 ) )
                                        {
-                                          Trace.println( 43, "Error while trying to select row: "+ temp +" in the Email table.\n"+ iae );
+                                          Trace.println( 43, "Error while trying to select row: "+ selectedRow +" in the Email table.\n"+ iae );
                                        }
                                  }
                            }
@@ -711,18 +711,18 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
                         // treated as unselected.
                         if( m_EmailTable.getRowCount() > 0)
                            {
-                              temp = m_EmailTable.getSelectedRow();
+                              selectedRow = m_EmailTable.getSelectedRow();
                            }
                         else
                            {
-                              temp = -1;
+                              selectedRow = -1;
                            }
                         
                         alertAddress = m_EmailAddressTextField.getText().trim();
                         
                         // With no selected row only Add can apply, and only when the text differs
                         // from the baseline captured on focus; Enter then adds directly.
-                        if( temp == -1 )
+                        if( selectedRow == -1 )
                            {
                               if( ( alertAddress.length() != 0 ) && ( !alertAddress.equals( m_EmailAddr ) ) )
                                  {
@@ -747,7 +747,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
                            {
                               // With a row selected, text differing from that row's address allows
                               // Add or Replace; Enter always means Add, never Replace.
-                              if( ( alertAddress.length() != 0 ) && ( !alertAddress.equals( m_EmailTableModel.getValueAt( temp, 0 ).toString() ) ) )
+                              if( ( alertAddress.length() != 0 ) && ( !alertAddress.equals( m_EmailTableModel.getValueAt( selectedRow, SMTPSettingsTableModel.ADDRESS_COLUMN ).toString() ) ) )
                                  {
                                     m_EmailAddButton.setEnabled( true );
                                     m_EmailReplaceButton.setEnabled( true );
@@ -765,7 +765,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
                         
                         // Remembering the row here is what replaceEmailAlert uses, so it reflects
                         // the selection as of the last key typed in the field.
-                        m_SelectedEmailRow = temp;
+                        m_SelectedEmailRow = selectedRow;
                      }
                }
          }
@@ -1056,7 +1056,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
                {
                   for( int i = 0; i < getRowCount(); i++ )
                      {
-                        if( ( ( String )getValueAt( i, 0 ) ).compareToIgnoreCase( destinationAddress ) == 0 )
+                        if( ( ( String )getValueAt( i, ADDRESS_COLUMN ) ).compareToIgnoreCase( destinationAddress ) == 0 )
                            {
                               return true;
                            }
