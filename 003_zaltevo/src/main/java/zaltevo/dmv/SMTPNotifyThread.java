@@ -78,7 +78,7 @@ class SMTPNotifyThread extends Thread {
 	        if (retVal != 0) {
 	            if (Trace.isTracing(43)) {
 
-	                Trace.println(43, new StringBuffer().append("Emails with include value of ").append(SMTPAlertSetting.getInformationToIncludeStringFor(SMTPAlertSetting.INCLUDE_EVENT_ONLY)).append(" failed to send to  ").append(m_MessagePackager.getToAddressesString(m_MessagePackager.getEmailOnlyAlertSettings())).toString());
+	                Trace.println(43, "Emails with include value of " + SMTPAlertSetting.getInformationToIncludeStringFor(SMTPAlertSetting.INCLUDE_EVENT_ONLY) + " failed to send to  " + m_MessagePackager.getToAddressesString(m_MessagePackager.getEmailOnlyAlertSettings()));
 	            }
 	        }
         }
@@ -262,8 +262,7 @@ class SMTPNotifyThread extends Thread {
 
                 if (Trace.isTracing(43)) {
 
-                    Trace.println(43, new StringBuffer().append("   server: <")
-                                .append(m_ReplyString).append(">").toString());
+                    Trace.println(43, "   server: <" + m_ReplyString + ">");
                 }
 
                 // A reply line whose fourth character is '-' is a continuation line, so reading
@@ -292,8 +291,7 @@ class SMTPNotifyThread extends Thread {
 
           if ( Trace.isTracing(43) ) {
 
-              Trace.println(43, new StringBuffer().append("Entered SMTPNotifyThread.checkForRC(): RC = ")
-                                   .append(operationSequenceIndex).toString());
+              Trace.println(43, "Entered SMTPNotifyThread.checkForRC(): RC = " + operationSequenceIndex);
           }
 
           if (!readSMTPReply()) {
@@ -311,7 +309,7 @@ class SMTPNotifyThread extends Thread {
           if (m_ReplyString.indexOf("451") == 0) {
 
             if ( Trace.isTracing(43) ) {
-                Trace.println(43, new StringBuffer().append("SMTPNotifyThread.checkForRC() : Unexpected return code ").append("451").toString());
+                Trace.println(43, "SMTPNotifyThread.checkForRC() : Unexpected return code " + "451");
             }
 
             m_SMTPErrStr = SalsaResource.getString("SMTP_TIMEOUT_ERROR");
@@ -324,7 +322,7 @@ class SMTPNotifyThread extends Thread {
           if (m_ReplyString.indexOf("500") == 0) {
 
             if ( Trace.isTracing(43) ) {
-                Trace.println(43, new StringBuffer().append("SMTPNotifyThread.checkForRC() : Unexpected return code ").append("500").toString());
+                Trace.println(43, "SMTPNotifyThread.checkForRC() : Unexpected return code " + "500");
             }
 
             m_SMTPErrStr = SalsaResource.getString("SMTP_UNKNOWNCMD_ERROR");
@@ -559,9 +557,9 @@ class SMTPNotifyThread extends Thread {
      }
 
      if (Trace.isTracing(43)) {
-         Trace.println(43, new StringBuffer().append("Error creating support bundle for node : ")
-                                .append(m_SADeviceNode).append("\r\nReturn code : ")
-                                .append(errorCode).toString());
+         Trace.println(43, "Error creating support bundle for node : "
+                                + m_SADeviceNode + "\r\nReturn code : "
+                                + errorCode);
      }
      return null;
     }
@@ -596,23 +594,14 @@ class SMTPNotifyThread extends Thread {
             close();
             return returnValue;
         }
-        Trace.println(43, new StringBuffer()
-        		.append("SMTPNotifyThread -- HeloHost: ")
-        		.append(m_SMTPHeloHostIPStr)
-        		.toString());
-        returnValue = writeMsgElement(0, new StringBuffer()
-                                                                .append("HELO ")
-                                                                .append(m_SMTPHeloHostIPStr)
-                                                                .toString());
+        Trace.println(43, "SMTPNotifyThread -- HeloHost: " + m_SMTPHeloHostIPStr);
+        returnValue = writeMsgElement(0, "HELO " + m_SMTPHeloHostIPStr);
         if (returnValue == SMTPNotifyThread.RETURN_CODE_FAILED) {
             close();
             return returnValue;
         }
 
-        returnValue = writeMsgElement(1, new StringBuffer()
-                                                               .append("MAIL FROM: ")
-                                                               .append(m_MessagePackager.getFromAddressString())
-                                                               .toString());
+        returnValue = writeMsgElement(1, "MAIL FROM: " + m_MessagePackager.getFromAddressString());
         if (returnValue == SMTPNotifyThread.RETURN_CODE_FAILED) {
             close();
             return returnValue;
@@ -625,15 +614,11 @@ class SMTPNotifyThread extends Thread {
         SMTPAlertSetting smtpSetting;
         for (Enumeration e = alertSettings.elements() ;e.hasMoreElements();) {
             smtpSetting = (SMTPAlertSetting)e.nextElement();
-            String rcpt_to = new StringBuffer().append("RCPT TO: ")
-                                 .append(smtpSetting.getDestination()).toString();
+            String rcpt_to = "RCPT TO: " + smtpSetting.getDestination();
             returnValue = writeMsgElement(2, rcpt_to);
             if (returnValue == SMTPNotifyThread.RETURN_CODE_FAILED) {
                 if (Trace.isTracing(43)) {
-                    Trace.println(43, new StringBuffer()
-                                          .append("Failed to send alert email to recipient : ")
-                                          .append(rcpt_to)
-                                          .toString());
+                    Trace.println(43, "Failed to send alert email to recipient : " + rcpt_to);
                 }
                 close();
                 return returnValue;
@@ -771,22 +756,20 @@ class SMTPNotifyThread extends Thread {
                     // Time stamps are updated for the recipients sent to now, not the delayed ones.
                     m_SADeviceNode.updateTimestamps(immediateSend, m_MessagePackager.getAlertTimeStamp());
                 	if ( Trace.isTracing(43) ){
-                		Trace.println(43, new StringBuffer().append("Emails with include value of ")
-                                            .append(SMTPAlertSetting.getInformationToIncludeStringFor(includeType))
-                                            .append(" were sent successfully to ")
-                                            .append(m_MessagePackager.getToAddressesString(immediateSend))
-                                            .toString());
+                		Trace.println(43, "Emails with include value of "
+                                            + SMTPAlertSetting.getInformationToIncludeStringFor(includeType)
+                                            + " were sent successfully to "
+                                            + m_MessagePackager.getToAddressesString(immediateSend));
                 	}
                 } else {
                     // retry these recipients with event data only
                 	delayedAlert.addAll(immediateSend);
                 	if ( Trace.isTracing(43) ){
-                		Trace.println(43, new StringBuffer().append("Emails with include value of ")
-                                            .append(SMTPAlertSetting.getInformationToIncludeStringFor(includeType))
-                                            .append(" failed to include the requested information. Will attempt to send")
-                                            .append(" again with event only to ")
-                                            .append(m_MessagePackager.getToAddressesString(immediateSend))
-                                            .toString());
+                		Trace.println(43, "Emails with include value of "
+                                            + SMTPAlertSetting.getInformationToIncludeStringFor(includeType)
+                                            + " failed to include the requested information. Will attempt to send"
+                                            + " again with event only to "
+                                            + m_MessagePackager.getToAddressesString(immediateSend));
                 	}
                 }
             }
@@ -799,11 +782,10 @@ class SMTPNotifyThread extends Thread {
         	sentStatus = sendEmailTo(delayedAlert, SMTPAlertSetting.INCLUDE_EVENT_ONLY);
           if (sentStatus != SMTPNotifyThread.RETURN_CODE_OK){
             if ( Trace.isTracing(43) ){
-            	Trace.println(43, new StringBuffer().append("Emails with include value of ")
-            			                                 .append(SMTPAlertSetting.getInformationToIncludeStringFor(SMTPAlertSetting.INCLUDE_EVENT_ONLY))
-            			                                 .append(" failed to send to  ")
-            			                                 .append(m_MessagePackager.getToAddressesString(delayedAlert))
-            			                                 .toString());
+            	Trace.println(43, "Emails with include value of "
+            			                                 + SMTPAlertSetting.getInformationToIncludeStringFor(SMTPAlertSetting.INCLUDE_EVENT_ONLY)
+            			                                 + " failed to send to  "
+            			                                 + m_MessagePackager.getToAddressesString(delayedAlert));
             }
           }
         }
