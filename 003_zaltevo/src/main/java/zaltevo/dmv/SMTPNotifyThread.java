@@ -96,20 +96,17 @@ class SMTPNotifyThread extends Thread {
 
       private int setUpTraffic() {
 
-            final int SMTP_LISTEN_PORT       = 25;
-            final String UNSUPPORTED_CHARSET = "ISO-8859-1";
-
             try {
                 // A new connection is opened for every message; sendEmailTo always closes it again
                 // before returning.
-                m_SMTPSocket = new Socket( m_MessagePackager.getMailServerIP(), SMTP_LISTEN_PORT);
+                m_SMTPSocket = new Socket( m_MessagePackager.getMailServerIP(), AlertManager.SMTP_PORT);
             } catch(Exception e) {
                 if ( Trace.isTracing(43) ) {
                     Trace.println(43, "Exception occurred opening Socket to mail server.");
                     Trace.println(43,"Mail Server Name / IP is "+
                     				   m_MessagePackager.getMailServerIP().getHostName() +" / "+
                     				   m_MessagePackager.getMailServerIP().getHostAddress()+". "
-                                       +"Port used is "+SMTP_LISTEN_PORT);
+                                       +"Port used is "+AlertManager.SMTP_PORT);
                     Trace.println(43, e.toString());
                     Trace.printStackTrace(43,e);
                 }
@@ -123,8 +120,8 @@ class SMTPNotifyThread extends Thread {
             try {
                   // Replies are read as ISO-8859-1, which maps every byte to a character, while
                   // the outgoing text is written as UTF-8.
-                  m_Reader = new BufferedReader(new InputStreamReader(m_SMTPSocket.getInputStream(), UNSUPPORTED_CHARSET));
-                  m_Writer = new BufferedWriter(new OutputStreamWriter(m_SMTPSocket.getOutputStream(),"UTF-8"));
+                  m_Reader = new BufferedReader(new InputStreamReader(m_SMTPSocket.getInputStream(), AlertManager.ISO_LATIN_STR));
+                  m_Writer = new BufferedWriter(new OutputStreamWriter(m_SMTPSocket.getOutputStream(),AlertManager.UTF_DASH_8_STR));
             } catch (java.io.UnsupportedEncodingException uee) {
                 if ( Trace.isTracing(43) ) {
                     Trace.println(43, "UnsupportedEncodingException occurred opening input or output stream reader.");
@@ -156,7 +153,7 @@ class SMTPNotifyThread extends Thread {
 
             // The server speaks first; its 220 greeting must be read before HELO is written, or
             // the HELO reply would be misread as the greeting.
-            return checkForRC(6);
+            return checkForRC(AlertManager.SMTP_SESSION_INITIATION);
       }
 
       /**
@@ -174,7 +171,7 @@ class SMTPNotifyThread extends Thread {
           try {
             // SMTP requires each command line to end with CRLF, whatever the platform line
             // separator is.
-            m_Writer.write(out+"\r\n");
+            m_Writer.write(out+AlertManager.SMTP_CRLF);
 
             // Flushed at once so the server sees the command before this thread blocks reading the
             // reply.
@@ -268,7 +265,7 @@ class SMTPNotifyThread extends Thread {
                 // A reply line whose fourth character is '-' is a continuation line, so reading
                 // goes on; any other line, including one shorter than four characters, ends the
                 // reply and is the one left in m_ReplyString for checkForRC.
-                if(m_ReplyString.indexOf('-') != 3) {
+                if(m_ReplyString.indexOf('-') != AlertManager.POSITION_THREE) {
 
                   readNext = false;
                 }
@@ -306,10 +303,10 @@ class SMTPNotifyThread extends Thread {
 
           // The 451 and 500 checks run before the per-step switch, so these codes fail any step,
           // including RSET and QUIT, whatever that step would otherwise accept.
-          if (m_ReplyString.indexOf("451") == 0) {
+          if (m_ReplyString.indexOf(AlertManager.SMTP_RC_451) == AlertManager.START_ZERO) {
 
             if ( Trace.isTracing(43) ) {
-                Trace.println(43, "SMTPNotifyThread.checkForRC() : Unexpected return code " + "451");
+                Trace.println(43, "SMTPNotifyThread.checkForRC() : Unexpected return code " + AlertManager.SMTP_RC_451);
             }
 
             m_SMTPErrStr = SalsaResource.getString("SMTP_TIMEOUT_ERROR");
@@ -319,10 +316,10 @@ class SMTPNotifyThread extends Thread {
 
           }
 
-          if (m_ReplyString.indexOf("500") == 0) {
+          if (m_ReplyString.indexOf(AlertManager.SMTP_RC_500) == AlertManager.START_ZERO) {
 
             if ( Trace.isTracing(43) ) {
-                Trace.println(43, "SMTPNotifyThread.checkForRC() : Unexpected return code " + "500");
+                Trace.println(43, "SMTPNotifyThread.checkForRC() : Unexpected return code " + AlertManager.SMTP_RC_500);
             }
 
             m_SMTPErrStr = SalsaResource.getString("SMTP_UNKNOWNCMD_ERROR");
@@ -335,9 +332,9 @@ class SMTPNotifyThread extends Thread {
           // operationSequenceIndex related cases
           switch (operationSequenceIndex) {
 
-              case 0:   { // HELO
+              case AlertManager.SMTP_HANDSHAKE_HELO:   { // HELO
 
-                if (m_ReplyString.startsWith("250")) {
+                if (m_ReplyString.startsWith(AlertManager.SMTP_RC_250)) {
                     return SMTPNotifyThread.RETURN_CODE_OK;
                 }
                 if ( Trace.isTracing(43) ) {
@@ -351,9 +348,9 @@ class SMTPNotifyThread extends Thread {
               }
 
 
-              case 1: { // MAIL FROM
+              case AlertManager.SMTP_HANDSHAKE_OTHER: { // MAIL FROM
 
-                if (m_ReplyString.startsWith("250")) {
+                if (m_ReplyString.startsWith(AlertManager.SMTP_RC_250)) {
                     return SMTPNotifyThread.RETURN_CODE_OK;
                 }
 
@@ -371,14 +368,14 @@ class SMTPNotifyThread extends Thread {
 
               }
 
-              case 2: { // RCPT TO
+              case AlertManager.SMTP_RCPT: { // RCPT TO
 
                 // 251: the server accepts the recipient and forwards the mail.
-                if (m_ReplyString.startsWith("250") || m_ReplyString.startsWith("251")) {
+                if (m_ReplyString.startsWith(AlertManager.SMTP_RC_250) || m_ReplyString.startsWith("251")) {
                     return SMTPNotifyThread.RETURN_CODE_OK;
                 }
 
-                if (m_ReplyString.startsWith("550")) {  // RC 550 is a mail to address not found error
+                if (m_ReplyString.startsWith(AlertManager.SMTP_RC_550)) {  // RC 550 is a mail to address not found error
 
                       m_BadAddrCnt++;
                       // m_BadAddrCnt is never reset within this object and is compared against all
@@ -416,9 +413,9 @@ class SMTPNotifyThread extends Thread {
 
               }
 
-              case 3: { // DATA
+              case AlertManager.SMTP_SENDCONTENT: { // DATA
 
-                  if (m_ReplyString.startsWith("354")) {
+                  if (m_ReplyString.startsWith(AlertManager.SMTP_RC_354)) {
                       return SMTPNotifyThread.RETURN_CODE_OK;
                   }
 
@@ -434,9 +431,9 @@ class SMTPNotifyThread extends Thread {
                   return SMTPNotifyThread.RETURN_CODE_FAILED;
               }
 
-              case 4: { // QUIT
+              case AlertManager.SMTP_QUIT_SENT: { // QUIT
 
-                if (m_ReplyString.startsWith("221")) {
+                if (m_ReplyString.startsWith(AlertManager.SMTP_RC_221)) {
                     return SMTPNotifyThread.RETURN_CODE_OK;
                 }
 
@@ -447,14 +444,14 @@ class SMTPNotifyThread extends Thread {
 
               // RSET accepts any reply that was read, since it is only sent while already
               // abandoning a transaction.
-              case 5: { // RSET
+              case AlertManager.SMTP_RSET_SENT: { // RSET
 
                 return SMTPNotifyThread.RETURN_CODE_OK;
               }
 
-              case 6: { // session initiation
+              case AlertManager.SMTP_SESSION_INITIATION: { // session initiation
 
-                if (m_ReplyString.startsWith("220")) {
+                if (m_ReplyString.startsWith(AlertManager.SMTP_RC_220)) {
                     return SMTPNotifyThread.RETURN_CODE_OK;
               }
 
@@ -482,13 +479,13 @@ class SMTPNotifyThread extends Thread {
        */
       private void doAReset() {
 
-          writeMsgElement(5, "RSET");
+          writeMsgElement(AlertManager.SMTP_RSET_SENT, AlertManager.SMTP_RSET);
           callQuit();
       }
 
       private void callQuit()  {
 
-          writeMsgElement(4, "QUIT");
+          writeMsgElement(AlertManager.SMTP_QUIT_SENT, AlertManager.SMTP_QUIT);
       }
 
       /**
@@ -595,13 +592,13 @@ class SMTPNotifyThread extends Thread {
             return returnValue;
         }
         Trace.println(43, "SMTPNotifyThread -- HeloHost: " + m_SMTPHeloHostIPStr);
-        returnValue = writeMsgElement(0, "HELO " + m_SMTPHeloHostIPStr);
+        returnValue = writeMsgElement(AlertManager.SMTP_HANDSHAKE_HELO, AlertManager.SMTP_HELO + m_SMTPHeloHostIPStr);
         if (returnValue == SMTPNotifyThread.RETURN_CODE_FAILED) {
             close();
             return returnValue;
         }
 
-        returnValue = writeMsgElement(1, "MAIL FROM: " + m_MessagePackager.getFromAddressString());
+        returnValue = writeMsgElement(AlertManager.SMTP_HANDSHAKE_OTHER, AlertManager.SMTP_FROM + m_MessagePackager.getFromAddressString());
         if (returnValue == SMTPNotifyThread.RETURN_CODE_FAILED) {
             close();
             return returnValue;
@@ -614,8 +611,8 @@ class SMTPNotifyThread extends Thread {
         SMTPAlertSetting smtpSetting;
         for (Enumeration e = alertSettings.elements() ;e.hasMoreElements();) {
             smtpSetting = (SMTPAlertSetting)e.nextElement();
-            String rcpt_to = "RCPT TO: " + smtpSetting.getDestination();
-            returnValue = writeMsgElement(2, rcpt_to);
+            String rcpt_to = AlertManager.SMTP_TO + smtpSetting.getDestination();
+            returnValue = writeMsgElement(AlertManager.SMTP_RCPT, rcpt_to);
             if (returnValue == SMTPNotifyThread.RETURN_CODE_FAILED) {
                 if (Trace.isTracing(43)) {
                     Trace.println(43, "Failed to send alert email to recipient : " + rcpt_to);
@@ -625,7 +622,7 @@ class SMTPNotifyThread extends Thread {
             }
         }
 
-        returnValue = writeMsgElement(3, "DATA");
+        returnValue = writeMsgElement(AlertManager.SMTP_SENDCONTENT, AlertManager.SMTP_DATA);
         if (returnValue == SMTPNotifyThread.RETURN_CODE_FAILED) {
             close();
             return returnValue;
@@ -636,7 +633,7 @@ class SMTPNotifyThread extends Thread {
         // returns on success.
         returnValue = m_MessagePackager.sendMail(m_Writer, alertSettings, includeType);
         if (returnValue == SMTPNotifyThread.RETURN_CODE_OK) {
-            returnValue = checkForRC(1);
+            returnValue = checkForRC(AlertManager.SMTP_HANDSHAKE_OTHER);
         }
 
         if (returnValue == SMTPNotifyThread.RETURN_CODE_FAILED) {

@@ -94,14 +94,14 @@ class SMTPTestNotifyThread extends BackgroundTask
                 // 1) say hello with HELO
                 Trace.println( 43,
                     "SMTPTestNotifyThread -- HeloHost: " + m_SMTPHeloHostIPStr );
-                writeReturn = writeMsgElement( 0, "HELO " + m_SMTPHeloHostIPStr );
+                writeReturn = writeMsgElement( AlertManager.SMTP_HANDSHAKE_HELO, AlertManager.SMTP_HELO + m_SMTPHeloHostIPStr );
                 switch ( writeReturn )
                 {
                     case RETURN_CODE_OK:
                     {
                         // 2) then who the mail is from with MAIL
-                        writeReturn = writeMsgElement( 1,
-                                                       "MAIL FROM: " + m_MessagePackager.getFromAddressString() );
+                        writeReturn = writeMsgElement( AlertManager.SMTP_HANDSHAKE_OTHER,
+                                                       AlertManager.SMTP_FROM + m_MessagePackager.getFromAddressString() );
                         switch ( writeReturn )
                         {
                             case RETURN_CODE_OK:
@@ -119,10 +119,10 @@ class SMTPTestNotifyThread extends BackgroundTask
                                 for ( Enumeration myEnum = fromTheVector.elements(); myEnum.hasMoreElements(); )
                                 {
                                     curAlert        = (SMTPAlertSetting)myEnum.nextElement();
-                                    RCPTStr = "RCPT TO: " + curAlert.getDestination();
+                                    RCPTStr = AlertManager.SMTP_TO + curAlert.getDestination();
                                     
                                     // Now send each RCPT to the server and wait for its reply.
-                                    returnCodeRecvd = writeMsgElement( 2, RCPTStr );
+                                    returnCodeRecvd = writeMsgElement( AlertManager.SMTP_RCPT, RCPTStr );
                                     if ( returnCodeRecvd != RETURN_CODE_OK )
                                     {
                                         if(Trace.isTracing(43))
@@ -133,7 +133,7 @@ class SMTPTestNotifyThread extends BackgroundTask
                                 }
 
                                 // 4) then let's get this body started with DATA
-                                writeReturn = writeMsgElement( 3, "DATA" );
+                                writeReturn = writeMsgElement( AlertManager.SMTP_SENDCONTENT, AlertManager.SMTP_DATA );
                                 switch ( writeReturn )
                                 {
                                     case RETURN_CODE_OK:
@@ -144,7 +144,7 @@ class SMTPTestNotifyThread extends BackgroundTask
                                         // end of the body is then checked as for MAIL FROM (250).
                                         writeReturn = m_MessagePackager.sendTestMail( m_Writer );
                                         if ( writeReturn == RETURN_CODE_OK )
-                                            writeReturn = checkForRC( 1 );
+                                            writeReturn = checkForRC( AlertManager.SMTP_HANDSHAKE_OTHER );
                                         switch ( writeReturn )
                                         {
                                         case RETURN_CODE_OK:
@@ -367,7 +367,7 @@ class SMTPTestNotifyThread extends BackgroundTask
         try
         {
             // SMTP is reached on the fixed port 25, and no connect or read timeout is set here.
-            m_SMTPSocket = new Socket( m_MailServerIP, 25 );
+            m_SMTPSocket = new Socket( m_MailServerIP, AlertManager.SMTP_PORT );
         }
         catch(Exception e)
         {
@@ -377,7 +377,7 @@ class SMTPTestNotifyThread extends BackgroundTask
                 Trace.println( 43,
                                "Mail Server Name/IP is " + m_MailServerName + " / " +
                                                        ( m_MailServerIP == null ? null : m_MailServerIP.getHostAddress() ) +
-                               ". Port used is " + 25 );
+                               ". Port used is " + AlertManager.SMTP_PORT );
                 Trace.println( 43, e.toString());
                 Trace.printStackTrace( 43, e );
             }
@@ -394,8 +394,8 @@ class SMTPTestNotifyThread extends BackgroundTask
         {
             // Replies are decoded as ISO-8859-1, which maps every byte to a character, but
             // commands are encoded as UTF-8.
-            m_Reader = new BufferedReader( new InputStreamReader( m_SMTPSocket.getInputStream(), "ISO-8859-1" ) );
-            m_Writer = new BufferedWriter( new OutputStreamWriter( m_SMTPSocket.getOutputStream(), "UTF-8" ) );
+            m_Reader = new BufferedReader( new InputStreamReader( m_SMTPSocket.getInputStream(), AlertManager.ISO_LATIN_STR ) );
+            m_Writer = new BufferedWriter( new OutputStreamWriter( m_SMTPSocket.getOutputStream(), AlertManager.UTF_DASH_8_STR ) );
         }
         catch ( UnsupportedEncodingException e )
         {
@@ -431,7 +431,7 @@ class SMTPTestNotifyThread extends BackgroundTask
         }
 
         /* Initial server reply must be 220. */
-        return checkForRC( 6 );
+        return checkForRC( AlertManager.SMTP_SESSION_INITIATION );
     }
 
     /**
@@ -470,7 +470,7 @@ class SMTPTestNotifyThread extends BackgroundTask
                 Trace.println( 43, "   server: <" + m_ReplyString + ">" );
             // this might be a multi-line reply, lets check for that
             // if we are in a multi-line, return on next line.
-            if ( m_ReplyString.indexOf( "-" ) != 3 )
+            if ( m_ReplyString.indexOf( AlertManager.MAIL_HYPHEN ) != AlertManager.POSITION_THREE )
             {
                 inRead = false;
             }
@@ -504,20 +504,20 @@ class SMTPTestNotifyThread extends BackgroundTask
         // let's parse it to figure out what to do now
         // INFO: TEMPORARY_FAILURE 451
         // INFO: SYNTAX_ERROR 500
-        if ( m_ReplyString.indexOf( "451" ) == 0 )
+        if ( m_ReplyString.indexOf( AlertManager.SMTP_RC_451 ) == AlertManager.START_ZERO )
         {
             return 6;
         }
-        if ( m_ReplyString.indexOf( "500" ) == 0 )
+        if ( m_ReplyString.indexOf( AlertManager.SMTP_RC_500 ) == AlertManager.START_ZERO )
         {
             return 7;
         }
 
         switch ( replyType )
         {
-            case 0:     // HELO
+            case AlertManager.SMTP_HANDSHAKE_HELO:     // HELO
             {
-                if ( !m_ReplyString.startsWith( "250" ) )
+                if ( !m_ReplyString.startsWith( AlertManager.SMTP_RC_250 ) )
                 {
                     returnValue = 8;
                     doAReset();
@@ -526,9 +526,9 @@ class SMTPTestNotifyThread extends BackgroundTask
                     returnValue = RETURN_CODE_OK;
                 break;
             }
-            case 1:     // MAIL FROM, and the end of the message body
+            case AlertManager.SMTP_HANDSHAKE_OTHER:     // MAIL FROM, and the end of the message body
             {
-                if ( !m_ReplyString.startsWith( "250" ) )
+                if ( !m_ReplyString.startsWith( AlertManager.SMTP_RC_250 ) )
                 {
                     returnValue = 8;
                     doAReset();
@@ -537,11 +537,11 @@ class SMTPTestNotifyThread extends BackgroundTask
                     returnValue = RETURN_CODE_OK;
                 break;
             }
-            case 2:     // RCPT TO
+            case AlertManager.SMTP_RCPT:     // RCPT TO
             {
                 // A refused recipient returns 9 rather than 8. performOp turns any recipient
                 // failure into code 0. 251 accepts the recipient and forwards the mail.
-                if ( !m_ReplyString.startsWith( "250" ) && !m_ReplyString.startsWith( "251" ) )
+                if ( !m_ReplyString.startsWith( AlertManager.SMTP_RC_250 ) && !m_ReplyString.startsWith( "251" ) )
                 {
                     returnValue = 9;
                     doAReset();
@@ -550,17 +550,17 @@ class SMTPTestNotifyThread extends BackgroundTask
                     returnValue = RETURN_CODE_OK;
                 break;
             }
-            case 4:     // QUIT
+            case AlertManager.SMTP_QUIT_SENT:     // QUIT
             {
                 // the reply to QUIT is not checked
                 returnValue = RETURN_CODE_OK;
                 break;
             }
-            case 3:     // DATA
+            case AlertManager.SMTP_SENDCONTENT:     // DATA
             {
                 // DATA expects 354, which means the server is waiting for the message body, not
                 // 250.
-                if ( !m_ReplyString.startsWith( "354" ) )
+                if ( !m_ReplyString.startsWith( AlertManager.SMTP_RC_354 ) )
                 {
                     returnValue = 8;
                     doAReset();
@@ -569,15 +569,15 @@ class SMTPTestNotifyThread extends BackgroundTask
                     returnValue = RETURN_CODE_OK;
                 break;
             }
-            case 5:     // RSET
+            case AlertManager.SMTP_RSET_SENT:     // RSET
             {
                 // the reply to RSET is not checked
                 returnValue = RETURN_CODE_OK;
                 break;
             }
-            case 6:     // initial server greeting
+            case AlertManager.SMTP_SESSION_INITIATION:     // initial server greeting
             {
-                if ( m_ReplyString.startsWith( "220" ) )
+                if ( m_ReplyString.startsWith( AlertManager.SMTP_RC_220 ) )
                 {
                     returnValue = RETURN_CODE_OK;
                 }
@@ -628,7 +628,7 @@ class SMTPTestNotifyThread extends BackgroundTask
         {
             // SMTP commands must end with CRLF, and the flush sends each command before its reply
             // is awaited.
-            m_Writer.write( msgElement + "\r\n" );
+            m_Writer.write( msgElement + AlertManager.SMTP_CRLF );
             m_Writer.flush();
             return RETURN_CODE_OK;
         }
@@ -651,7 +651,7 @@ class SMTPTestNotifyThread extends BackgroundTask
     {
         // The RSET and QUIT replies are read but ignored, so a reset never changes the code the
         // caller already has.
-        writeMsgElement( 5, "RSET" );
+        writeMsgElement( AlertManager.SMTP_RSET_SENT, AlertManager.SMTP_RSET );
         callQuit();
     }
 
@@ -660,6 +660,6 @@ class SMTPTestNotifyThread extends BackgroundTask
      */
     private void callQuit()
     {
-        writeMsgElement( 4, "QUIT" );
+        writeMsgElement( AlertManager.SMTP_QUIT_SENT, AlertManager.SMTP_QUIT );
     }
 }
