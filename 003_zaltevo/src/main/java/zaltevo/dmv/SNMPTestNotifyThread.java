@@ -46,8 +46,6 @@ class SNMPTestNotifyThread extends BackgroundTask {
 	    SNMPMsgPackager thePackager=null;
 	    String keyString;
 	    byte[] theTestMsg;
-	    int testMsgLen;
-	    byte[] ipBuf=null;
 	    InetAddress testHostAddr=null;
 	    byte[] dataBuf=null;
 
@@ -72,9 +70,8 @@ class SNMPTestNotifyThread extends BackgroundTask {
 				throw( new TestNotifyException( 15 ) );
 			}
 		 	//Set the packager with host IP and community name.
-		 	ipBuf = AlertManager.m_LocalDMVHostIPBuf;
-		 	thePackagerDell.setLocalHostIP( ipBuf );
-		 	keyString = (String)m_TestHashTable.get( "CommunityKey" );
+		 	thePackagerDell.setLocalHostIP( AlertManager.m_LocalDMVHostIPBuf );
+		 	keyString = (String)m_TestHashTable.get( AlertManager.TEST_COMMUNITY_KEY );
 		 	if( keyString != null )
 				 dataBuf = getASCII( keyString );
 		 	// This check passes for a missing key whenever an earlier key was encoded, because
@@ -91,7 +88,7 @@ class SNMPTestNotifyThread extends BackgroundTask {
 		   }
 
 		   // Set the packager with node name, date and time, and message.
-		    keyString = (String)m_TestHashTable.get( "NodeNameKey" );
+		    keyString = (String)m_TestHashTable.get( AlertManager.TEST_NODENAME_KEY );
 		    if( keyString != null )
 		    	dataBuf = getASCII( keyString );
 		    if( dataBuf == null )
@@ -102,7 +99,7 @@ class SNMPTestNotifyThread extends BackgroundTask {
 		    else{
 		    	thePackagerDell.setNodeName( dataBuf );
 		    }
-		    keyString = (String)m_TestHashTable.get( "DateTimeKey" );
+		    keyString = (String)m_TestHashTable.get( AlertManager.TEST_DATETIME_KEY );
 		    if( keyString != null )
 		    	dataBuf = getASCII( keyString );
 		    if( dataBuf == null )
@@ -113,7 +110,7 @@ class SNMPTestNotifyThread extends BackgroundTask {
 		    else{
 		    	thePackagerDell.setAlertTime( dataBuf );
 		    }
-		    keyString = (String)m_TestHashTable.get( "MessageKey" );
+		    keyString = (String)m_TestHashTable.get( AlertManager.TEST_MESSAGE_KEY );
 		    if( keyString != null )
 		    	dataBuf = getASCII( keyString );
 		    if( dataBuf == null )
@@ -141,9 +138,8 @@ class SNMPTestNotifyThread extends BackgroundTask {
 		    	throw( new TestNotifyException( 10 ) );
 		    }
 			 // Create datagram packet
-		    testMsgLen = theTestMsg.length;
-		    packetObj = new DatagramPacket( theTestMsg, testMsgLen, testHostAddr,
-		          											162 );
+		    packetObj = new DatagramPacket( theTestMsg, theTestMsg.length, testHostAddr,
+		          											AlertManager.SNMP_PORT );
 		    // Send to the test host
 		    try
 		    {
@@ -176,11 +172,10 @@ class SNMPTestNotifyThread extends BackgroundTask {
 		     	throw( new TestNotifyException( 15 ) );
 		    }
 			//Set MsgPackager with host IP and community name.
-		    ipBuf = AlertManager.m_LocalDMVHostIPBuf;
-		    thePackager.setLocalHostIP( ipBuf );
+		    thePackager.setLocalHostIP( AlertManager.m_LocalDMVHostIPBuf );
 		    // Same sequence as the branch above. Changes to the key handling must be made in both
 		    // branches.
-		    keyString = (String)m_TestHashTable.get( "CommunityKey" );
+		    keyString = (String)m_TestHashTable.get( AlertManager.TEST_COMMUNITY_KEY );
 			if( keyString != null )
 		    	dataBuf = getASCII( keyString );
 		 	if( dataBuf == null )
@@ -192,7 +187,7 @@ class SNMPTestNotifyThread extends BackgroundTask {
 		   	 	thePackager.setCommunityName( dataBuf );
 		    }
 		  // Set MsgPackager with node name, date and time, and message.
-			keyString = (String)m_TestHashTable.get( "NodeNameKey" );
+			keyString = (String)m_TestHashTable.get( AlertManager.TEST_NODENAME_KEY );
 			if( keyString != null )
 		    	dataBuf = getASCII( keyString );
 		    if( dataBuf == null )
@@ -203,7 +198,7 @@ class SNMPTestNotifyThread extends BackgroundTask {
 		    else {
 		       thePackager.setNodeName( dataBuf );
 		    }
-		    keyString = (String)m_TestHashTable.get( "DateTimeKey" );
+		    keyString = (String)m_TestHashTable.get( AlertManager.TEST_DATETIME_KEY );
 			if( keyString != null )
 			  dataBuf = getASCII( keyString );
 			if( dataBuf == null )
@@ -214,7 +209,7 @@ class SNMPTestNotifyThread extends BackgroundTask {
 			else {
 			  thePackager.setAlertTime( dataBuf );
 			}
-		  keyString = (String)m_TestHashTable.get( "MessageKey" );
+		  keyString = (String)m_TestHashTable.get( AlertManager.TEST_MESSAGE_KEY );
 		  if( keyString != null )
 		    	dataBuf = getASCII( keyString );
 		  if( dataBuf == null )
@@ -239,9 +234,8 @@ class SNMPTestNotifyThread extends BackgroundTask {
 		    	throw( new TestNotifyException( 10 ) );
 		   }
 		  // Create datagram packet
-		   testMsgLen = theTestMsg.length;
-		   packetObj = new DatagramPacket( theTestMsg, testMsgLen, testHostAddr,
-		          																	162 );
+		   packetObj = new DatagramPacket( theTestMsg, theTestMsg.length, testHostAddr,
+		          																	AlertManager.SNMP_PORT );
 		   // Send to the test host
 		   try
 		   {
@@ -269,7 +263,7 @@ class SNMPTestNotifyThread extends BackgroundTask {
 		byte[] bytes=null;
 	 	try
 	 	{
-	  		bytes = inString.getBytes( "ISO-8859-1" );
+	  		bytes = inString.getBytes( AlertManager.ISO_LATIN_STR );
 		}
 	 	catch( UnsupportedEncodingException unsupportedEncEx )
 	 	{
