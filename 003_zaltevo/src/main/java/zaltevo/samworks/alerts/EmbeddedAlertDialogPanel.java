@@ -99,7 +99,7 @@ abstract class EmbeddedAlertDialogPanel extends DialogPanel
                 });
                 showChild(msgBox, null, false);
                 // The card name is set after showChild.
-                msgBox.setCardName(Resource.getString("ALERT_CHANGE_COMPLETE"));              
+                msgBox.setCardName(Resource.getString(Resource.ALERT_CHANGE_COMPLETE));              
             }
         });
     }

@@ -45,8 +45,8 @@ public class EmbeddedAlertEmailPanel extends AlertUIEmailPanel implements
 		c.weightx = 1.0;
 		c.weighty = 0.0;
 		c.insets = new Insets(0, 12, 0, 0);
-		JLabel emailAddressLabel = new JLabel(Resource.getString("EMAIL_ADDRESS_TEXT"));
-		emailAddressLabel.setDisplayedMnemonic(Resource.getChar("EMAIL_ADDRESS_TEXT_MNEMONIC"));
+		JLabel emailAddressLabel = new JLabel(Resource.getString(Resource.EMAIL_ADDRESS_TEXT));
+		emailAddressLabel.setDisplayedMnemonic(Resource.getChar(Resource.EMAIL_ADDRESS_TEXT_MNEMONIC));
 		// This overrides the gridy of 0 set above, so the label sits in row 1 and row 0 stays
 		// empty.
 		c.gridy = 1;
@@ -58,7 +58,7 @@ public class EmbeddedAlertEmailPanel extends AlertUIEmailPanel implements
 		m_EmailAddressTextField = new JTextField();
 		// Input is capped at 50 characters while the box is sized for 65 columns. The minimum size
 		// is fixed so the field does not collapse to zero width when space is short.
-		m_EmailAddressTextField.setDocument(new FixedLengthDocument(50));
+		m_EmailAddressTextField.setDocument(new FixedLengthDocument(EMAIL_ADDRESS_TEXT_LENGTH));
 		m_EmailAddressTextField.setColumns(65);
 		m_EmailAddressTextField.setMinimumSize(m_EmailAddressTextField.getPreferredSize());
 		c.gridy = 2;
@@ -95,7 +95,7 @@ public class EmbeddedAlertEmailPanel extends AlertUIEmailPanel implements
 		emailTableScrollPane.getViewport().setOpaque(false);
 		emailTableScrollPane.setOpaque(false);
 		// A fixed 400x100 size keeps the table from resizing the dialog.
-		emailTableScrollPane.setPreferredSize(new Dimension(400, 100));
+		emailTableScrollPane.setPreferredSize(new Dimension(EMAIL_SCROLL_PANE_WIDTH, EMAIL_SCROLL_PANE_HEIGHT));
 		emailTableScrollPane.setMinimumSize(emailTableScrollPane.getPreferredSize());
 		emailTableScrollPane.setMaximumSize(emailTableScrollPane.getPreferredSize());
 		emailTableLabel.setLabelFor(emailTableScrollPane);

@@ -102,15 +102,15 @@ public class EmbeddedAlertMailServerPanel extends AlertUIMailServerPanel
 		gridBagConstraints1.insets = new Insets(12, 12, 0, 0);
 
 		JLabel mailSenderLabel = new JLabel(
-		    Resource.getString("MAILSERVER_SENDER_ADDRESS"));
+		    Resource.getString(Resource.MAILSERVER_SENDER_ADDRESS));
 		mailSenderLabel.setDisplayedMnemonic(
-		    Resource.getChar("MAILSERVER_SENDER_ADDRESS_EMBEDDED_MNEMONIC"));
+		    Resource.getChar(Resource.MAILSERVER_SENDER_ADDRESS_EMBEDDED_MNEMONIC));
 		add(mailSenderLabel, gridBagConstraints1);
 
 		m_MailSenderTextField = new JTextField();
 		mailSenderLabel.setLabelFor(m_MailSenderTextField);
 		// Input is capped at 50 characters, while 65 columns only sets the visible width.
-		m_MailSenderTextField.setDocument(new FixedLengthDocument(50));
+		m_MailSenderTextField.setDocument(new FixedLengthDocument(MAIL_TEXT_LENGTH));
 		m_MailSenderTextField.setColumns(65);
 		// Pinning the minimum to the preferred size keeps GridBagLayout from collapsing the field
 		// when space is short.
@@ -124,15 +124,15 @@ public class EmbeddedAlertMailServerPanel extends AlertUIMailServerPanel
 
 		// Mail Server IP addres or DNS name
 		JLabel detailsLabel = new JLabel(
-		    Resource.getString("MAILSERVER_SMTP_TEXT"));
+		    Resource.getString(Resource.MAILSERVER_SMTP_TEXT));
 		detailsLabel.setDisplayedMnemonic(
-		    Resource.getChar("MAILSERVER_SMTP_TEXT_EMBEDDED_MNEMONIC"));
+		    Resource.getChar(Resource.MAILSERVER_SMTP_TEXT_EMBEDDED_MNEMONIC));
 		gridBagConstraints1.insets = new Insets(12, 12, 0, 0);
 		add(detailsLabel, gridBagConstraints1);
 
 		m_MailServerTextField = new JTextField();
 		detailsLabel.setLabelFor(m_MailServerTextField);
-		m_MailServerTextField.setDocument(new FixedLengthDocument(50));
+		m_MailServerTextField.setDocument(new FixedLengthDocument(MAIL_TEXT_LENGTH));
 		m_MailServerTextField.setColumns(65);
 		m_MailServerTextField.setMinimumSize(
 		    m_MailServerTextField.getPreferredSize());
@@ -197,11 +197,11 @@ public class EmbeddedAlertMailServerPanel extends AlertUIMailServerPanel
 			mailServerPanel.m_SenderContactScrollPane = new JScrollPane(
 			    m_LocalSenderContactInformation);
 			m_LocalIncludeSenderInfo = new JCheckBox(
-			    Resource.getString("MAILSERVER_INCLUDE_CONTACT_INFORMATION"));
+			    Resource.getString(Resource.MAILSERVER_INCLUDE_CONTACT_INFORMATION));
 			m_LocalIncludeSenderInfo.setOpaque(false);
 			m_LocalIncludeSenderInfo.setMnemonic(
 			    Resource.getChar(
-			    "MAILSERVER_INCLUDE_CONTACT_INFORMATION_MNEMONIC"));
+			    Resource.MAILSERVER_INCLUDE_CONTACT_INFORMATION_MNEMONIC));
 
 			setFocusedComponent(m_LocalIncludeSenderInfo);
 

@@ -78,7 +78,7 @@ public class EmbeddedAlertSnmpPanel extends  AlertUISNMPPanel
 		// Setup the initial panel
 
 		JLabel hints = new JLabel();
-		hints.setText(Resource.getString("SNMP_NOTE"));
+		hints.setText(Resource.getString(Resource.SNMP_NOTE));
 
 		// Label Note
 		gridBagConstraints1 = new GridBagConstraints();
@@ -109,7 +109,7 @@ public class EmbeddedAlertSnmpPanel extends  AlertUISNMPPanel
 		add(communityLabel, gridBagConstraints1);
 
 		m_SNMPCommunityTextField = new JTextField();
-		m_SNMPCommunityTextField.setDocument(new FixedLengthDocument(20));
+		m_SNMPCommunityTextField.setDocument(new FixedLengthDocument(COMMUNITY_TEXT_LENGTH));
 		communityLabel.setLabelFor(m_SNMPCommunityTextField);
 
 		gridBagConstraints1 = new GridBagConstraints();
@@ -126,10 +126,10 @@ public class EmbeddedAlertSnmpPanel extends  AlertUISNMPPanel
 
 		// SNMP Destination
 		JLabel destinationLabel = new JLabel(
-		    Resource.getString("SNMP_DESTINATION_LABEL"));
+		    Resource.getString(Resource.SNMP_DESTINATION_LABEL));
 		destinationLabel.setDisplayedMnemonic(
 		    Resource.getChar(
-		    "SNMP_DESTINATION_LABEL_MNEMONIC"));
+		    Resource.SNMP_DESTINATION_LABEL_MNEMONIC));
 
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
@@ -142,7 +142,7 @@ public class EmbeddedAlertSnmpPanel extends  AlertUISNMPPanel
 		add(destinationLabel, gridBagConstraints1);
 
 		m_SNMPDestinationTextField = new JTextField();
-		m_SNMPDestinationTextField.setDocument(new FixedLengthDocument(50));
+		m_SNMPDestinationTextField.setDocument(new FixedLengthDocument(DESTINATION_TEXT_LENGTH));
 
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
@@ -271,7 +271,7 @@ public class EmbeddedAlertSnmpPanel extends  AlertUISNMPPanel
 		 if (snmpPanel.isDataChanged()){
 			try {
 			   snmpPanel.saveData(true);
-			   displayEmbeddedMessageBox(Resource.getString("SNMP_CONFIRM_SAVED"), "");
+			   displayEmbeddedMessageBox(Resource.getString(Resource.SNMP_CONFIRM_SAVED), "");
 			 }
 			 catch (DataStoreException exc){
 				handleDataStoreException(exc);
@@ -279,7 +279,7 @@ public class EmbeddedAlertSnmpPanel extends  AlertUISNMPPanel
 		   }
 		   else {
 			  displayEmbeddedMessageBox(Resource.getString(
-			     "SNMP_CONFIRM_NOT_SAVED"), "");
+			     Resource.SNMP_CONFIRM_NOT_SAVED), "");
 		   }
 		}
 	}
