@@ -702,7 +702,7 @@ public class AlertManager implements NodeAlertListener{
                 // node is not an SADeviceNode or has no controller IP.
                 snmpSDMDell.setControllerIP(controllerIPBuf);
                 Enumeration eNum = snmpDestV.elements();
-                while (true == eNum.hasMoreElements()){
+                while (eNum.hasMoreElements()){
                     snmpDest = (SNMPDestination)eNum.nextElement();
                     String destinationString = snmpDest.getTrapDestination();
                     // An unresolvable destination logs an event and moves on to the next one,
@@ -875,7 +875,7 @@ public class AlertManager implements NodeAlertListener{
         String area =null;
         String warningMessage = null;
 
-        for(Enumeration eNum = m_DMVLogListeners.elements(); true == eNum.hasMoreElements();)  {
+        for(Enumeration eNum = m_DMVLogListeners.elements(); eNum.hasMoreElements();)  {
             dll = (DMVLogListener) eNum.nextElement();
             dll.doDMVLog(dle);
         }

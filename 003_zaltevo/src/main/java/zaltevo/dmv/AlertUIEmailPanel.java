@@ -458,7 +458,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
             // Marked as changed before the duplicate check, so a duplicate entry still counts as
             // an edit even though no row is added.
             m_AlertsUpdated = true;
-            if( ( m_EmailTableModel.containsAddress( destinationAddress ) == false ) && ( destinationAddress.length() > 0 ) )
+            if( !m_EmailTableModel.containsAddress( destinationAddress ) && ( destinationAddress.length() > 0 ) )
                {
                   alert = new SMTPAlertSetting( destinationAddress );
 
@@ -494,7 +494,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
                            {
                               return;
                            }
-                        if( m_EmailTableModel.containsAddress( destinationAddress ) == false )
+                        if( !m_EmailTableModel.containsAddress( destinationAddress ) )
                            m_EmailTableModel.setValueAt( destinationAddress, m_SelectedEmailRow, SMTPSettingsTableModel.ADDRESS_COLUMN );
                      }
       
@@ -949,7 +949,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
                {
                   setSelectedItem(value);
 
-                  if (m_EmailTableModel.isCellEditable(row, column) == true)
+                  if (m_EmailTableModel.isCellEditable(row, column))
                      {
                         setEnabled( true );
                      }

@@ -128,8 +128,8 @@ public class CombinedEmailAlertsDialog extends EmbeddedAlertDialogPanel implemen
     {
         // Server settings are written before recipients, and recipients are skipped if the server
         // step fails. One confirmation box is shown only when both succeed.
-        if (mailServerCommitAction() == true &&
-            emailSettingsCommitAction() == true)
+        if (mailServerCommitAction() &&
+            emailSettingsCommitAction())
         {
             if (m_NoChangesMade)
                 displayEmbeddedMessageBox(Resource.getString("ALERTS_CONFIRM_NOT_SAVED"),"");
@@ -174,7 +174,7 @@ public class CombinedEmailAlertsDialog extends EmbeddedAlertDialogPanel implemen
         // Keeps the dialog open after the commit so the embedded confirmation or error can be
         // shown; that box's close handler closes the dialog.
         setCloseOnSuccess(false);
-        if (m_MailServerPanel.validateData() == false)
+        if (!m_MailServerPanel.validateData())
         {
             MessageBox warningMsg = new MessageBox(getParentWindow(), Resource.getString("SENDER_SETTINGS_MSGBOX_TITLE"),
                                                    Resource.getString("SENDER_SETTINGS_MSGBOX_TEXT"), MessageBox.WARNING,
@@ -199,7 +199,7 @@ public class CombinedEmailAlertsDialog extends EmbeddedAlertDialogPanel implemen
     {
         setCloseOnSuccess(false);
         // Nothing changed means success; m_NoChangesMade is left as it is.
-        if (m_EmailPanel.isDataChanged() != true)
+        if (!m_EmailPanel.isDataChanged())
         {
             return true;
         }
@@ -218,14 +218,14 @@ public class CombinedEmailAlertsDialog extends EmbeddedAlertDialogPanel implemen
 
     private boolean mailServerCommitAction() throws Exception
     {
-        if (m_MailServerPanel.isDataChanged() != true)
+        if (!m_MailServerPanel.isDataChanged())
         {
             return true;
         }
 
         // A false return means the panel rejected the values, so focus goes back to its first
         // field. The focus change is deferred until the current event has finished.
-        if (m_MailServerPanel.setMailServerGlobalValues() == true)
+        if (m_MailServerPanel.setMailServerGlobalValues())
         {
             try
             {
