@@ -293,7 +293,6 @@ public class AlertManager implements NodeAlertListener{
         String trapMaskDeviceType = null;
         trapMaskDeviceType = System.getProperty("storageManager");
 
-        DomainNode node = null;
         AlertInfo alertInfo = null;
         AlertSetting [] alertSettings;
         SNMPDestination snmpDest = null;
@@ -324,7 +323,6 @@ public class AlertManager implements NodeAlertListener{
         String communityName = null;
         String errMsgStr = null;
         InetAddress inetAddrForTrap = null;
-        String alertEmailErrorStr = null;
         SNMPNotifyThread snmpAction = null;
         SNMPNotifyThreadDell snmpActionDell = null;
         long alertTimeL = 0;
@@ -333,9 +331,6 @@ public class AlertManager implements NodeAlertListener{
         //start of idx variables
         int stringIndex = 0;
         int stringIndex2 = 0;
-        int stringIndexEnd1 = 0;
-        int stringIndexEnd2 = 0;
-        int stringIndexEnd3 = 0;
         SADeviceNode sadn = null;
         Vector smtpDestV2 = new Vector();
         DomainNode domainNode = (DomainNode) nodeAlertEvent.getSource();
@@ -872,8 +867,6 @@ public class AlertManager implements NodeAlertListener{
     public void fireDMVLogEvent(DMVLogEvent dle)
     {
         DMVLogListener dll = null;
-        String area =null;
-        String warningMessage = null;
 
         for(Enumeration eNum = m_DMVLogListeners.elements(); eNum.hasMoreElements();)  {
             dll = (DMVLogListener) eNum.nextElement();
@@ -965,10 +958,8 @@ public class AlertManager implements NodeAlertListener{
 
     private String getTimeOfEvent(long millisecTime)
     {
-        SimpleDateFormat sdf = null;
         DateFormat df = null;
         String timeStamp = null;
-        long tMilli = 0;
         // The alert timestamp is taken as seconds and scaled to milliseconds for Date. For
         // example, 1200 becomes 1,200,000 ms, which is 20 minutes after the epoch. A zero
         // timestamp never reaches here, because nodeAlerted substitutes a single space for it.

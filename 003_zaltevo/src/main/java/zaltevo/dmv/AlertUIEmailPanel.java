@@ -396,9 +396,6 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
        */
       private void callGetAlertSettings()
          {
-            int length = 0;
-            int row = 0;
-
             AlertSetting[] alertSettings = m_DomainNode.getAlertSettings();
            
             if( ( alertSettings != null ) && ( alertSettings.length != 0 ) )

@@ -170,7 +170,6 @@ public class CombinedEmailAlertsDialog extends EmbeddedAlertDialogPanel implemen
 
     private boolean doMailServerPanelCommit()
     {
-        Object dummyObject = null;
         // Keeps the dialog open after the commit so the embedded confirmation or error can be
         // shown; that box's close handler closes the dialog.
         setCloseOnSuccess(false);
