@@ -290,8 +290,7 @@ public class AlertManager implements NodeAlertListener{
      */
     public void nodeAlerted(final NodeAlertEvent nodeAlertEvent){
         String trapMask = "6";
-        String trapMaskDeviceType = null;
-        trapMaskDeviceType = System.getProperty("storageManager");
+        String trapMaskDeviceType = System.getProperty("storageManager");
 
         AlertInfo alertInfo = null;
         AlertSetting [] alertSettings;
@@ -332,7 +331,7 @@ public class AlertManager implements NodeAlertListener{
         int stringIndex = 0;
         int stringIndex2 = 0;
         SADeviceNode sadn = null;
-        Vector smtpDestV2 = new Vector();
+        Vector smtpSettingsV = new Vector();
         DomainNode domainNode = (DomainNode) nodeAlertEvent.getSource();
         alertInfo = nodeAlertEvent.getAlertInfo();
         nodeNameStr = domainNode.getName();
@@ -390,10 +389,10 @@ public class AlertManager implements NodeAlertListener{
             }
 
             if(alertASCIIStr != null && alertASCIIStr.length()!= 0){
-               String alertComponentTypeStr2 = SalsaResource.getString("COMPONENT_TYPE");
-               stringIndex = alertASCIIStr.indexOf(alertComponentTypeStr2);
+               String componentTypeLabel = SalsaResource.getString("COMPONENT_TYPE");
+               stringIndex = alertASCIIStr.indexOf(componentTypeLabel);
                if(Trace.isTracing(43)){
-                   Trace.println(43, "AlertManager, 1st parsing, alertComponentTypeStr: "+alertComponentTypeStr2);
+                   Trace.println(43, "AlertManager, 1st parsing, alertComponentTypeStr: "+componentTypeLabel);
                    Trace.println(43, "AlertManager, 1st parsing, stringIndex: " + stringIndex );
                }
                // Without a component-type label the whole description is the error text, and type
@@ -428,9 +427,9 @@ public class AlertManager implements NodeAlertListener{
                     // Skip past the label and one separator character, so the component type
                     // starts at its value. With a label of length 14 found at index 30, the value
                     // starts at index 45.
-                    stringIndex = stringIndex + (alertComponentTypeStr2.length() + 1);
-                    String alertComponentLocationStr2 = SalsaResource.getString("COMPONENT_LOCATION");
-                    stringIndex2 = alertASCIIStr.indexOf(alertComponentLocationStr2);
+                    stringIndex = stringIndex + (componentTypeLabel.length() + 1);
+                    String componentLocationLabel = SalsaResource.getString("COMPONENT_LOCATION");
+                    stringIndex2 = alertASCIIStr.indexOf(componentLocationLabel);
 
 
                     try{
@@ -460,7 +459,7 @@ public class AlertManager implements NodeAlertListener{
                     // Same label-plus-separator skip as for the type. Everything after it, to the
                     // end of the description, is the location; without a location label it is
                     // blank. An index past the end throws and aborts the alert.
-                    stringIndex2 = (stringIndex2 == -1) ? alertASCIIStr.length() : stringIndex2 + (alertComponentLocationStr2.length() + 1);
+                    stringIndex2 = (stringIndex2 == -1) ? alertASCIIStr.length() : stringIndex2 + (componentLocationLabel.length() + 1);
                     try{
                         alertComponentLocationStr = alertASCIIStr.substring(stringIndex2);
                         if(Trace.isTracing(43)){
@@ -505,8 +504,8 @@ public class AlertManager implements NodeAlertListener{
                     case AlertSetting.TYPE_SMTP:
                         smtpSetting = (SMTPAlertSetting) alertSettings[i];
                         if(alertSettings[i].getDestination().toString().length() != 0){
-                            if ( !smtpDestV2.contains(smtpSetting)){
-                                smtpDestV2.addElement(smtpSetting);
+                            if ( !smtpSettingsV.contains(smtpSetting)){
+                                smtpSettingsV.addElement(smtpSetting);
                             }
                         }
                         break;
@@ -793,7 +792,7 @@ public class AlertManager implements NodeAlertListener{
                 }// end of while loop
             }
 
-            if ( smtpDestV2.size() > 0 ){
+            if ( smtpSettingsV.size() > 0 ){
 
                 // Check if email server is available.
                 if(m_MailServerIP == null){
@@ -832,7 +831,7 @@ public class AlertManager implements NodeAlertListener{
                 smtpPkgr.setAlertTimeStamp(alertInfo.getTimeStamp());
                 smtpPkgr.setAlertTimeStampString(alertTimeStr);
                 smtpPkgr.setAlertMessage(alertASCIIStr);
-                smtpPkgr.setAlertSettings(smtpDestV2);
+                smtpPkgr.setAlertSettings(smtpSettingsV);
                 // Contact text comes from the user data file when present, from the stored contact
                 // only when include-sender is true, and is otherwise empty.
                 if(m_UserDataFile.exists()){
