@@ -75,7 +75,7 @@ class SMTPNotifyThread extends Thread {
         int numberOfEventOnlyAlertSettings = m_MessagePackager.getEmailOnlyAlertSettings().size();
         if(numberOfEventOnlyAlertSettings > 0) {
 	        retVal = sendEmailTo(m_MessagePackager.getEmailOnlyAlertSettings(), SMTPAlertSetting.INCLUDE_EVENT_ONLY);
-	        if (retVal != 0) {
+	        if (retVal != RETURN_CODE_OK) {
 	            if (Trace.isTracing(43)) {
 
 	                Trace.println(43, "Emails with include value of " + SMTPAlertSetting.getInformationToIncludeStringFor(SMTPAlertSetting.INCLUDE_EVENT_ONLY) + " failed to send to  " + m_MessagePackager.getToAddressesString(m_MessagePackager.getEmailOnlyAlertSettings()));
@@ -749,7 +749,7 @@ class SMTPNotifyThread extends Thread {
                     }
                 }
 
-                if (sentStatus == 0) { //success
+                if (sentStatus == RETURN_CODE_OK) { //success
                     // Time stamps are updated for the recipients sent to now, not the delayed ones.
                     m_SADeviceNode.updateTimestamps(immediateSend, m_MessagePackager.getAlertTimeStamp());
                 	if ( Trace.isTracing(43) ){
