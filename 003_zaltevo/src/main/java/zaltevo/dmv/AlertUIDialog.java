@@ -172,19 +172,19 @@ public class AlertUIDialog extends ParentModalDialog implements BackgroundTaskCo
         int tabSize = m_EmailPanel.getPreferredSize().width;
         if ( tabSize > preferredSize )
         {
-        	int s = tabSize - preferredSize;
-        	if ( s > slop )
+        	int overflow = tabSize - preferredSize;
+        	if ( overflow > slop )
         	{
-        		slop = s;
+        		slop = overflow;
         	}
         }
         tabSize = m_SNMPPanel.getPreferredSize().width;
         if ( tabSize > preferredSize )
         {
-        	int s = tabSize - preferredSize;
-        	if ( s > slop )
+        	int overflow = tabSize - preferredSize;
+        	if ( overflow > slop )
         	{
-        		slop = s;
+        		slop = overflow;
         	}
         }
         

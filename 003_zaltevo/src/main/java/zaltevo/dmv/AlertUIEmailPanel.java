@@ -1093,12 +1093,12 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener
                   return true;
                }
 
-            protected Object getColumnAt( Object object, int Column )
+            protected Object getColumnAt( Object object, int columnIndex )
                {
                   Object column;
                   SMTPAlertSetting smtpAlertSetting = ( SMTPAlertSetting )object;
 
-                  switch( Column )
+                  switch( columnIndex )
                      {
                         case ADDRESS_COLUMN:
                            column = smtpAlertSetting.getDestination();
