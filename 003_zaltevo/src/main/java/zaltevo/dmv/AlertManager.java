@@ -215,9 +215,9 @@ public class AlertManager implements NodeAlertListener{
     public static void setMailServerName(String mailServerName, boolean isNewSetting) throws java.net.UnknownHostException {
         m_MailServerName = mailServerName;
         if(isNewSetting){
-            // The value 2 marks the setting as changed for the data store. It is passed only for
-            // new settings, so reloads do not mark it.
-            m_DataStore.setMailServerPersistentState(2);
+            // PERSISTENT_STATE_CHANGED marks the setting as changed for the data store. It is
+            // passed only for new settings, so reloads do not mark it.
+            m_DataStore.setMailServerPersistentState(DmvDataStore.PERSISTENT_STATE_CHANGED);
         }
         if(m_MailServerName == null){
             m_MailServerIP = m_LocalDMVHostIP;
@@ -231,19 +231,19 @@ public class AlertManager implements NodeAlertListener{
     public static void setMailSenderAddr(String mailSenderAddr, boolean isNewSetting){
         m_MailSenderAddr = mailSenderAddr;
         if(isNewSetting){
-            m_DataStore.setMailSenderPersistentState(2);
+            m_DataStore.setMailSenderPersistentState(DmvDataStore.PERSISTENT_STATE_CHANGED);
         }
     }
     public static void setMailSenderContact(String mailSenderContact, boolean isNewSetting){
         m_MailSenderContact = mailSenderContact;
         if(isNewSetting){
-                m_DataStore.setMailSenderPersistentState(2);
+                m_DataStore.setMailSenderPersistentState(DmvDataStore.PERSISTENT_STATE_CHANGED);
             }
     }
     public static void setIncludeSenderInfo(Boolean includeSenderInformation, boolean isNewSetting){
         m_IncludeSenderInformation = includeSenderInformation;
         if(isNewSetting){
-                m_DataStore.setIncludeSenderInformationPersistentState(2);
+                m_DataStore.setIncludeSenderInformationPersistentState(DmvDataStore.PERSISTENT_STATE_CHANGED);
          }
     }
 
