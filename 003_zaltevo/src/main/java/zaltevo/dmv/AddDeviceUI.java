@@ -800,9 +800,9 @@ public class AddDeviceUI extends ParentModalDialog
 		final MessageBox errorBox = new MessageBox(this,
 												   m_Resource.getString("ADD_DEVICE_ERROR_TITLE"),
 												   text,
-												   2,
-												   4,
-												   13);
+												   MessageBox.WARNING,
+												   MessageBox.OK,
+												   MessageBox.RESPONSE_OK);
 
 		final JTextField IPField = obj;
 		errorBox.addWindowListener(new WindowAdapter()
@@ -827,9 +827,9 @@ public class AddDeviceUI extends ParentModalDialog
 	}
 
 	/**
-	 * Offers to add devices that could not be contacted as unidentified nodes. Response 14 creates
-	 * them from whatever addresses are filled in; response 16 just returns focus to the active
-	 * mode's first field.
+	 * Offers to add devices that could not be contacted as unidentified nodes. Yes creates them
+	 * from whatever addresses are filled in; No just returns focus to the active mode's first
+	 * field.
 	 */
 	private void launchAddAsUnidentifiedBox(String stringID)
 	{
@@ -837,9 +837,9 @@ public class AddDeviceUI extends ParentModalDialog
 		final MessageBox errorBox = new MessageBox(this,
 													m_Resource.getString("ADD_DEVICE_ERROR_TITLE"),
 													text,
-													2,
-													23,
-													14);
+													MessageBox.WARNING,
+													MessageBox.YES_NO_HELP,
+													MessageBox.RESPONSE_YES);
 		errorBox.setHelpID(m_HelpBroker, "sa_unidentified");
 		errorBox.addWindowListener(new WindowAdapter()
 		{
@@ -850,7 +850,7 @@ public class AddDeviceUI extends ParentModalDialog
           		String agent = m_AgentIP.getText();
 
           		setButtonsEnabled(true);
-          		if (errorBox.getResponse() == 14)
+          		if (errorBox.getResponse() == MessageBox.RESPONSE_YES)
           		{
 				    displayBusyWindow(true);
 
@@ -876,7 +876,7 @@ public class AddDeviceUI extends ParentModalDialog
               		    && agent.length() > 0)
 						m_AddDevice.createUnidentifiedNode(AGENT, agent);
 				}
-				else if (errorBox.getResponse() == 16)
+				else if (errorBox.getResponse() == MessageBox.RESPONSE_NO)
           		{
           			if (m_OutButton.isSelected())
           			{
@@ -921,7 +921,7 @@ public class AddDeviceUI extends ParentModalDialog
 	/**
 	 * Offers to manage an array through only the given controller's nodes. Accepting sets
 	 * m_AddPartiallyManaged, which lets checkStatus treat a single MERGED controller as success;
-	 * response 16 focuses the other controller's field.
+	 * No focuses the other controller's field.
 	 */
 	private void launchAddAsPartiallyManaged(String stringID, final int whichNodes, final DomainNode[] nodes)
 	{
@@ -929,23 +929,23 @@ public class AddDeviceUI extends ParentModalDialog
 		final MessageBox errorBox = new MessageBox(this,
 													m_Resource.getString("ADD_DEVICE_PARTIALLY_MANAGED_TITLE"),
 													text,
-													2,
-													23,
-													14);
+													MessageBox.WARNING,
+													MessageBox.YES_NO_HELP,
+													MessageBox.RESPONSE_YES);
 		errorBox.setHelpID(m_HelpBroker, "add_device");
 		errorBox.addWindowListener(new WindowAdapter()
 		{
           	public void windowClosed(WindowEvent we)
           	{
           		setButtonsEnabled(true);
-          		if (errorBox.getResponse() == 14)
+          		if (errorBox.getResponse() == MessageBox.RESPONSE_YES)
           		{
 					setCancelEnabled(false);
 					m_AddPartiallyManaged = true;
 					m_AddDevice.mergeDiscoveredNodesInBackground(whichNodes, nodes);
 				}
 
-				if (errorBox.getResponse() == 16)
+				if (errorBox.getResponse() == MessageBox.RESPONSE_NO)
           		{
           			if (whichNodes == CONTROLLER_A)
           			{
@@ -962,8 +962,8 @@ public class AddDeviceUI extends ParentModalDialog
 	}
 
 	/**
-	 * Reports success with wording chosen by the selected mode. Response 16 closes the dialog; any
-	 * other response clears all fields, statuses and flags so another device can be added.
+	 * Reports success with wording chosen by the selected mode. No closes the dialog; any other
+	 * answer clears all fields, statuses and flags so another device can be added.
 	 */
 	private void successAndReset()
 	{
@@ -985,15 +985,15 @@ public class AddDeviceUI extends ParentModalDialog
 		final MessageBox successBox = new MessageBox(this,
 													m_Resource.getString("ADD_DEVICE_SUCCESS_TITLE"),
 													text,
-													3,
-													8,
-													14);
+													MessageBox.INFORMATION,
+													MessageBox.YES_NO,
+													MessageBox.RESPONSE_YES);
 
 		successBox.addWindowListener(new WindowAdapter()
 		{
           	public void windowClosed(WindowEvent we)
           	{
-				  if (successBox.getResponse() == 16)
+				  if (successBox.getResponse() == MessageBox.RESPONSE_NO)
 				  {
 				  	dispatchEvent(new WindowEvent(AddDeviceUI.this, WindowEvent.WINDOW_CLOSING));
 				  }

@@ -62,12 +62,12 @@ public class EditMenuHandler extends AbstractActionMenuHandler
         MessageBox confirm = new MessageBox(m_MainView.getContainingWindow(),
                                             SalsaResource.getString("TITLE_REMOVE_CONFIRM"),
                                             SalsaResource.getString("MESSAGE_REMOVE_CONFIRM_DEVICES"),
-                                            2, 7, 10);
+                                            MessageBox.WARNING, MessageBox.OK_CANCEL, MessageBox.DEFAULT_FIRST);
         confirm.addWindowListener(new WindowAdapter()
         {
             public void windowClosed(WindowEvent event)
             {
-                if (((MessageBox)event.getSource()).getResponse() == 13)
+                if (((MessageBox)event.getSource()).getResponse() == MessageBox.RESPONSE_OK)
                     m_DeviceModel.removeNodes(EditMenuHandler.this, nodes);
             }
         });

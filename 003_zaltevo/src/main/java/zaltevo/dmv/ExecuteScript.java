@@ -77,9 +77,9 @@ class ExecuteScript
 				new MessageBox(m_MainView.getContainingWindow(),
 							   m_InvokeFailTitle,
 							   MessageFormat.format(m_InvokeFailMessage, args),
-							   2,
-							   4,
-							   10).setVisible(true);
+							   MessageBox.WARNING,
+							   MessageBox.OK,
+							   MessageBox.DEFAULT_FIRST).setVisible(true);
 				return;
 			}
 
@@ -89,7 +89,7 @@ class ExecuteScript
 			{
 				final SADeviceNode dnode = deviceNode;
 				// Each warning dialog clears okToInvokeEngine; the engine then starts only from
-				// the dialog's close listener, only when the response is 14, and only once when
+				// the dialog's close listener, only when it is answered Yes, and only once when
 				// both dialogs are shown.
 				if (dnode.hasIncompletePath())
 				{
@@ -97,9 +97,9 @@ class ExecuteScript
 					MessageBox messageBox = new MessageBox(m_MainView.getContainingWindow(),
 								   SalsaResource.getString("TITLE_PARTIALLY_MANAGED_NOTICE"),
 								   m_PartiallyManagedMessage,
-								   3,
-								   23,
-								   10);
+								   MessageBox.INFORMATION,
+								   MessageBox.YES_NO_HELP,
+								   MessageBox.DEFAULT_FIRST);
 					messageBox.setHelpID(m_MainView.getHelpBroker(), "incomplete_path");
 					messageBox.setVisible(true);
 
@@ -110,7 +110,7 @@ class ExecuteScript
 								public void windowClosed(WindowEvent windowEvent)
 								{
 									MessageBox box = (MessageBox)windowEvent.getSource();
-									if (box.getResponse() != 14 || m_ScriptEngineForStorageArrayMap.containsKey(dnode))
+									if (box.getResponse() != MessageBox.RESPONSE_YES || m_ScriptEngineForStorageArrayMap.containsKey(dnode))
 									{
 										return;
 									}
@@ -124,9 +124,9 @@ class ExecuteScript
 					MessageBox messageBox = new MessageBox(m_MainView.getContainingWindow(),
 							SalsaResource.getString("TITLE_UNRESPONSIVE_STORAGE_ARRAY"),
 							m_UnresponsiveMessage,
-							3,
-							23,
-							10);
+							MessageBox.INFORMATION,
+							MessageBox.YES_NO_HELP,
+							MessageBox.DEFAULT_FIRST);
 
 					messageBox.setHelpID(m_MainView.getHelpBroker(), "recover_unresp_SA");
 					messageBox.setVisible(true);
@@ -136,7 +136,7 @@ class ExecuteScript
 							public void windowClosed(WindowEvent windowEvent)
 							{
 								MessageBox box = (MessageBox)windowEvent.getSource();
-								if (box.getResponse() != 14 || m_ScriptEngineForStorageArrayMap.containsKey(dnode))
+								if (box.getResponse() != MessageBox.RESPONSE_YES || m_ScriptEngineForStorageArrayMap.containsKey(dnode))
 								{
 									return;
 								}

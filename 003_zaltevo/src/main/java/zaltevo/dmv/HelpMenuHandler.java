@@ -1,6 +1,7 @@
 package zaltevo.dmv;
 
 import zaltevo.shared.AbstractActionMenuHandler;
+import zaltevo.v0950api09.shared.MessageBox;
 import zaltevo.v0950api09.shared.MessageBoxWithTraceHook;
 
 import java.awt.Window;
@@ -60,7 +61,7 @@ public class HelpMenuHandler extends AbstractActionMenuHandler
 									  aboutMsg,
 									  frameIcon,
 									  logoIcon,
-									  4,
-									  10).setVisible(true);
+									  MessageBox.OK,
+									  MessageBox.DEFAULT_FIRST).setVisible(true);
 	}
 }

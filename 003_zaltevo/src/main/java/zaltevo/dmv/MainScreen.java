@@ -152,7 +152,8 @@ public class MainScreen extends JFrame implements MainView
             Trace.println(79, "MainScreen - no help set");
             Trace.printStackTrace(79, e);
             new MessageBox(this, SalsaResource.getString("TITLE_HELPSET_EXCEPTION"),
-                           SalsaResource.getString("MESSAGE_HELPSET_EXCEPTION"), 2, 4, 10).setVisible(true);
+                           SalsaResource.getString("MESSAGE_HELPSET_EXCEPTION"), MessageBox.WARNING, MessageBox.OK,
+                           MessageBox.DEFAULT_FIRST).setVisible(true);
         }
     }
 
@@ -296,7 +297,8 @@ public class MainScreen extends JFrame implements MainView
                 ? SalsaResource.getString("MESSAGE_NO_DATASTORE_DIR")
                 : SalsaResource.getString("MESSAGE_NODE_PROVIDER_INIT_ERROR") + " " + e.getLocalizedMessage();
             System.err.println(message);
-            MessageBox box = new MessageBox(null, SalsaResource.getString("PRODUCT_SANTRICITY"), message, 18, 4, 10);
+            MessageBox box = new MessageBox(null, SalsaResource.getString("PRODUCT_SANTRICITY"), message, MessageBox.ERROR,
+                                            MessageBox.OK, MessageBox.DEFAULT_FIRST);
             box.addWindowListener(new WindowAdapter()
             {
                 public void windowClosed(WindowEvent event)

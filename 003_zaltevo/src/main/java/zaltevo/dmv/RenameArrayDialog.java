@@ -94,7 +94,7 @@ public class RenameArrayDialog extends AbstractDialogPanelWithCompletePanel
   	}	
 
 	/*
-	 *  Builds the rename warning box; the dialog is closed when the box returns response 16.
+	 *  Builds the rename warning box; the dialog is closed when the box is answered No.
 	 */
 	protected ParentModalDialog createConfirmationDialog() {
 		final MessageBox msgBox = 
@@ -102,12 +102,12 @@ public class RenameArrayDialog extends AbstractDialogPanelWithCompletePanel
                             SalsaResource.getString( "TITLE_NAME_ARRAY" ),
                             SalsaResource.getString( "MESSAGE_NAME_ARRAY_WARN" ),
                             UIManager.getIcon( "OptionPane.warningIcon" ),
-                            8,
+                            MessageBox.YES_NO,
                             11 );
 
 		msgBox.addWindowListener( new WindowAdapter() {
 			public void windowClosed( WindowEvent e ) {
-				if( msgBox.getResponse() == 16 )
+				if( msgBox.getResponse() == MessageBox.RESPONSE_NO )
 					close();
 			}
 		});

@@ -4,6 +4,7 @@ import zaltevo.dmv.internal.SADeviceNode;
 import zaltevo.v0950api09.shared.BackgroundTask;
 import zaltevo.v0950api09.shared.BackgroundTaskComplete;
 import zaltevo.v0950api09.shared.ConfirmationBox;
+import zaltevo.v0950api09.shared.MessageBox;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -104,8 +105,8 @@ public class TALPLocate implements ActionListener, BackgroundTaskComplete {
                                                         SalsaResource.getString("LOCATE_SA_TITLE"),  
                                                         SalsaResource.getString("LOCATE_SA_TEXT"),  
                                                         SalsaResource.getIcon(this.getClass(), "ICON_LOCATE"), 
-                                                        4, 
-                                                        10);
+                                                        MessageBox.OK, 
+                                                        MessageBox.DEFAULT_FIRST);
         m_StopLocateConfirmationBox.setActionListener(this);
         m_StopLocateConfirmationBox.setVisible(true);
     }

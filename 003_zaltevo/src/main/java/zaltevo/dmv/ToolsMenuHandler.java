@@ -106,7 +106,8 @@ public class ToolsMenuHandler extends AbstractActionMenuHandler
                 {
                     MessageBox box = new MessageBox(getWindow(), SharedResource.getString("TITLE_REFRESH_ERROR"),
                         MessageFormat.format(SalsaResource.getString("MESSAGE_REFRESH_UNRESPONSIVE"),
-                                             new Object[] { node.getName() }), 2, 5, 10);
+                                             new Object[] { node.getName() }), MessageBox.WARNING, MessageBox.OK_HELP,
+                        MessageBox.DEFAULT_FIRST);
                     box.setHelpID(m_MainView.getHelpBroker(), "recover_unresp_SA");
                     box.setVisible(true);
                 }
@@ -203,7 +204,7 @@ public class ToolsMenuHandler extends AbstractActionMenuHandler
                 new MessageBox(getWindow(), SalsaResource.getString("TITLE_LOAD_CONFIG"),
                                MessageFormat.format(SalsaResource.getString("MESSAGE_LOAD_CONFIG_DONE"),
                                                     new Object[] { file.getName(), node.getName() }),
-                               3, 4, 10).setVisible(true);
+                               MessageBox.INFORMATION, MessageBox.OK, MessageBox.DEFAULT_FIRST).setVisible(true);
             }
         }.start();
     }

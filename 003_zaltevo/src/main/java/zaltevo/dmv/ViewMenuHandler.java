@@ -77,7 +77,7 @@ public class ViewMenuHandler extends AbstractActionMenuHandler
                                         SalsaResource.getString("TITLE_PARTIALLY_MANAGED_NOTICE"),
                                         MessageFormat.format(SalsaResource.getString("MESSAGE_PARTIALLY_MANAGED_LIST"),
                                                              new Object[] { names.toString() }),
-                                        3, 5, 10);
+                                        MessageBox.INFORMATION, MessageBox.OK_HELP, MessageBox.DEFAULT_FIRST);
         box.setHelpID(m_MainView.getHelpBroker(), "incomplete_path");
         box.setVisible(true);
     }

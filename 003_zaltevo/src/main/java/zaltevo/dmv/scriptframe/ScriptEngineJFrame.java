@@ -237,7 +237,7 @@ public class ScriptEngineJFrame extends JFrame
         new MessageBox(this, Resource.getString("SE_FILE_ERROR_TITLE"),
                        MessageFormat.format(Resource.getString("SE_FILE_ERROR"),
                                             new Object[] { file.getPath(), e.getLocalizedMessage() }),
-                       18, 4, 10).setVisible(true);
+                       MessageBox.ERROR, MessageBox.OK, MessageBox.DEFAULT_FIRST).setVisible(true);
     }
 
     /**
@@ -301,15 +301,16 @@ public class ScriptEngineJFrame extends JFrame
     public void saveModifications(final Runnable andThen)
     {
         MessageBox box = new MessageBox(this, Resource.getString("SE_SAVE_CHANGES_TITLE"),
-                                        Resource.getString("SE_SAVE_CHANGES"), 2, 8, 10);
+                                        Resource.getString("SE_SAVE_CHANGES"), MessageBox.WARNING,
+                                        MessageBox.YES_NO, MessageBox.DEFAULT_FIRST);
         box.addWindowListener(new WindowAdapter()
         {
             public void windowClosed(WindowEvent e)
             {
                 int response = ((MessageBox)e.getSource()).getResponse();
-                if (response == 16)
+                if (response == MessageBox.RESPONSE_NO)
                     andThen.run();
-                else if (response == 14)
+                else if (response == MessageBox.RESPONSE_YES)
                 {
                     if (m_CurrentFile != null && m_CurrentFile.exists())
                     {

@@ -156,17 +156,17 @@ public class ScriptFrameMenuHandler  extends AbstractActionMenuHandler
    public void clearScript()
    {
       MessageBox numAgentBox = new MessageBox( m_ScriptEngineJF, Resource.getString("CLEAR_SCRIPT_DIALOG_TITLE"),
-                                                Resource.getGlobalString("CLEAR_CONFIRM"), 3,
-                                                8, 11 );
+                                                Resource.getGlobalString("CLEAR_CONFIRM"), MessageBox.INFORMATION,
+                                                MessageBox.YES_NO, 11 );
 
       numAgentBox.setVisible(true);
-      // The listener is attached after setVisible; the text is cleared only when the dialog closes
-      // with response 14.
+      // The listener is attached after setVisible; the text is cleared only when the dialog is
+      // answered Yes.
       numAgentBox.addWindowListener( new WindowAdapter()
       {
          public void windowClosed(WindowEvent event)
          {
-            if( ((MessageBox)event.getSource()).getResponse() == 14 )
+            if( ((MessageBox)event.getSource()).getResponse() == MessageBox.RESPONSE_YES )
                m_ScriptEngineJF.clearEditTextArea();
 
          }//windowClosed
