@@ -423,7 +423,8 @@ public class AddDeviceUI extends ParentModalDialog
 
 	/**
 	 * Receives progress from AddDevice for one device. Results arriving after Cancel are dropped.
-	 * Status 7 only hides the busy window and returns without touching any status label.
+	 * CLOSE_WORKING_WINDOW only hides the busy window and returns without touching any status
+	 * label.
 	 */
 	public void updateStatus(int deviceID, int status, DomainNode[] localNodes)
 	{
@@ -432,14 +433,14 @@ public class AddDeviceUI extends ParentModalDialog
 		if (m_Cancelled)
 			return;
 
-		if (status == 7)
+		if (status == AddDevice.UpdateInterface.CLOSE_WORKING_WINDOW)
 		{
 			displayBusyWindow(false);
 			return;
 		}
 
 		// Only the first node decides the node type; serverType stays -1 when no nodes were
-		// reported, which fails both type checks in case 1.
+		// reported, which fails both type checks in the FOUND case.
 		if (localNodes != null && localNodes[0] != null)
 		{
 			serverType = localNodes[0].getNodeType();
@@ -470,12 +471,12 @@ public class AddDeviceUI extends ParentModalDialog
 
 		switch (status)
 		{
-			case 0:
+			case AddDevice.UpdateInterface.CONNECTING:
 				statusLabel.setStatus(StatusLabel.CONNECTING, null);
 				break;
 			// A found device of the wrong kind is reported and the method returns early, so
 			// checkStatus never starts a merge for it.
-			case 1:
+			case AddDevice.UpdateInterface.FOUND:
 				// controllers must report an array node type, the agent a server node type
 				if ((deviceID == CONTROLLER_A || deviceID == CONTROLLER_B)
 					&& (serverType != 2 && serverType != 7))
@@ -494,12 +495,12 @@ public class AddDeviceUI extends ParentModalDialog
 
 				statusLabel.setStatus(StatusLabel.FOUND, localNodes);
 				break;
-			case 2:
+			case AddDevice.UpdateInterface.ERROR_UNKNOWN_HOST:
 				statusLabel.setStatus(StatusLabel.ERROR_UNKNOWN_HOST, localNodes);
 				break;
 			// An empty address field that failed to connect is shown as an unknown host rather
 			// than a connection error.
-			case 3:
+			case AddDevice.UpdateInterface.ERROR:
 				if (IPField.getText().length() > 0)
 				{
 					statusLabel.setStatus(StatusLabel.ERROR_CONNECTING, localNodes);
@@ -510,17 +511,17 @@ public class AddDeviceUI extends ParentModalDialog
 				}
 				break;
 			// Merge results re-enable Cancel, which was disabled while merging.
-			case 4:
+			case AddDevice.UpdateInterface.MERGE_SUCCESSFUL:
 				setCancelEnabled(true);
 				statusLabel.setStatus(StatusLabel.MERGED, localNodes);
 				break;
-			case 5:
+			case AddDevice.UpdateInterface.ERROR_MERGING:
 				setCancelEnabled(true);
 				statusLabel.setStatus(StatusLabel.ERROR_MERGING, null);
 				// A merge failure returns without calling checkStatus, so no success or retry
 				// dialog follows.
 				return;
-			case 6:
+			case AddDevice.UpdateInterface.CREATED_UNIDENTIFIED:
 				setCancelEnabled(true);
 				statusLabel.setStatus(StatusLabel.MERGED, null);
 				break;
