@@ -342,7 +342,7 @@ public class DeviceModel
       switch(dce.getEventType())
       {
         // Removal events; an empty or null pair list is ignored.
-        case 5:{
+        case DomainChangeEvent.NODES_REMOVED:{
           DomainNodeFamilyPair[] removedNodePairs = dce.getRemovedNodePairs();
           if( removedNodePairs==null || removedNodePairs.length==0 )
             break;
@@ -350,9 +350,9 @@ public class DeviceModel
           // background thread.
           SwingUtilities.invokeLater(new DeviceModel.RemoveNodeUpdater(removedNodePairs, dce.getInitiator()));
           break; }
-        case 2:
+        case DomainChangeEvent.NODES_DISCOVERED:
         // Both event types carry discovered pairs and are handled the same way.
-        case 6:{
+        case DomainChangeEvent.NODES_ADDED:{
           DomainNodeFamilyPair[] discoveredNodePairs = dce.getDiscoveredNodePairs();
           if( discoveredNodePairs==null || discoveredNodePairs.length==0 )
             break;

@@ -1,5 +1,7 @@
 package zaltevo.dmv;
 
+import zaltevo.dmv.internal.DomainNode;
+
 import javax.swing.table.DefaultTableCellRenderer;
 
 /**
@@ -10,7 +12,7 @@ public class DeviceTableDeviceNodeRenderer extends DefaultTableCellRenderer
     protected void setValue(Object value)
     {
         DeviceNode node = (DeviceNode)value;
-        setIcon(SalsaResource.getIcon(node.getType() == 3 ? "ICON_UNIDENTIFIED_DEVICE" : "ICON_STORAGE_ARRAY"));
+        setIcon(SalsaResource.getIcon(node.getType() == DomainNode.TYPE_UNIDENTIFIED ? "ICON_UNIDENTIFIED_DEVICE" : "ICON_STORAGE_ARRAY"));
         setText(node.toString());
     }
 }

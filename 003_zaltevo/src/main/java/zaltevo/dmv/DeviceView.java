@@ -1,5 +1,6 @@
 package zaltevo.dmv;
 
+import zaltevo.dmv.internal.DomainNode;
 import zaltevo.shared.BaseMenu;
 
 import java.awt.Component;
@@ -183,7 +184,7 @@ public class DeviceView extends JSplitPane
     public void showPopupMenu(DeviceNode[] nodes, Component component, MouseEvent event)
     {
         BaseMenu menu;
-        if (nodes != null && nodes[0].getType() == 2)
+        if (nodes != null && nodes[0].getType() == DomainNode.TYPE_STORAGE_ARRAY)
             menu = m_MainScreen.getStorageArrayPopupMenu();
         else if (nodes != null && nodes[0].getParent() == null)
             menu = m_MainScreen.m_EditMenu.getPopupVersion();

@@ -40,12 +40,12 @@ public class EMWEnableDisableLogic
         BitSet bits = new BitSet();
         bits.set(0, isIdle);
         bits.set(1, isIdle && nodes.length > 0 && isRemovable(model, nodes));
-        bits.set(2, node != null && node.getNodeType() != 3);
+        bits.set(2, node != null && node.getNodeType() != DomainNode.TYPE_UNIDENTIFIED);
         bits.set(3, node != null && nodes[0].getParent() != null);
         bits.set(4, 8, hasRows);
         bits.set(8, model.hasIncompletePaths());
         bits.set(9, isIdle);
-        bits.set(10, (isArray && ((SADeviceNode)node).getServerHostIp() != null) || (node != null && node.getNodeType() == 3));
+        bits.set(10, (isArray && ((SADeviceNode)node).getServerHostIp() != null) || (node != null && node.getNodeType() == DomainNode.TYPE_UNIDENTIFIED));
         bits.set(11, isManageable);
         bits.set(12, isArray);
         bits.set(13, isManageable);

@@ -1,5 +1,6 @@
 package zaltevo.dmv;
 
+import zaltevo.dmv.internal.DomainNode;
 import zaltevo.dmv.internal.SADeviceNode;
 import zaltevo.dmv.scriptframe.ScriptEngineJFrame;
 import zaltevo.v0950api09.shared.MessageBox;
@@ -63,8 +64,8 @@ class ExecuteScript
 		// ArrayIndexOutOfBoundsException. Only the first selected node is used.
 		deviceNode = (SADeviceNode)m_MainView.getDeviceView().getSelectedNodes()[0].getDomainNode();
 		boolean okToInvokeEngine = true;
-		// Only nodes of type 2 reach the script engine; anything else returns without feedback.
-		if (deviceNode == null || deviceNode.getNodeType() != 2)
+		// Only storage array nodes reach the script engine; anything else returns without feedback.
+		if (deviceNode == null || deviceNode.getNodeType() != DomainNode.TYPE_STORAGE_ARRAY)
 		{
 			// The selected node is not an array; nothing to do.
 		}
@@ -118,7 +119,7 @@ class ExecuteScript
 								}
 							});
 				}
-				if (dnode.getStatus() == 4)
+				if (dnode.getStatus() == DomainNode.STATUS_UNRESPONSIVE)
 				{
 					okToInvokeEngine = false;
 					MessageBox messageBox = new MessageBox(m_MainView.getContainingWindow(),

@@ -10,6 +10,7 @@ import zaltevo.trace.Trace;
 import zaltevo.v0950api09.shared.BackgroundTask;
 import zaltevo.v0950api09.shared.BackgroundTaskComplete;
 import zaltevo.v0950api09.shared.BusyWindow;
+import zaltevo.v0950api09.shared.DataStore;
 import zaltevo.v0950api09.shared.DataStoreException;
 import zaltevo.v0950api09.shared.MessageBox;
 
@@ -293,7 +294,7 @@ public class MainScreen extends JFrame implements MainView
         catch (Exception e)
         {
             Trace.printStackTrace(79, e);
-            String message = (e instanceof DataStoreException && ((DataStoreException)e).getErrorCode() == 15)
+            String message = (e instanceof DataStoreException && ((DataStoreException)e).getErrorCode() == DataStore.ERROR_DATA_DIRECTORY)
                 ? SalsaResource.getString("MESSAGE_NO_DATASTORE_DIR")
                 : SalsaResource.getString("MESSAGE_NODE_PROVIDER_INIT_ERROR") + " " + e.getLocalizedMessage();
             System.err.println(message);

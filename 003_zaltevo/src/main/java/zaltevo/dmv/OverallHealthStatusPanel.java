@@ -217,8 +217,8 @@ public class OverallHealthStatusPanel extends JPanel{
 		DomainNode[] someChildren = m_NodeProvider.getNodes();
 		for (int loopCtr=0; loopCtr < someChildren.length; loopCtr++ )
 		{
-			// Only nodes of type 2 are counted. Other node types never affect the icons.
-			if (someChildren[loopCtr].getNodeType() == 2)
+			// Only storage array nodes are counted. Other node types never affect the icons.
+			if (someChildren[loopCtr].getNodeType() == DomainNode.TYPE_STORAGE_ARRAY)
 			{
 				incrementNodeStateCounters(someChildren[loopCtr].getStatus());
 			}
@@ -349,9 +349,9 @@ public class OverallHealthStatusPanel extends JPanel{
 	{
 		public void nodeStateChanged( NodeStateChangeEvent event )
 		{
-			// Only event type 2 triggers a recount. The counters are rebuilt on the caller's
+			// Only a status change triggers a recount. The counters are rebuilt on the caller's
 			// thread; only the display update is deferred to the event thread.
-			if ( event.getEventType() == 2 )
+			if ( event.getEventType() == NodeStateChangeEvent.STATUS_CHANGED )
 			{
 				refreshNodeStateCounters();
 				SwingUtilities.invokeLater(new OverallHealthStatusUpdate());

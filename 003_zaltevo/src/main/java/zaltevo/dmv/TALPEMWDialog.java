@@ -173,7 +173,7 @@ public class TALPEMWDialog extends ParentModalDialog implements ActionListener {
 
         } else if (obj == m_CheckBox){
             // set user preference
-            PreferenceStore.getInstance().put("zaltevo.dmv.emwTALPCheckBox_KEY", new Boolean( m_CheckBox.isSelected() ));
+            PreferenceStore.getInstance().put(PreferenceStore.EMW_TALP_CHECKBOX_KEY, new Boolean( m_CheckBox.isSelected() ));
         }
     }
 
@@ -306,7 +306,7 @@ public class TALPEMWDialog extends ParentModalDialog implements ActionListener {
         m_CheckBox.setText( SalsaResource.getString("DO_NOT_SHOW_AT_START_UP") );
         m_CheckBox.setMnemonic(SalsaResource.getChar("DO_NOT_SHOW_AT_START_UP_MNEMONIC"));
         m_CheckBox.setBorder(BorderFactory.createEmptyBorder(STANDARD_INSET, 0, 0, 0));
-        Boolean probeBool = (Boolean)PreferenceStore.getInstance().get("zaltevo.dmv.emwTALPCheckBox_KEY");
+        Boolean probeBool = (Boolean)PreferenceStore.getInstance().get(PreferenceStore.EMW_TALP_CHECKBOX_KEY);
         // No stored preference counts as unchecked, so the dialog is shown at start-up until the
         // user opts out.
         if (probeBool != null){
@@ -387,10 +387,10 @@ public class TALPEMWDialog extends ParentModalDialog implements ActionListener {
      */
     private class TALPEMWDomainChangeListener implements DomainChangeListener{
         public void domainChanged(DomainChangeEvent e) {
-            // Only event types 2 and 6 re-enable the tasks. Other domain changes leave the enabled
+            // Only nodes found or added re-enable the tasks. Other domain changes leave the enabled
             // state as it is.
-            if (e.getEventType() == 2
-                    || e.getEventType() == 6){
+            if (e.getEventType() == DomainChangeEvent.NODES_DISCOVERED
+                    || e.getEventType() == DomainChangeEvent.NODES_ADDED){
                 if (Trace.isTracing(53)) Trace.println(53,"TALP EMW received domain change event" + e.getEventType());
                 // Domain events may arrive off the event dispatch thread, so the Swing updates are
                 // moved onto it.

@@ -102,7 +102,7 @@ public class ToolsMenuHandler extends AbstractActionMenuHandler
 
             public void success()
             {
-                if (node.getStatus() == 4)
+                if (node.getStatus() == DomainNode.STATUS_UNRESPONSIVE)
                 {
                     MessageBox box = new MessageBox(getWindow(), SharedResource.getString("TITLE_REFRESH_ERROR"),
                         MessageFormat.format(SalsaResource.getString("MESSAGE_REFRESH_UNRESPONSIVE"),
