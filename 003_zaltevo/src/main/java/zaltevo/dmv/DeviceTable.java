@@ -32,12 +32,9 @@ class DeviceTable extends SortEnabledJTable
       m_DeviceTableModel = deviceTableModel;
       m_ToolsMenu = toolsMenu;
 
-      Class integerClass = classForName("java.lang.Integer");
-      Class deviceNodeClass = classForName("zaltevo.dmv.DeviceNode");
-
       // Integer cells are drawn as status, DeviceNode cells with the device renderer.
-      setDefaultRenderer(integerClass,new DeviceTableStatusRenderer());
-      setDefaultRenderer(deviceNodeClass,new DeviceTableDeviceNodeRenderer());
+      setDefaultRenderer(Integer.class,new DeviceTableStatusRenderer());
+      setDefaultRenderer(DeviceNode.class,new DeviceTableDeviceNodeRenderer());
 
       setShowGrid(false);
       setRowSelectionAllowed(true);
@@ -48,7 +45,7 @@ class DeviceTable extends SortEnabledJTable
 
       // Set to initial preferred column widths
       TableColumnModel columnModel = getTableHeader().getColumnModel();
-      for (int i=0; i< (int)NUM_COLUMNS; i++){
+      for (int i=0; i< NUM_COLUMNS; i++){
           columnModel.getColumn(i).setPreferredWidth(columnWidth[i]);
       }
 
@@ -140,7 +137,6 @@ class DeviceTable extends SortEnabledJTable
 
   public void tableChanged(final TableModelEvent tme)
   {
-	    int eventType = 0;
       super.tableChanged(tme);
       if( tme.getType()==TableModelEvent.DELETE )
       {
@@ -200,20 +196,5 @@ class DeviceTable extends SortEnabledJTable
           }
           m_DeviceView.setSelectedNodes(this, selectedNodes);
       }
-  }
-
-  static Class classForName(String cn)
-  {
-    Class newClass = null;
-    try
-    {
-      newClass = Class.forName(cn);
-    }
-    catch (ClassNotFoundException cnfe)
-    {
-      // A missing class is turned into an Error, so callers need no checked exception handling.
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
-    return newClass;
   }
 }

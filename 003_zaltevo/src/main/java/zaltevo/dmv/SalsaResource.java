@@ -50,21 +50,11 @@ public class SalsaResource extends BaseResource
   }
 
   /**
-   * Resolves this class on first use and loads icons relative to it.
+   * Loads icons relative to this class.
    */
   public static Icon getIcon(String title)
   {
-    Class resDir = null;
-    if (null == salsaResourceClass)
-    {
-      salsaResourceClass = loadClass("zaltevo.dmv.SalsaResource");
-      resDir =  salsaResourceClass;
-    }
-    else
-    {
-      resDir =  salsaResourceClass;
-    }
-    return getIcon(resDir, title);
+    return getIcon(SalsaResource.class, title);
   }
 
   /**
@@ -73,8 +63,7 @@ public class SalsaResource extends BaseResource
    */
   public static Icon getIcon(Class clazz, String title)
   {
-    Icon icon = null;
-    icon = (Icon)m_IconMap.get(title);
+    Icon icon = (Icon)m_IconMap.get(title);
 
     if (null != icon)
       return icon;
@@ -175,15 +164,11 @@ public class SalsaResource extends BaseResource
   {
     ResourceBundle theRes = null;
 
-    if (m_DmvClass == null)
-    {
-    }
-
     m_DmvClass = new SalsaResource();
     name = RESOURCE_DIR + name;
     try
     {
-      theRes = (ResourceBundle)ResourceBundle.getBundle(name);
+      theRes = ResourceBundle.getBundle(name);
     }
     catch(MissingResourceException e)
     {
@@ -194,22 +179,4 @@ public class SalsaResource extends BaseResource
 
     return theRes;
   }
-
-  /**
-   * A missing class becomes an Error rather than a checked exception.
-   */
-  static Class loadClass(String clasName)
-  {
-    Class c;
-    try {
-      c = Class.forName(clasName);
-    }
-    catch (ClassNotFoundException cnfe) {
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
-    return c;
-  }
-
-  static Class salsaResourceClass;
-
 }
