@@ -748,7 +748,7 @@ public class AddDeviceUI extends ParentModalDialog
 					{
 						successAndReset();
 					}
-					else if ( m_AddPartiallyManaged == true
+					else if ( m_AddPartiallyManaged
 						&& (m_ControllerAStatus.getStatus() == StatusLabel.MERGED || m_ControllerBStatus.getStatus() == StatusLabel.MERGED))
 					{
 						successAndReset();

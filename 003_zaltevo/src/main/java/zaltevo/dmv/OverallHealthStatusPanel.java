@@ -129,10 +129,10 @@ public class OverallHealthStatusPanel extends JPanel{
 	{
 		if (Trace.isTracing(33))
 		{
-			Trace.printf(33, "Overall health update, #unresponsive = %d\n", new Integer(m_NumberUnresponsiveDevices) );
-			Trace.printf(33, "...#need attn = %d\n", new Integer(m_NumberNeedsAttentionDevices));
-			Trace.printf(33, "...#unsupported = %d\n", new Integer(m_NumberUnsupportedDevices));
-			Trace.printf(33, "...#unmanageable = %d\n", new Integer(m_NumberUnmanageableDevices));
+			Trace.printf(33, "Overall health update, #unresponsive = %d\n", Integer.valueOf(m_NumberUnresponsiveDevices) );
+			Trace.printf(33, "...#need attn = %d\n", Integer.valueOf(m_NumberNeedsAttentionDevices));
+			Trace.printf(33, "...#unsupported = %d\n", Integer.valueOf(m_NumberUnsupportedDevices));
+			Trace.printf(33, "...#unmanageable = %d\n", Integer.valueOf(m_NumberUnmanageableDevices));
 		}
 
         // Initialization mode returns early and leaves the counts unused, so a stale count cannot
@@ -245,25 +245,25 @@ public class OverallHealthStatusPanel extends JPanel{
 		case 2:
 			m_NumberNeedsAttentionDevices++;
 			if (Trace.isTracing(33)) {
-				Trace.printf(33, "Increment needs attn count to %d\n", new Integer(m_NumberNeedsAttentionDevices) );
+				Trace.printf(33, "Increment needs attn count to %d\n", Integer.valueOf(m_NumberNeedsAttentionDevices) );
 			}
 			break;
 		case 4:
 			m_NumberUnresponsiveDevices++;
 			if (Trace.isTracing(33)) {
-				Trace.printf(33, "Increment unresponsive count to %d\n", new Integer(m_NumberUnresponsiveDevices) );
+				Trace.printf(33, "Increment unresponsive count to %d\n", Integer.valueOf(m_NumberUnresponsiveDevices) );
 			}
 			break;
 		case 5:
 			m_NumberUnsupportedDevices++;
 			if (Trace.isTracing(33)) {
-				Trace.printf(33, "Increment unsupported count to %d\n", new Integer(m_NumberUnsupportedDevices) );
+				Trace.printf(33, "Increment unsupported count to %d\n", Integer.valueOf(m_NumberUnsupportedDevices) );
 			}	
 			break;
 		case 7:
 			m_NumberUnmanageableDevices++;
 			if (Trace.isTracing(33)) {
-				Trace.printf(33, "Increment ununmanageable count to %d\n", new Integer(m_NumberUnmanageableDevices) );
+				Trace.printf(33, "Increment ununmanageable count to %d\n", Integer.valueOf(m_NumberUnmanageableDevices) );
 			}	
 			break;
 		default:

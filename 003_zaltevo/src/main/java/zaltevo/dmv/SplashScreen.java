@@ -144,7 +144,7 @@ public class SplashScreen extends JWindow
 								background.getIconWidth(), background.getIconHeight() );
 						// Integer.MIN_VALUE puts the background below every other layer, so the
 						// content pane labels are drawn over it.
-						getLayeredPane().add( m_Background, new Integer( Integer.MIN_VALUE ));
+						getLayeredPane().add( m_Background, Integer.valueOf( Integer.MIN_VALUE ));
 						getLayeredPane().setOpaque( true );
 
 						// Integer.decode accepts decimal, "0x" hex and leading-zero octal. A bad

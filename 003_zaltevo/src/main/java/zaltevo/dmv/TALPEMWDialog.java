@@ -173,7 +173,7 @@ public class TALPEMWDialog extends ParentModalDialog implements ActionListener {
 
         } else if (obj == m_CheckBox){
             // set user preference
-            PreferenceStore.getInstance().put(PreferenceStore.EMW_TALP_CHECKBOX_KEY, new Boolean( m_CheckBox.isSelected() ));
+            PreferenceStore.getInstance().put(PreferenceStore.EMW_TALP_CHECKBOX_KEY, Boolean.valueOf( m_CheckBox.isSelected() ));
         }
     }
 

@@ -80,7 +80,7 @@ public class ScriptFrameMenuHandler  extends AbstractActionMenuHandler
    {
       // With unsaved edits, the new script is created by NewScriptTask only after
       // saveModifications has run its save prompt.
-      if(m_ScriptEngineJF.getIsScriptModified() == true)
+      if(m_ScriptEngineJF.getIsScriptModified())
          m_ScriptEngineJF.saveModifications(new NewScriptTask());
       else
          m_ScriptEngineJF.newScript();
@@ -92,7 +92,7 @@ public class ScriptFrameMenuHandler  extends AbstractActionMenuHandler
       File fileToSave = m_ScriptEngineJF.getCurrentFile();
       // A file that was named but has since been deleted is saved through the Save As dialog, just
       // as if it had never been named.
-      if(fileToSave != null && fileToSave.exists() == true)
+      if(fileToSave != null && fileToSave.exists())
          m_ScriptEngineJF.saveFile(fileToSave);
       else
          m_ScriptEngineJF.saveFileAs(0, null);
@@ -122,7 +122,7 @@ public class ScriptFrameMenuHandler  extends AbstractActionMenuHandler
       ExtensionFileFilter filter = new ExtensionFileFilter(extension, extDescription);
 
       //determine whether loadFile or requestSaveFile
-      if(m_ScriptEngineJF.getIsScriptModified() == true)
+      if(m_ScriptEngineJF.getIsScriptModified())
          m_ScriptEngineJF.saveModifications(new LoadScriptTask(filter));
       else
          m_ScriptEngineJF.loadFile(filter);
@@ -131,7 +131,7 @@ public class ScriptFrameMenuHandler  extends AbstractActionMenuHandler
    /** Exits the Script Engine window, offering to save a modified script first. */
    public void exitScriptEngine()
    {
-      if(m_ScriptEngineJF.getIsScriptModified() == true)
+      if(m_ScriptEngineJF.getIsScriptModified())
          m_ScriptEngineJF.saveModsCloseAfter();
       else
          m_ScriptEngineJF.scriptEngineWindowClosing();
