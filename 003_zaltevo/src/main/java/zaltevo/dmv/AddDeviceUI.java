@@ -1154,8 +1154,7 @@ public class AddDeviceUI extends ParentModalDialog
 
 		public String toString()
 		{
-			String s = "StatusLabel::DeviceID: " + mi_Device + ", Status: " + getStatus() + ", Nodes:" + mi_Nodes;
-			return s;
+			return "StatusLabel::DeviceID: " + mi_Device + ", Status: " + getStatus() + ", Nodes:" + mi_Nodes;
 		}
 	}
 }

@@ -191,10 +191,9 @@ public class DeviceModel
 
   public boolean isUpdating()
   {
-    // The self-assignment only reads the flag; the lock on the listener list guards it against
-    // concurrent setUpdating.
+    // The lock on the listener list guards the flag against concurrent setUpdating.
     synchronized(m_ChangeListeners)
-    {  return m_IsUpdating = this.m_IsUpdating;  }
+    {  return m_IsUpdating;  }
   }
 
   private void setUpdating(boolean isUpdating)
@@ -304,14 +303,12 @@ public class DeviceModel
         DeviceNode deviceNode;
         for( int i=0; i<m_NodePairs.length; i++ )
         {
-          deviceNode = null;
-          // Although named child, this is the pair's parent node, which is the one looked up and
-          // possibly added.
-          DomainNode childNode = m_NodePairs[i].getParentNode();
-          deviceNode  = m_DeviceTreeModel.findNodeInTree(childNode, null);
+          // The pair's parent node is the one looked up and possibly added.
+          DomainNode parentNode = m_NodePairs[i].getParentNode();
+          deviceNode  = m_DeviceTreeModel.findNodeInTree(parentNode, null);
           if( deviceNode==null )
           {
-            int nodeType = childNode.getNodeType();
+            int nodeType = parentNode.getNodeType();
             // only these node types get a new logical device node
             switch( nodeType )
             {
@@ -321,7 +318,7 @@ public class DeviceModel
               case 6:
               case 8:
               case 4:
-                deviceNode = new DeviceNode(childNode);
+                deviceNode = new DeviceNode(parentNode);
                 m_DeviceTreeModel.addLogicalDeviceNode(deviceNode);
             }
           }
@@ -348,7 +345,7 @@ public class DeviceModel
             break;
           // Model updates are queued onto the Swing event thread, since the event may arrive on a
           // background thread.
-          SwingUtilities.invokeLater(new DeviceModel.RemoveNodeUpdater(removedNodePairs, dce.getInitiator()));
+          SwingUtilities.invokeLater(new RemoveNodeUpdater(removedNodePairs, dce.getInitiator()));
           break; }
         case DomainChangeEvent.NODES_DISCOVERED:
         // Both event types carry discovered pairs and are handled the same way.
@@ -356,7 +353,7 @@ public class DeviceModel
           DomainNodeFamilyPair[] discoveredNodePairs = dce.getDiscoveredNodePairs();
           if( discoveredNodePairs==null || discoveredNodePairs.length==0 )
             break;
-          SwingUtilities.invokeLater(new DeviceModel.AddNodeUpdater(discoveredNodePairs));
+          SwingUtilities.invokeLater(new AddNodeUpdater(discoveredNodePairs));
           break; }
       }
     }

@@ -58,11 +58,9 @@ class ExecuteScript
 	 */
 	public void startFrame()
 	{
-		SADeviceNode deviceNode = null;
-
 		// Assumes at least one node is selected; an empty selection throws
 		// ArrayIndexOutOfBoundsException. Only the first selected node is used.
-		deviceNode = (SADeviceNode)m_MainView.getDeviceView().getSelectedNodes()[0].getDomainNode();
+		SADeviceNode deviceNode = (SADeviceNode)m_MainView.getDeviceView().getSelectedNodes()[0].getDomainNode();
 		boolean okToInvokeEngine = true;
 		// Only storage array nodes reach the script engine; anything else returns without feedback.
 		if (deviceNode == null || deviceNode.getNodeType() != DomainNode.TYPE_STORAGE_ARRAY)
@@ -169,7 +167,7 @@ class ExecuteScript
 		// Keyed by the frame's own device node, the same key that ScriptActionWindowListener
 		// removes on close.
 		m_ScriptEngineForStorageArrayMap.put(m_ScriptFrame.getDeviceNode(), m_ScriptFrame);
-		m_ScriptFrame.addWindowListener(new ExecuteScript.ScriptActionWindowListener(this));
+		m_ScriptFrame.addWindowListener(new ScriptActionWindowListener(this));
 		launchEngine(m_ScriptFrame);
 	}
 
