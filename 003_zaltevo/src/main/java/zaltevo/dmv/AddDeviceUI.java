@@ -447,24 +447,24 @@ public class AddDeviceUI extends ParentModalDialog
 		}
 
 		StatusLabel statusLabel;
-		JTextField IPField;
+		JTextField ipField;
 		switch (deviceID)
 		{
 			case CONTROLLER_A:
 				statusLabel = m_ControllerAStatus;
-				IPField = m_ControllerAIP;
+				ipField = m_ControllerAIP;
 				break;
 			case CONTROLLER_B:
 				statusLabel = m_ControllerBStatus;
-				IPField = m_ControllerBIP;
+				ipField = m_ControllerBIP;
 				break;
 			case AGENT:
 				statusLabel = m_AgentStatus;
-				IPField = m_AgentIP;
+				ipField = m_AgentIP;
 				break;
 			default:
 				statusLabel = null;
-				IPField = null;
+				ipField = null;
 				Trace.println(79, "updateStatus called with an invalid device id number." );
 				break;
 			}
@@ -482,14 +482,14 @@ public class AddDeviceUI extends ParentModalDialog
 					&& (serverType != 2 && serverType != 7))
 				{
 					statusLabel.setStatus(StatusLabel.ERROR_NOT_CONTROLLER, localNodes);
-					launchErrorBox("ADD_DEVICE_ERROR_NOT_AN_ARRAY", IPField);
+					launchErrorBox("ADD_DEVICE_ERROR_NOT_AN_ARRAY", ipField);
 					return;
 				}
 				else if (deviceID != CONTROLLER_A && deviceID != CONTROLLER_B
 					&& (serverType != 1 && serverType != 9))
 				{
 					statusLabel.setStatus(StatusLabel.ERROR_NOT_SERVER, localNodes);
-					launchErrorBox("ADD_DEVICE_ERROR_NOT_AN_AGENT", IPField);
+					launchErrorBox("ADD_DEVICE_ERROR_NOT_AN_AGENT", ipField);
 					return;
 				}
 
@@ -501,7 +501,7 @@ public class AddDeviceUI extends ParentModalDialog
 			// An empty address field that failed to connect is shown as an unknown host rather
 			// than a connection error.
 			case AddDevice.UpdateInterface.ERROR:
-				if (IPField.getText().length() > 0)
+				if (ipField.getText().length() > 0)
 				{
 					statusLabel.setStatus(StatusLabel.ERROR_CONNECTING, localNodes);
 				}
@@ -792,10 +792,10 @@ public class AddDeviceUI extends ParentModalDialog
 	 * Shows an error dialog with the field's text substituted as argument {0} of the resource
 	 * string, and re-enables the controls and focuses that field when it closes.
 	 */
-	private void launchErrorBox(String stringID, JTextField obj)
+	private void launchErrorBox(String stringID, final JTextField ipField)
 	{
 		String  text = m_Resource.getString(stringID);
-		Object[] params = new Object[] {obj.getText()};
+		Object[] params = new Object[] {ipField.getText()};
 		text = MessageFormat.format(text, params);
 
 		final MessageBox errorBox = new MessageBox(this,
@@ -805,13 +805,12 @@ public class AddDeviceUI extends ParentModalDialog
 												   MessageBox.OK,
 												   MessageBox.RESPONSE_OK);
 
-		final JTextField IPField = obj;
 		errorBox.addWindowListener(new WindowAdapter()
 		{
           	public void windowClosed(WindowEvent we)
           	{
           		setButtonsEnabled(true);
-          		IPField.requestFocus();
+          		ipField.requestFocus();
 		    }
 		});
 		errorBox.setVisible(true);
@@ -897,9 +896,9 @@ public class AddDeviceUI extends ParentModalDialog
 	 * Shows the busy window, creating a new one only when none exists or the previous one was
 	 * disposed. Hiding also sends WINDOW_CLOSING so the window can clean itself up.
 	 */
-	final void displayBusyWindow(boolean DisplayFlag)
+	final void displayBusyWindow(boolean display)
 	{
-		if(DisplayFlag == true)
+		if(display)
 		{
 			if (m_BusyWindow != null && !m_BusyWindow.isDisposed())
 				m_BusyWindow.setVisible(true);
@@ -1049,9 +1048,9 @@ public class AddDeviceUI extends ParentModalDialog
 		static final int ERROR_MERGING = 11;
 		static final int ERROR_UNKNOWN_HOST = 12;
 
-		public StatusLabel(AddDeviceUI d, int device)
+		public StatusLabel(AddDeviceUI ui, int device)
 		{
-			ui = d;
+			this.ui = ui;
 			mi_Status = NO_STATUS;
 
 			// A fixed 150 pixel width keeps the layout from shifting as messages of different

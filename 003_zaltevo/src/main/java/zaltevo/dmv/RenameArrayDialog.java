@@ -121,10 +121,10 @@ public class RenameArrayDialog extends AbstractDialogPanelWithCompletePanel
 	class RenameArrayTask
 	extends BackgroundTask {
 
-	RenameArrayTask(BackgroundTaskComplete x0)
+	RenameArrayTask(BackgroundTaskComplete complete)
 	    throws Exception {
 
-	    super(x0);
+	    super(complete);
 	}
 
 	public void performOp() throws Exception {

@@ -224,9 +224,9 @@ public class SplashScreen extends JWindow
 		{
 			private final SplashScreen splashScreen;
 
-			MainWindowListener( SplashScreen splashScreen1 )
+			MainWindowListener( SplashScreen splashScreen )
 			{
-				splashScreen = splashScreen1;
+				this.splashScreen = splashScreen;
 			}
 
 			public void windowActivated( WindowEvent e )

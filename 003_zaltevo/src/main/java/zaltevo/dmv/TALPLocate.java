@@ -28,14 +28,14 @@ public class TALPLocate implements ActionListener, BackgroundTaskComplete {
      * Default constructor
      *
      * @param parent Window that dialog is on top of
-     * @param sadn SADeviceNode that array facade code is needed
+     * @param deviceNode SADeviceNode that array facade code is needed
      */
-    public TALPLocate(Window parent, SADeviceNode sadn){
+    public TALPLocate(Window parent, SADeviceNode deviceNode){
         m_Parent = parent;
-        m_SADeviceNode = sadn;
+        m_SADeviceNode = deviceNode;
         // Each TALPLocate owns its own TALPArrayManager for this one array. The facade it holds is
         // released after stop, or on a start failure.
-        m_ArrayManager = new TALPArrayManager(sadn);
+        m_ArrayManager = new TALPArrayManager(deviceNode);
     }
 
     /**

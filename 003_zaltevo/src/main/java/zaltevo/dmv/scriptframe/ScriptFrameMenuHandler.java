@@ -34,9 +34,9 @@ public class ScriptFrameMenuHandler  extends AbstractActionMenuHandler
    static final public String EXECUTE_ONLY        = "executeOnly";
 
    /** Constructor */
-   public ScriptFrameMenuHandler(ScriptEngineJFrame ScriptEngineJF)
+   public ScriptFrameMenuHandler(ScriptEngineJFrame scriptEngineJF)
    {
-      m_ScriptEngineJF = ScriptEngineJF;
+      m_ScriptEngineJF = scriptEngineJF;
    }//ScriptFrameMenuHandler
 
    /**
@@ -155,14 +155,14 @@ public class ScriptFrameMenuHandler  extends AbstractActionMenuHandler
    /** Clear the entire contents of the script text area. */
    public void clearScript()
    {
-      MessageBox numAgentBox = new MessageBox( m_ScriptEngineJF, Resource.getString("CLEAR_SCRIPT_DIALOG_TITLE"),
+      MessageBox confirmBox = new MessageBox( m_ScriptEngineJF, Resource.getString("CLEAR_SCRIPT_DIALOG_TITLE"),
                                                 Resource.getGlobalString("CLEAR_CONFIRM"), MessageBox.INFORMATION,
                                                 MessageBox.YES_NO, 11 );
 
-      numAgentBox.setVisible(true);
+      confirmBox.setVisible(true);
       // The listener is attached after setVisible; the text is cleared only when the dialog is
       // answered Yes.
-      numAgentBox.addWindowListener( new WindowAdapter()
+      confirmBox.addWindowListener( new WindowAdapter()
       {
          public void windowClosed(WindowEvent event)
          {
