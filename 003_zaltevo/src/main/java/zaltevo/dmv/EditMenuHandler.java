@@ -103,7 +103,7 @@ public class EditMenuHandler extends AbstractActionMenuHandler
         JPanel panel = new JPanel(new BorderLayout(0, 6));
         panel.add(new JLabel(SalsaResource.getString("LABEL_COMMENT")), BorderLayout.NORTH);
         panel.add(field, BorderLayout.CENTER);
-        DialogPanel dialog = new DialogPanel(2, new ContentPanel(panel, false, field), false)
+        DialogPanel dialog = new DialogPanel(DialogPanel.OK_CANCEL, new ContentPanel(panel, false, field), false)
         {
             public void performCommitAction() throws Exception
             {

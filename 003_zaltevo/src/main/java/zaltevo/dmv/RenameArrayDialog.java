@@ -5,6 +5,7 @@ import zaltevo.v0950api09.sam.main.RenameStorageArrayContentPanel;
 import zaltevo.v0950api09.shared.MessageBox;
 import zaltevo.v0950api09.shared.ParentModalDialog;
 import zaltevo.v0950api09.shared.wizard.AbstractDialogPanelWithCompletePanel;
+import zaltevo.v0950api09.shared.wizard.DialogPanel;
 import zaltevo.v0950api09.shared.BackgroundTask;
 import zaltevo.v0950api09.shared.BackgroundTaskComplete;
 
@@ -34,7 +35,7 @@ public class RenameArrayDialog extends AbstractDialogPanelWithCompletePanel
 	private RenameStorageArrayContentPanel m_ContentPanel;
 
 	public RenameArrayDialog(SADeviceNode node, HelpBroker broker) {
-		super(2, false);
+		super(DialogPanel.OK_CANCEL, false);
 		
 		m_Node = node;
 
