@@ -233,14 +233,14 @@ public class OverallHealthStatusPanel extends JPanel{
 	 *
 	 *
 	 */
-	private void incrementNodeStateCounters(int key)
+	private void incrementNodeStateCounters(int status)
 	{	
-		switch (key)
+		switch (status)
 		{
 		
-		// Statuses 1 and 3 are deliberately not counted, so they leave the panel optimal.
+		// Status 1 (fixing) and optimal are deliberately not counted, so they leave the panel optimal.
 		case 1:
-		case 3:
+		case DomainNode.STATUS_OPTIMAL:
 			break;
 		case 2:
 			m_NumberNeedsAttentionDevices++;
@@ -248,19 +248,19 @@ public class OverallHealthStatusPanel extends JPanel{
 				Trace.printf(33, "Increment needs attn count to %d\n", Integer.valueOf(m_NumberNeedsAttentionDevices) );
 			}
 			break;
-		case 4:
+		case DomainNode.STATUS_UNRESPONSIVE:
 			m_NumberUnresponsiveDevices++;
 			if (Trace.isTracing(33)) {
 				Trace.printf(33, "Increment unresponsive count to %d\n", Integer.valueOf(m_NumberUnresponsiveDevices) );
 			}
 			break;
-		case 5:
+		case DomainNode.STATUS_FIRMWARE_UNSUPPORTED:
 			m_NumberUnsupportedDevices++;
 			if (Trace.isTracing(33)) {
 				Trace.printf(33, "Increment unsupported count to %d\n", Integer.valueOf(m_NumberUnsupportedDevices) );
 			}	
 			break;
-		case 7:
+		case DomainNode.STATUS_SOFTWARE_UNSUPPORTED:
 			m_NumberUnmanageableDevices++;
 			if (Trace.isTracing(33)) {
 				Trace.printf(33, "Increment ununmanageable count to %d\n", Integer.valueOf(m_NumberUnmanageableDevices) );
@@ -269,7 +269,7 @@ public class OverallHealthStatusPanel extends JPanel{
 		default:
 			if (Trace.isTracing(79))
 			{
-				Trace.println(79, "Unexpected DomainNode status of : " + key);
+				Trace.println(79, "Unexpected DomainNode status of : " + status);
 			}
 		}
 	}
