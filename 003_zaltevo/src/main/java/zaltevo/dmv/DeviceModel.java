@@ -78,7 +78,7 @@ public class DeviceModel
     return m_DeviceTreeModel.findNodeInTree(dMgrNode,devNode);
   }
 
-  public java.util.ArrayList getOpenManagementAppList(final DeviceNode deviceNode)
+  public ArrayList getOpenManagementAppList(final DeviceNode deviceNode)
   {
     DomainNode[] domainNodes = deviceNode.getDomainNode().getFromNodes();
     // Null means no running app at all; otherwise the list may be empty, and the selected node
@@ -86,7 +86,7 @@ public class DeviceModel
     if ( !deviceNode.getDomainNode().isManagementAppRunning() && ( null == domainNodes))
       return null;
     
-    java.util.ArrayList returnList = new java.util.ArrayList();
+    ArrayList returnList = new ArrayList();
     
     if ( domainNodes!=null)
         for ( int i=0; i < domainNodes.length; i++ ){
@@ -107,9 +107,9 @@ public class DeviceModel
    * Also prunes the shared mapping: entries whose frame is null or no longer visible are removed
    * as they are found.
    */
-  public java.util.ArrayList getOpenScriptEngineList(final DeviceNode deviceNode) {
+  public ArrayList getOpenScriptEngineList(final DeviceNode deviceNode) {
     
-    java.util.ArrayList returnList = new java.util.ArrayList();
+    ArrayList returnList = new ArrayList();
     DomainNode[] domainNodes = deviceNode.getDomainNode().getFromNodes();
     ScriptEngineJFrame frame = null;
     DomainNode sNode = null;
