@@ -19,7 +19,7 @@ import java.util.zip.ZipOutputStream;
  */
 public class ArrayCoupler implements DeviceCoupler
 {
-    private final String m_WorldWideName;
+    final String m_WorldWideName;
     private boolean m_IsShutdown = false;
     private ArrayFrameworkService m_FrameworkService = null;
 

@@ -7,6 +7,7 @@ import zaltevo.shared.LinkPath;
 import zaltevo.shared.NewContainerEvent;
 import zaltevo.shared.SALinkPath;
 import zaltevo.shared.SummaryPanelInterface;
+import zaltevo.shared.UpdateActionsEvent;
 import zaltevo.shared.UpdateActionsListener;
 
 import java.awt.BorderLayout;
@@ -99,9 +100,14 @@ public class ArrayFrameworkService implements FrameworkService
         return true;
     }
 
+    /**
+     * The actions answered for are there from now on (they never change), so the listener is told
+     * at once.
+     */
     public void addUpdateActionsListener(UpdateActionsListener listener)
     {
         m_UpdateActionsListener = listener;
+        listener.updateSupportedActions(new UpdateActionsEvent(this, m_Coupler.m_WorldWideName));
     }
 
     public void removeUpdateActionsListener()

@@ -139,6 +139,8 @@ class SimplicityFrameworkTest
         until(() -> text(dialog("Automatic Discovery", null), JLabel.class).contains("Found 2 storage arrays."));
         press(dialog("Automatic Discovery", null), "Close");
         until(() -> selector().equals("Finance Lab "));
+        // The selected array's actions show once it is activated, without another selection.
+        until(() -> tabs().equals("Summary Configure Modify Tools Support "));
         arrays(FINANCE + "optimal", LAB + "optimal", BACKUP + "optimal");
         press(s_Window, "<html><u>Add");
         press(dialog("Add Storage Arrays", null), "Manual");
